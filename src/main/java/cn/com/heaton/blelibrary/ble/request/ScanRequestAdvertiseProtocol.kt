@@ -1,0 +1,30 @@
+package cn.com.heaton.blelibrary.ble.request
+
+import android.bluetooth.le.ScanResult
+import com.dravavia.scan.manager.GNScanCacheManager
+import com.dravavia.scan.protocol.GNScanAdvertiseProtocol
+
+class ScanRequestAdvertiseProtocol : GNScanAdvertiseProtocol {
+    /**
+     * 扫描意图
+     */
+    override val intention: String
+        get() = ScanRequestScanResult.INTENTION
+
+
+    /**
+     * ScanResult对应的ScanResult对象
+     */
+    override fun getResult(scanResult: ScanResult): ScanRequestScanResult {
+        // Reuses the first cached result for this intention without matching the device, and
+        // overwrites its scanResult and rssi in place.
+        val result = GNScanCacheManager.getScanCacheWithIntention<ScanRequestScanResult>(intention).firstOrNull()
+        // 如果设备不在扫描缓存列表中，就创建新的
+        if (result == null) {
+            return ScanRequestScanResult(scanResult)
+        }
+        result.scanResult = scanResult
+        result.rssi = scanResult.rssi
+        return result
+    }
+}

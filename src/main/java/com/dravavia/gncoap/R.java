@@ -1,0 +1,7 @@
+package com.dravavia.gncoap;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dravavia.gnscreenswitch;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.lantaza.view.view
+
+class BottomLayout {
+
+}
