@@ -1,0 +1,5 @@
+package com.dravavia.cloudapi.enums
+
+enum class HttpMethod {
+    GET, POST, PUT, DELETE
+}
