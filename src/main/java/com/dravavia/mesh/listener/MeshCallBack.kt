@@ -16,8 +16,8 @@ fun MeshCallback<JSONObject>.callSuccess(mac: String = "") {
 }
 
 fun MeshCallback<JSONObject>.callFail(message: String = "", mac: String = "") {
-    // The first argument is true here as in callSuccess; failure is signalled only by code 100.
-    call(true, MeshBody(data = JSONObject(), code = 100, meshAddress = mac).apply {
+    // Failure: false with code 100.
+    call(false, MeshBody(data = JSONObject(), code = 100, meshAddress = mac).apply {
         this.message = message
     })
 }

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.ArrayUtils
 import com.dravavia.mesh.Log
 import com.dravavia.mesh.bean.MeshBody
 import com.dravavia.mesh.bean.MeshError
-import com.dravavia.mesh.utils.MelsaRelUtils
+import com.dravavia.mesh.utils.MeshUtils
 
 import org.json.JSONObject
 
@@ -37,7 +37,7 @@ data class MeshResult(
             val message = result["message"] as String? ?: ""
             val uuid = result["uuid"]?.toString() ?: ""
             // Fall back to the address derived from the uuid when no mac is given
-            val mac = (result["mac"] as String? ?: "").ifEmpty { MelsaRelUtils.getAddressIdByUUID(uuid) }
+            val mac = (result["mac"] as String? ?: "").ifEmpty { MeshUtils.getAddressIdByUUID(uuid) }
             // A hex string is decoded to bytes; any other type gives empty data, which parses as
             // code 100.
             val data = when (result["data"]) {
@@ -85,12 +85,13 @@ data class MeshResult(
             } else {
                 val meshCode = DigitalUtils.byteArrayToInt(meshData)
                 if (meshCode == 0) {
-                    // Reads byte 4, so a zero code needs at least five bytes of data.
-                    val msg = MeshError.getMeshErrorMsg(data[4])
+                    // The reason is byte 4; a shorter failure reply gives reason 0.
+                    val reason = data.getOrElse(4) { 0 }
+                    val msg = MeshError.getMeshErrorMsg(reason)
                     result.put("message", msg.msg)
                     result.put("code", msg.code)
                     // Masking keeps the byte unsigned, e.g. 0xF0 is stored as 240 rather than -16.
-                    resultData.put("code", data[4].toInt() and 0xFF)
+                    resultData.put("code", reason.toInt() and 0xFF)
                     result.put("result", resultData)
                 }
             }

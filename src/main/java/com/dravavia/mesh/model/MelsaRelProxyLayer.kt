@@ -103,8 +103,7 @@ internal object MelsaRelProxyLayer {
             true,
             retry,
             timeoutMillis,
-            msgId,
-            isMeshFirend = true
+            msgId
         )
 
     }
@@ -127,8 +126,7 @@ internal object MelsaRelProxyLayer {
             valueString,
             QKMapCallback(callback),
             true,
-            true,
-            isMeshFirend = true
+            true
         )
 
     }
@@ -293,27 +291,26 @@ internal object MelsaRelProxyLayer {
     }
 
     fun removeGroup(mac: String) {
-        // The identifier is passed to the sdk as given, without the identify2UUID conversion used
-        // elsewhere.
-        MeshHelper.sendDeviceMessage(mac, 0, "11", "000F", { meshState, _ ->
+        // The identifier goes through identify2UUID, as elsewhere, so the node is found.
+        MeshHelper.sendDeviceMessage(MeshUtils.identify2UUID(mac), 0, "11", "000F", { meshState, _ ->
             Log.d(TAG, ObjectTool.stringify(meshState))
         })
     }
 
     fun resetMeshDevice(address: String, callback: GNCallback<Boolean>) {
         val node = getNodeByIdentify(address)
-        // With no node for the address, false is reported and no reset is sent.
+        // With no node for the address, false is reported (code 100) and no reset is sent.
         if (node == null){
-            callback.callGNCallback(false)
+            callback.callGNCallback(false, false)
             return
         }
         // The node is deleted locally only when the reset reports 200. The callback is invoked
-        // once the reset returns, whatever its code.
+        // once the reset returns, with success only for 200.
         MeshHelper.resetNode(node){ meshState, bean ->
             if (meshState.code == 200){
                 MeshHelper.deleteNode(node,null)
             }
-            callback.callGNCallback(true, true)
+            callback.callGNCallback(meshState.code == 200, meshState.code == 200)
         }
     }
 

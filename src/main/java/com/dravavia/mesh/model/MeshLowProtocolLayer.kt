@@ -344,11 +344,11 @@ class MeshLowProtocolLayer {
             deviceName, elementIndex, opcode, paramHex, {
                 // A failed result is passed on unparsed. A successful one is parsed, which also
                 // sends the parsed event.
-                if (it.isFail()) {
-                    callback.call(it.isSuccess(), it.getMeshBody<JSONObject>())
+                if (it.isFail) {
+                    callback.call(it.isSuccess, it.getMeshBody())
                 } else {
                     callback.call(
-                        it.isSuccess(), parseReceiverData(it)
+                        it.isSuccess, parseReceiverData(it)
                     )
                 }
             }, true, timeoutMillis, msgId
@@ -383,10 +383,10 @@ class MeshLowProtocolLayer {
     ) {
         nextLayer.sendTargetDeviceMessage(
             deviceName, elementIndex, opcode, params, callback = {
-                if (it.isFail()) {
-                    callback.call(it.isSuccess(), it.getMeshBody<JSONObject>())
+                if (it.isFail) {
+                    callback.call(it.isSuccess, it.getMeshBody())
                 } else {
-                    callback.call(it.isSuccess(), parseReceiverData(it))
+                    callback.call(it.isSuccess, parseReceiverData(it))
                 }
             })
     }

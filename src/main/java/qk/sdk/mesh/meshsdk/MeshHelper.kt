@@ -2,7 +2,7 @@ package qk.sdk.mesh.meshsdk
 
 import android.app.Application
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -84,7 +84,7 @@ object MeshHelper {
      */
     private val msgQueue by lazy {
         // Written from caller threads and read by the worker thread started in init.
-        ConcurrentLinkedQueue<MeshMsgSender>()
+        LinkedBlockingQueue<MeshMsgSender>()
     }
 
     /**
@@ -108,17 +108,15 @@ object MeshHelper {
         _meshConnection = MeshConnectionManager(_repository)
         _meshMessage = MeshMessageManager(_repository)
         MeshLogger.debug(TAG, "mesh init success.")
-        // A single worker drains msgQueue forever. After each message it sleeps for the configured
-        // interval, so queued messages go out at least that far apart: at most five per second
-        // with the default 200 ms.
+        // A single worker drains msgQueue forever, waiting in take() while it is empty. After each
+        // message it sleeps for the configured interval, so queued messages go out at least that far
+        // apart: at most five per second with the default 200 ms.
         val threadPool = Executors.newCachedThreadPool()
         threadPool.execute {
             while (true) {
-                if (msgQueue.isNotEmpty()) {
-                    msgQueue.poll()?.let {
-                        realSendMessage(meshMsgSender = it)
-                        Thread.sleep(messageQueueIntervalMillisecond)  //延迟一段时间再去发下一条消息
-                    }
+                msgQueue.take().let {
+                    realSendMessage(meshMsgSender = it)
+                    Thread.sleep(messageQueueIntervalMillisecond)  //延迟一段时间再去发下一条消息
                 }
             }
         }
@@ -957,10 +955,9 @@ object MeshHelper {
     private fun realSendMessage(meshMsgSender: MeshMsgSender) {
         _msgSequenceUpdateCallback?.let {
             val sequenceNumber = getMeshMessageSequence()
-            // This limit is 0xFFF00, five hex digits (1048320), lower than the 0xFFFF00 used by
-            // setMeshMessageSequence. At or above it the stored sequence is reset to 0 and the
-            // subscriber is told 0.
-            if (sequenceNumber >= 0xFFF00) {
+            // The same limit as setMeshMessageSequence (0xFFFF00). At or above it the stored sequence
+            // is reset to 0 and the subscriber is told 0.
+            if (sequenceNumber >= 0xFFFF00) {
                 setMeshMessageSequence(0)
                 it(0)
             } else if (sequenceNumber - oldSequence >= meshMsgSequenceUpdateInterval) {

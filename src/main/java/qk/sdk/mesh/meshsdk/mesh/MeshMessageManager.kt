@@ -111,7 +111,7 @@ internal class MeshMessageManager(private val mNrfMeshManager: NrfMeshRepository
             System.arraycopy(message.parameters, 1, handledData, 0, message.parameters.size - 1)
             dataMap["data"] = handledData
 
-            val configMap = MeshHelper.getMeshMsgConfigMap()
+            val configMap = MeshHelper.meshMsgConfigMap
             configMap?.let {
                 var index = 0
                 // At least two bytes must remain to read a type.
@@ -150,7 +150,7 @@ internal class MeshMessageManager(private val mNrfMeshManager: NrfMeshRepository
         // With no waiting sender or callback, the data is handed to the device-wide callback
         // instead.
         if (sender == null || sender.callback == null) {
-            MeshHelper.getDeviceMeshMsgCallback()?.invoke(dataMap)
+            MeshHelper.deviceMeshMsgCallback?.invoke(dataMap)
             return
         }
         sender.callback?.invoke(MeshState.SUCCESS, dataMap)

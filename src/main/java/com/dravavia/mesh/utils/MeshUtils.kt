@@ -13,7 +13,11 @@ import cn.com.dravavia.utils.ObjectTool
 
 import com.blankj.utilcode.util.ArrayUtils
 import com.blankj.utilcode.util.ReflectUtils
+import com.dravavia.bluetooth.utils.BleUtils
 import com.dravavia.mesh.Log
+import com.dravavia.mesh.MelsaRel
+import com.dravavia.mesh.protocol.scan.MelsaRelProvisionScanProtocol
+import com.dravavia.scan.GNScanWrapper
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jeremyliao.liveeventbus.core.Observable
 
@@ -33,13 +37,14 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult
 import org.json.JSONArray
 import org.json.JSONObject
 
+import qk.sdk.mesh.meshsdk.MeshHelper
 import qk.sdk.mesh.meshsdk.bean.ExtendedBluetoothDevice
 
 /**
  * 工共网络工具类
  */
-object MelsaRelUtils {
-    private const val TAG = "MelsaRelUtils"
+object MeshUtils {
+    private const val TAG = "MeshUtils"
 
     const val MESH_EVENT_KEY = "MESH_EVENT_KEY"
 
@@ -56,7 +61,7 @@ object MelsaRelUtils {
      * @param advertisementData Advertisement data.
      */
     fun getMeshBeaconData(advertisementData: ByteArray): ByteArray? {
-        return if (isMeshBeacon(advertisementData)) null else {
+        return if (!isMeshBeacon(advertisementData)) null else {
             Log.d("parseFromBytes----->")
             MeshManagerApi.parseFromBytes(advertisementData)
         }
@@ -235,7 +240,7 @@ object MelsaRelUtils {
     }
 
     fun parseCmd(data: ByteArray): Int {
-        return DigitalUtils.byteArrayToInt(ArrayUtils.subArray(data, 0, 2))
+        return DigitalUtils.byteArrayToInt(ArrayUtils.subArray(data, 0, 2) ?: byteArrayOf())
     }
 
     fun getValueLength(valueType: String): Int {
@@ -371,10 +376,10 @@ object MelsaRelUtils {
      */
     fun sendEvent(data: Any, src: String) {
         Log.d("[event]:$src send $data ")
-        // The payload is serialized to JSON, and every observer of MESH_EVENT_KEY receives a
-        // JSONObject.
+        // The payload is serialized to JSON, and every observer of the key the app passed
+        // (MelsaRel.meshEventKey) receives a JSONObject.
         val event = JSONObject(ObjectTool.stringify(data))
-        val observable: Observable<JSONObject> = LiveEventBus.get(MESH_EVENT_KEY, JSONObject::class.java)
+        val observable: Observable<JSONObject> = LiveEventBus.get(MelsaRel.meshEventKey, JSONObject::class.java)
         observable.post(event)
     }
 
@@ -404,6 +409,17 @@ object MelsaRelUtils {
         }
         return sb.toString()
     }
+
+    /** The uuid of the node whose address id (see getAddressIdByUUID) is this mac or dn, else the identifier itself. */
+    fun identify2UUID(identify: String): String {
+        val dn = BleUtils.macToDn(identify)
+        return MeshHelper.getAllNode()?.firstOrNull { getAddressIdByUUID(it.uuid ?: "").equals(dn, true) }?.uuid ?: identify
+    }
+
+    /** The mesh device the provisioning scan has cached for this dn. */
+    fun findDevices(dn: String): ExtendedBluetoothDevice? =
+        GNScanWrapper.getScanCache(dn, MelsaRelProvisionScanProtocol.intention)
+            ?.firstNotNullOfOrNull { (it as? MelsaRelProvisionScanProtocol.MeshProvisionScanResult)?.device }
 
     /**
      * Maps true to 200 and false to 100.

@@ -1,0 +1,5 @@
+package com.dravavia.mesh.listener
+
+fun interface MeshMessageCallBack {
+    fun onResult(result: MeshResult)
+}

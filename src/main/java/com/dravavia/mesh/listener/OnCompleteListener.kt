@@ -1,0 +1,5 @@
+package com.dravavia.mesh.listener
+
+fun interface OnCompleteListener {
+    fun onComplete(code: Int, message: String)
+}

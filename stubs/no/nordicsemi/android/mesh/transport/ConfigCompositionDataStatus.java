@@ -1,0 +1,7 @@
+// Stand-in for the Nordic nRF Mesh library (no.nordicsemi.android.mesh, not served here): only the members this
+// project calls, written from those calls.
+package no.nordicsemi.android.mesh.transport;
+
+public class ConfigCompositionDataStatus extends MeshMessage {
+    public ConfigCompositionDataStatus(byte[] parameters) { super(0x02, parameters); }
+}
