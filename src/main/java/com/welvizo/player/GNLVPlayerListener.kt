@@ -6,6 +6,7 @@ import com.aliyun.iotx.linkvisual.media.player.listener.ILVPlayerListener
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.bridge.WritableNativeMap
 import com.welvizo.Log
+import com.dravavia.WelviZo.utils.GlobalPlayerConfig
 
 /**
  * Forwards player callbacks to JS as "onStateChange" events carrying code, type and result.
@@ -40,6 +41,7 @@ abstract class GNLVPlayerListener : ILVPlayerListener {
       LVPlayerState.STATE_ENDED -> {
         setWritableMap(GlobalPlayerConfig.SUCCESS_ONSTATE, "linkVisual", "stop");
       }
+      else -> {}
     }
   }
 

@@ -52,6 +52,7 @@ class GNRender(context: Context) : GLSurfaceView.Renderer {
             PlayMode.UpAndDown -> yuv420Texture?.drawUpAndDownScreen(yuv420pFrame)
             PlayMode.LeftAndRight -> yuv420Texture?.drawLeftAndRightScreen(yuv420pFrame)
             PlayMode.Origin -> yuv420Texture?.draw(yuv420pFrame)
+            else -> {}
         }
         val drawTime = System.currentTimeMillis()
         // The first figure is the time spent in getYuvFrame, the second the time spent drawing.

@@ -1,4 +1,4 @@
-package com.welvizo.player
+package com.welvizo
 
 import android.app.Activity
 import android.graphics.Bitmap
@@ -37,12 +37,15 @@ import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.UIManagerHelper
 import com.facebook.react.uimanager.events.EventDispatcher
-import com.welvizo.Log
+import com.welvizo.player.GNLVPlayerListener
+import com.welvizo.player.ViewEdgeListener
 import com.welvizo.player.event.OnStateChange
 import com.dravavia.WelviZo.JniTools
 import com.dravavia.WelviZo.SoundTouch
 import com.dravavia.WelviZo.render.GNGLSurfaceView
 import com.dravavia.WelviZo.render.GNRender
+import com.dravavia.WelviZo.utils.FileUtils
+import com.dravavia.WelviZo.utils.GlobalPlayerConfig
 import com.dravavia.WelviZo.utils.PlayMode
 import com.garvera.vrlib.VR
 import com.garvera.vrlib.model.Yuv420Data
@@ -51,7 +54,7 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.ceil
 
-class WelviZo @JvmOverloads constructor(
+class RTNGNLivePlayerView @JvmOverloads constructor(
   context: ThemedReactContext,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
@@ -164,7 +167,8 @@ class WelviZo @JvmOverloads constructor(
       playerView,
       0
     )
-    // Registered on every call; release is what unregisters it.
+    // Registered once however often this runs (the list keeps duplicates); release unregisters it.
+    AppUtils.unregisterAppStatusChangedListener(mStateChange)
     AppUtils.registerAppStatusChangedListener(mStateChange)
   }
 
@@ -193,10 +197,9 @@ class WelviZo @JvmOverloads constructor(
 
       override fun onRenderedFirstFrame(timestamp: Int) {
         super.onRenderedFirstFrame(timestamp)
-        // After the first frame the decoder is switched to forced software decoding and the player
-        // started again.
+        // After the first frame the decoder is switched to forced software decoding; the stream is
+        // already playing and is not started again.
         player.setDecoderStrategy(LVDecoderStrategy.LV_DECODER_STRATEGY_FORCE_SOFT)
-        player.start()
       }
     })
     player.setVideoScalingMode(LVVideoScalingMode.LV_VIDEO_SCALING_MODE_FILL)
@@ -256,7 +259,9 @@ class WelviZo @JvmOverloads constructor(
           mLivePlayer.get()?.lockAndGetYuv420pFrame(LVVideoRotationMode.LV_VIDEO_ROTATE_180_CLOCKWISE)
         }
 
-        mLivePlayer.get()?.unlockYuv420pFrame()
+        // The frame stays locked while GNRender corrects and draws it; the unlock is queued to run on
+        // the GL thread after this draw.
+        gnglSurfaceView.queueEvent { mLivePlayer.get()?.unlockYuv420pFrame() }
 
         // With no frame, width and height fall back to the last size, so a missing frame never
         // triggers initLib.
@@ -423,7 +428,7 @@ class WelviZo @JvmOverloads constructor(
     initVodPlayer(rtmpPath, 0, 0, 0, 0,false)
   }
 
-  fun  setDataSource(iotId: String, startTime: Int, endTime: Int, seekTime: Int) {
+  fun  setDataSource(iotId: String?, startTime: Int, endTime: Int, seekTime: Int) {
     mVodPlayer.get()?.setDataSourceByLocalRecordTime(iotId, startTime, endTime, seekTime, 99)
   }
 
@@ -565,10 +570,6 @@ class WelviZo @JvmOverloads constructor(
         onStateJSModule(jsModuleName, map)
       }
 
-      override fun onRenderedFirstFrame(timestamp: Int) {
-        super.onRenderedFirstFrame(timestamp)
-        player.start()
-      }
     })
     // A url takes precedence over iotId. If both are blank the player is created but never
     // started.
@@ -664,7 +665,7 @@ class WelviZo @JvmOverloads constructor(
       }
     })
     if (isFy) {
-      player.setDataSourceByLocalRecordTime(path, startTime, endTime, seekTime, 99)
+      player.setDataSourceByLocalRecordTime(path, startTime, endTime, seekTime, type)
     } else {
       player.setDataSource(path)
     }
@@ -765,7 +766,8 @@ class WelviZo @JvmOverloads constructor(
     gnVRCtrl!!.setYuv420pProvider {
       val yuvFrame: Yuv420pFrame? =
         mLivePlayer.get()?.lockAndGetYuv420pFrame(LVVideoRotationMode.LV_VIDEO_ROTATE_0_CLOCKWISE)
-      mLivePlayer.get()?.unlockYuv420pFrame()
+      // Unlocked on the GL thread after VRRender has drawn the frame.
+      glSurfaceView.queueEvent { mLivePlayer.get()?.unlockYuv420pFrame() }
       when {
         yuvFrame != null -> {
           Yuv420Data(yuvFrame.width, yuvFrame.height, yuvFrame.directBuffer)

@@ -1,0 +1,5 @@
+// Stand-in for the Aliyun LinkVisual media SDK (com.aliyun.iotx:linkvisual-media, not served): a vendor camera
+// streaming service. Plain stand-in with the members this project calls.
+package com.aliyun.iotx.linkvisual.media.player.bean;
+
+public enum LVPlayerState { STATE_IDLE, STATE_BUFFERING, STATE_READY, STATE_ENDED }

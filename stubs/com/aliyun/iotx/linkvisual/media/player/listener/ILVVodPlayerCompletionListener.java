@@ -1,0 +1,7 @@
+// Stand-in for the Aliyun LinkVisual media SDK (com.aliyun.iotx:linkvisual-media, not served): a vendor camera
+// streaming service. Plain stand-in with the members this project calls.
+package com.aliyun.iotx.linkvisual.media.player.listener;
+
+public interface ILVVodPlayerCompletionListener {
+    void onCompletion();
+}
