@@ -23,14 +23,14 @@ import java.io.IOException
 class GNHttpWrapper private constructor() {
 
     companion object {
-        private val instance by lazy { GNHttpWrapper() }
+        private val wrapper by lazy { GNHttpWrapper() }
 
         /** scheme://host[:port] of the cloud, set by IxmeNixAgent.init. */
         @Volatile
         var baseUrl = ""
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = wrapper
     }
 
     private val client = OkHttpClient()

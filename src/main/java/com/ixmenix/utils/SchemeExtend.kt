@@ -1,0 +1,5 @@
+package com.ixmenix.utils
+
+enum class SchemeExtend(val value: String) {
+    HTTP("http"), HTTPS("https")
+}
