@@ -56,7 +56,7 @@ object CipherHelper {
             // and 32 bytes get a whole extra block of sixteen 16s.
             val append = ByteArray(appendLen)
             append.fill(appendLen.toByte())
-            val encryptBytes = ArrayUtils.add(dataBytes, *append)
+            val encryptBytes = ArrayUtils.add(dataBytes, append)
             GNSmartLog.d("AesUtil", "pre encrypt ${HexUtil.bytes2HexStr(encryptBytes)}")
             // The hex must decode to 16, 24 or 32 bytes, which is 32, 48 or 64 hex characters.
             val keyBytes = HexUtil.hexStr2Bytes(bleKey)

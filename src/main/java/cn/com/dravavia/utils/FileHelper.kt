@@ -130,7 +130,7 @@ object FileHelper {
      * 清理超过 3 天的日志
      */
     fun clearLogCache() {
-        launch(Dispatchers.IO) {
+        ThreadHelper.launch(Dispatchers.IO) {
             // 1000*60*60*24*3 is 259,200,000 ms, which is within Int range, so the Int product
             // does not overflow before it is subtracted from the Long.
             val cacheDate = System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 3 // 超过 3天
@@ -208,10 +208,10 @@ object FileHelper {
         }
 
         private fun writeToFile() {
-            launch(Dispatchers.IO) {
-                val log = buffer.toString()
-                // The buffer is emptied before writing so the same text is not appended twice.
-                buffer.setLength(0)
+            val log = buffer.toString()
+            // The buffer is emptied before writing so the same text is not appended twice.
+            buffer.setLength(0)
+            ThreadHelper.launch(Dispatchers.IO) {
                 val file = getFile()
                 // Append mode keeps earlier chunks in the day's file.
                 OutputStreamWriter(FileOutputStream(file, true), Charsets.UTF_8).buffered().use {

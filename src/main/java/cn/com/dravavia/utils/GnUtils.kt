@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils
 object GnUtils {
 
     /**
-     * Set only by init(context, option), so defaultEventKey throws unless that overload ran first.
+     * Set only by init(context, option), so getDefaultEventKey throws unless that overload ran first.
      */
     private lateinit var option: GnUtils.Option
     /** 20M */
@@ -26,7 +26,7 @@ object GnUtils {
 
     var permissionDialogUrl = "https://cdn.example/e77c68e4b8da79d4e56df2fb2a07603c.gif"
 
-    val defaultEventKey get() = option.defaultEventKey
+    fun getDefaultEventKey() = option.defaultEventKey
 
     val callbackHelper: GNAffairsManager get() = GNAffairsManager
 

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -29,6 +30,8 @@ object ThreadHelper {
     val scope: CoroutineScope by lazy {
         return@lazy createScope()
     }
+
+    private fun createScope() = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /**
      * Ids are identity hash codes, so passing the same Runnable or lambda again yields the same id

@@ -9,7 +9,7 @@ object GNAckManager {
 
     interface Future<T> {
 
-        fun invoke(data: T)
+        operator fun invoke(data: T)
 
         fun isEffective(): Boolean
 
@@ -38,6 +38,8 @@ object GNAckManager {
                 return@launch
             }
             delay(1000)
+            // This job is still running here, so it must not count as the pending sweep.
+            isPending = 0
             checkTimeout()
         }
     }

@@ -21,6 +21,10 @@ object GnBus {
 
     private fun <T> getBus(key: String, clazz: Class<T>) = LiveEventBus.get(key, clazz)
 
+    inline fun <reified T> with(key: String) = getEventBus<T>(key)
+
+    inline fun <reified T> get(key: String) = getEventBus<T>(key)
+
     inline fun <reified T> post(key: String, value: T) {
         getEventBus<T>(key).post(value)
     }

@@ -82,7 +82,7 @@ object LogCooker {
         // logcat output and its error stream both go to Crash_<millis>.log in today's log folder.
         // The process is started but not waited on.
         ProcessBuilder(mLogcatArgs).directory(FileHelper.getLogFilesDir())
-                .redirectOutput(File(FileHelper.Today.logDir,"Crash_${System.currentTimeMillis()}.log"))
+                .redirectOutput(File(FileHelper.Today.getLogDir(),"Crash_${System.currentTimeMillis()}.log"))
                 .redirectErrorStream(true)
                 .start()
     }

@@ -20,16 +20,8 @@ object XLog {
     private val TAG = XLog.javaClass.name
     private val xLog = Xlog()
 
-    /**
-     * Xlog's native methods need these libraries, so logging only works when LogCooker.isSave is
-     * true. c++_shared is loaded first because marsxlog links against it.
-     */
-    init {
-        if (LogCooker.isSave) {
-            System.loadLibrary("c++_shared")
-            System.loadLibrary("marsxlog")
-        }
-    }
+    // Mars's native libraries (c++_shared, marsxlog) are not loaded: this build's Xlog is the
+    // Java stand-in in stubs/com/tencent/mars/xlog.
 
     /**
      * Flushing before closing writes out buffered async entries. Reopening passes false, so
@@ -52,8 +44,8 @@ object XLog {
         Log.appenderOpen(
             Xlog.LEVEL_DEBUG,
             Xlog.AppednerModeAsync,
-            FileHelper.cacheDir.path,
-            FileHelper.Today.logDir.path,
+            FileHelper.getCacheDir().path,
+            FileHelper.Today.getLogDir().path,
             AppUtils.getAppName(),
             0
         )

@@ -1,0 +1,5 @@
+package cn.com.dravavia.utils.listener
+
+fun interface CompleteListener {
+    fun onComplete(code: Int, data: String)
+}

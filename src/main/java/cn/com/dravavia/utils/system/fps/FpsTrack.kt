@@ -1,0 +1,5 @@
+package cn.com.dravavia.utils.system.fps
+
+fun interface FpsTrack {
+    fun onFps(fps: Int)
+}
