@@ -20,7 +20,7 @@ class GNBlinkScanResult(
     const val INTENTION = "fast_config"
   }
 
-  public override val intention = INTENTION
+  override fun getIntention(): String = INTENTION
   var tid = 0.toByte()  //表示用于控制的标识码
   var attrType: GNBeaconCmd = GNBeaconCmd.UNSUPPORTED_ATTRIBUTE
   /**
@@ -61,7 +61,7 @@ class GNBlinkScanResult(
   fun getDevicesInfo(): GNBeaconDeviceInfo? {
     // Needs 24 bytes: product id [1,7) reversed, timer [7,11), power at 11, mac [12,20), wifiMac
     // [20,22) reversed, probe time [22,24). Shorter payloads give null.
-    if (!manufacturerData.isNullOrEmpty() && manufacturerData.size >= 24) {
+    if (manufacturerData.isNotEmpty() && manufacturerData.size >= 24) {
       val productId =
         NumberHelper.toHexString(ArrayTool.subArray(manufacturerData, 1, 7).reversedArray())
 

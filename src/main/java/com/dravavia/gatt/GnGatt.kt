@@ -49,7 +49,7 @@ class GnGatt {
     private val model = GnGattModel()
 
     init {
-        GnEventBus.observeForever("BLUETOOTH_ACTION_STATE_CHANGED") {
+        GnEventBus.observeForever<Int>("BLUETOOTH_ACTION_STATE_CHANGED") {
             val state = it as Int
             val jsonObject = JSONObject()
             when (state) {
@@ -58,7 +58,7 @@ class GnGatt {
                     Log.d(TAG, "蓝牙关闭;通知断开连接(通知所有的已连接设备)")
                     jsonObject.put("enable", 0)
                     jsonObject.put("state", 0)
-                    val connectDevice = GnBle.allConnectDevice
+                    val connectDevice = GnBle.getAllConnectDevice()
                     // When Bluetooth turns off, every connected device gets a disconnect event
                     // (code 100) before the phone status event.
                     connectDevice.forEach { device ->
@@ -99,7 +99,7 @@ class GnGatt {
         GNScanWrapper.startScan(tag,
             arrayOf(MelsaRelProvisionScanProtocol.intention, "BLUE_LOCK_SCAN_RESULT", "BIS_SCAN_RESULT"),
             object : GNBleScanCallback<GNScanResult> {
-                override val intention: String = "BIS_SCAN_RESULT"
+                override fun getIntention(): String = "BIS_SCAN_RESULT"
 
                 override fun onError(errorCode: GNScanError) {
                 }
@@ -341,7 +341,7 @@ class GnGatt {
         // pid is parsed through Double so that values like "12.0" become 12. A non-numeric pid
         // throws.
         GnBle.connect(ConnectDevice(mac, "switchToGattService", pid.toDouble().toInt()).apply {
-            isGreenWay
+            isGreenWay()
         }, object : ConnectCallback {
             override fun onConnected() {
                 call.callGNCallback(true, JSONObject())
@@ -405,7 +405,7 @@ class GnGatt {
         // The tag depends only on the command byte, not on the mac, and removeCallback below uses
         // the same tag and mac to undo this registration.
         val tag = "$TAG:AddAck:$command"
-        val ackFuture = GNAckManager.addAck(tag, future)
+        val ackFuture = GNAckManager.addAck(tag, timeout, future)
         GnBle.addCallback(tag, mac, object : ConnectCallback {
             override fun onConnected() {
             }
@@ -434,5 +434,13 @@ class GnGatt {
                 }
             }
         })
+    }
+
+    private fun toGnBleResult(data: JSONObject, mac: String, key: String, code: Int, msg: String): JSONObject {
+        return JSONObject().put("type", key).put("mac", mac).put("result", data).put("code", code).put("message", msg)
+    }
+
+    private fun callFail(call: GnBleCallback<JSONObject>, mac: String, key: String, data: JSONObject, msg: String) {
+        call.call(toGnBleResult(data, mac, key, 100, msg))
     }
 }

@@ -60,8 +60,7 @@ object GnGattAgent {
 
     fun isConnected(mac: String): Boolean {
         Log.d(TAG, " isConnected")
-        gnGatt.isConnected(mac)
-        return true
+        return gnGatt.isConnected(mac)
     }
 
     fun switchToGattService(mac: String?, pid: String?, call: GNCallback<JSONObject>) {

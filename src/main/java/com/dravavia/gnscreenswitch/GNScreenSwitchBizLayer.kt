@@ -317,7 +317,7 @@ class GNScreenSwitchBizLayer {
     /**
      * 检查设备是否已连接，已连接且有回调时安排超时回调
      * */
-    inline fun <reified T> checkStatus(address: String?, callback: GNCallback<T>? = null, timeout: Long = TIMEOUT): Boolean {
+    private inline fun <reified T> checkStatus(address: String?, callback: GNCallback<T>? = null, timeout: Long = TIMEOUT): Boolean {
         // A null address returns false without scheduling a timeout.
         val connected = GnBle.isConnected(address ?: return false)
         if (connected) {

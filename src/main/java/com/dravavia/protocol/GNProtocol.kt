@@ -10,16 +10,16 @@ abstract class GNProtocol {
         protected set
     val TAG: String = javaClass.simpleName
 
-    abstract val type: ProtocolType
+    abstract fun getType(): ProtocolType
 
     protected fun sendEvent(data: JSONObject) {
         // Subscribers receive this on the bus channel named after this protocol's type, so
         // listeners must subscribe under that same name.
-        LiveEventBus.get(type.name, JSONObject::class.java).post(data)
+        LiveEventBus.get(getType().name, JSONObject::class.java).post(data)
     }
 
     protected fun sendEvent(data: ProtocolBean) {
-        val key = type.name
+        val key = getType().name
         // The bean is stringified and parsed back so every event on this channel arrives as a
         // JSONObject.
         LiveEventBus.get(key, JSONObject::class.java).post(JSONObject(ObjectTool.stringify(data)))
@@ -39,11 +39,11 @@ abstract class GNProtocol {
 
     suspend fun resetSchema(subType: String): Boolean {
         // Protocols without a schema type always succeed and leave mSchema unchanged.
-        if (type.schemaType == GNSchemaHelper.Type.NONE) {
+        if (getType().schemaType == GNSchemaHelper.Type.NONE) {
             return true
         }
         // On failure the previous schema is kept
-        val schema = GNSchemaHelper.createSchema(type.schemaType, subType)
+        val schema = GNSchemaHelper.createSchema(getType().schemaType, subType)
         if (schema == null) {
             Log.d(TAG, "resetSchema false")
             return false

@@ -5,6 +5,7 @@ import com.dravavia.bluetooth.bean.GNBISScanResult
 import com.dravavia.scan.bean.GNScanError
 import com.dravavia.scan.bean.GNScanResult
 import com.dravavia.scan.layer.GNScanTransportLayer
+import com.dravavia.scan.layer.imp.GNScanTransportLayerImp
 import com.dravavia.scan.protocol.GNBleScanCallback
 import com.dravavia.scan.protocol.GNScanAdvertiseProtocol
 import com.dravavia.scan.protocol.ScanFilter
@@ -20,7 +21,7 @@ object GNScanWrapper {
     /**
      * Created on first use. Kotlin's default lazy is synchronized, so only one layer is built.
      */
-    private val nextLayer: GNScanTransportLayer by lazy { GNScanTransportLayer() }
+    private val nextLayer: GNScanTransportLayer by lazy { GNScanTransportLayerImp() }
 
     fun scanByFilter(
         find: ScanFilter<GNBISScanResult>,
@@ -66,13 +67,12 @@ object GNScanWrapper {
 
     fun <T : GNScanResult> startScan(type: String, callback: GNBleScanCallback<T>) {
         Log.d(TAG, "startScan:type($type)")
-        nextLayer.startScan(type, callback)
+        @Suppress("UNCHECKED_CAST") nextLayer.startScan(type, callback as GNBleScanCallback<GNScanResult>)
     }
 
     fun startScan(type: String, intentions: Array<String>, callback: GNBleScanCallback<GNScanResult>) {
         Log.d(TAG, "startScan:type($type)")
-        // The spread operator passes the array's elements as the vararg.
-        nextLayer.startScan(type, intentions = *intentions, callback = callback)
+        nextLayer.startScan(type, intentions = intentions, callback = callback)
     }
 
     fun stopScan(type: String) {
@@ -103,11 +103,11 @@ object GNScanWrapper {
         nextLayer.clearCache("", protocol.intention)
     }
 
-    fun getScanCache(mac: String, intention: String): List<GNScanResult>? {
+    fun getScanCache(mac: String, intention: String): List<GNScanResult> {
         return nextLayer.getScanCache(mac, intention)
     }
 
-    fun getScanCache(mac: String, vararg intentions: String): List<GNScanResult>? {
+    fun getScanCache(mac: String, vararg intentions: String): List<GNScanResult> {
         return nextLayer.getScanCache(mac, intentions.toList())
     }
 

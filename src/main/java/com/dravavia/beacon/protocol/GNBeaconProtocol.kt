@@ -50,7 +50,7 @@ abstract class GNBeaconProtocol(val deviceName: String, open val duration: Int, 
      * 检测接收到的广播是否需要解析
      */
     open fun checkParse(beacon: GNBlinkScanResult): Boolean {
-        return beacon.getKey() == getKey()
+        return beacon.key == getKey()
     }
 
     /**
@@ -92,11 +92,11 @@ abstract class GNBeaconProtocol(val deviceName: String, open val duration: Int, 
      */
     fun parseReceiver(beacon: GNBlinkScanResult): Pair<Boolean, JSONObject?> {
         // Non-bull beacons are rejected before the key check and before any logging.
-        if (beacon.isBullBeacon().not()) {
+        if (beacon.isBullBeacon.not()) {
             return Pair(false, null)
         }
         return if (checkParse(beacon)) {
-            Log.d(TAG, "parseBeacon:dn(${beacon.getMac()}),data(${NumberHelper.toHexString(beacon.getManufacturerData())})")
+            Log.d(TAG, "parseBeacon:dn(${beacon.mac}),data(${NumberHelper.toHexString(beacon.manufacturerData)})")
             parseBeacon(beacon).also {
                 Log.d(TAG, "parseBeacon:isUse(${it.first}),data(${ObjectTool.stringify(it.second)})")
             }

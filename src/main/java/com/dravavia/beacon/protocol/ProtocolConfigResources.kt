@@ -14,7 +14,7 @@ abstract class ProtocolConfigResources(deviceName: String) : GNBeaconProtocol(de
     override fun getResponseAttrType(): GNBeaconCmd = GNBeaconCmd.CONFIG_RESPONSE
 
     override fun parseBeacon(beacon: GNBlinkScanResult): Pair<Boolean, JSONObject?> {
-        val manufacturerData = beacon.getManufacturerData()
+        val manufacturerData = beacon.manufacturerData
         // Byte 0 is skipped. Bytes 1 to 6 are reversed into hex for "dn", and everything from byte
         // 7 on is returned as the response hex.
         val dn = NumberHelper.toHexString(ArrayTool.subArray(manufacturerData, 1, 7).reversedArray())

@@ -21,5 +21,5 @@ class ReceiverBean(private val data: ByteArray?) {
 	/**
 	 * The payload starts after the four header bytes.
 	 */
-	val payload = if (data == null || isInvalid) null else ArrayTool.subArray(data, 4, length ?: 4)
+	val payload = if (data == null || isInvalid) null else ArrayTool.subArray(data, 4, 4 + (length ?: 0))
 }

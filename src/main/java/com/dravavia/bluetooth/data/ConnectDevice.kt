@@ -19,7 +19,12 @@ data class ConnectDevice(
 	private val checkCache: Boolean = GnBle.getOption().checkCache,
 	val connectScanTimeOut: Long = GnBle.getOption().connectScanTimeOut,
 	val connectGattTimeOut: Long = GnBle.getOption().connectGattTimeOut,
-	private var greenWay: Boolean = false
+	private var greenWay: Boolean = false,
+	val isEncrypt: Boolean = false,
+	/** when above 0, the whole connect attempt's time limit in place of the two above */
+	val connectTimeout: Long = 0,
+	val retryInterval: Long = 0,
+	val isReconnect: Boolean = false
 ) {
 
 	constructor(

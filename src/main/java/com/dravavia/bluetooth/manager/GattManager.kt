@@ -29,17 +29,17 @@ object GattManager {
     fun connect(connectDevice: ConnectDevice, connectListener: ConnectCallback) {
         BleLog.log(TAG, "connect: $connectDevice")
         // Debounced per address using JalbeTro.connectMinInterval.
-        val valid = DebouncingUtils.isValid(connectDevice.address, JalbeTro.connectMinInterval)
+        val valid = DebouncingUtils.isValid(connectDevice.getAddress(), JalbeTro.getConnectMinInterval())
         if (!valid) {
             BleLog.log(TAG, "connect: $connectDevice 请求过于频繁,请稍后再试")
             // A rejected request still attaches its listener to an existing layer. If none exists,
             // the listener is dropped and never called.
-            getConnect(connectDevice.address)?.addCallback(connectDevice.type, connectListener)
+            getConnect(connectDevice.getAddress())?.addCallback(connectDevice.type, connectListener)
             return
         }
         // An existing layer is reused, so the callbacks already registered on it survive a
         // reconnect.
-        val connect = getConnect(connectDevice.address) ?: ProtocolLayer(connectDevice)
+        val connect = getConnect(connectDevice.getAddress()) ?: ProtocolLayer(connectDevice)
         ConnectPool.putConnect(connect)
         connect.connect(connectDevice.type, connectListener)
     }

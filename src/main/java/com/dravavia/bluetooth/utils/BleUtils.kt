@@ -213,6 +213,12 @@ object BleUtils {
     }
 
     /**
+     * The plain form of toDeviceName, for callers that write BleUtils.toDeviceName(mac).
+     */
+    @JvmName("deviceNameOf")
+    fun toDeviceName(mac: String?): String = macToDn(mac)
+
+    /**
      * 同框架 设备名类型转换 MAC地址转设备名
      */
     fun String?.toDeviceName(): String {

@@ -231,20 +231,20 @@ object ProtocolLayer {
         }
         val viewName = TLVHelper.get(0x23, tlvName)
 
-        val tlvDeviceName:List<Byte> = if(device.deviceName.isNotEmpty()) {
+        val tlvDeviceName:List<Byte> = if(device.getDeviceName().isNotEmpty()) {
             val tlvBody = mutableListOf<Byte>().apply {
                 addAll(DigitalUtils.toByteListBig(device.widgetId.toInt(), 2))
                 // deviceName is hex text converted to raw bytes, while elementId is sent as UTF-8
                 // text.
-                addAll(NumberHelper.hexToByteArray(device.deviceName).toList())
+                addAll(NumberHelper.hexToByteArray(device.getDeviceName()).toList())
             }
             TLVHelper.get(0x2A, tlvBody)
         }else mutableListOf()
 
-        val tlvElementId:List<Byte> = if(device.elementId.isNotEmpty()) {
+        val tlvElementId:List<Byte> = if(device.getElementId().isNotEmpty()) {
             val tlvBody = mutableListOf<Byte>().apply {
                 addAll(DigitalUtils.toByteListBig(device.widgetId.toInt(), 2))
-                addAll(device.elementId.toByteArray().toList())
+                addAll(device.getElementId().toByteArray().toList())
             }
             TLVHelper.get(0x2B, tlvBody)
         }else mutableListOf()

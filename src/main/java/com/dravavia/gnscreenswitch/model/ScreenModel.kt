@@ -33,10 +33,10 @@ class ScreenModel  : ConnectCallback {
 
     fun <T> sendPayload(address:String,protocol: ProtocolLayer.Protocol<T>, callback: Callback<T>) {
         GnBle.addCallback(TAG,address, this)
-        val sendPayload = protocol.sendPayload
+        val sendPayload = protocol.getSendPayload()
         // The listener is registered before the write so that an early reply still finds it. A
         // second send with the same key replaces the earlier listener.
-        setAckConfigListener(0x0E, protocol.receiverCMD, protocol.receiverType, OnReceiver { data: ByteArray ->
+        setAckConfigListener(0x0E, protocol.getReceiverCMD(), protocol.getReceiverType(), OnReceiver { data: ByteArray ->
             Log.d(TAG,"receiver:${protocol::class.java.simpleName}==>${HexUtil.bytes2HexStr(data)}")
             val response = protocol.parseReceiver(data)
             Log.d(TAG,"receiver:response(${response})")

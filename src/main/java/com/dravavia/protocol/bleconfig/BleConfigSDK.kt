@@ -102,7 +102,9 @@ object BleConfigSDK {
         // during teardown finds no event.
         release()
         GnBle.clearConnectCallback(TAG, mAddress)
-        GnBle.disconnected(mAddress)
+        // A blank address would disconnect every pooled device, so only a session's own link
+        // is dropped.
+        if (mAddress.isNotEmpty()) GnBle.disconnected(mAddress)
         mAddress = ""
     }
 

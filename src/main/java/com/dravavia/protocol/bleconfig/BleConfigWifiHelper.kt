@@ -22,9 +22,9 @@ object BleConfigWifiHelper {
      */
     fun getWifiData(ssid: String, pwd: String): ByteArray {
         Log.d(TAG,"sendWifi:$ssid,***")
-        val ssidBytes = TLVHelper[1, ssid.toByteArray(charset("UTF-8"))]
-        val pwdBytes = TLVHelper[2, pwd.toByteArray(charset("UTF-8"))]
-        val wifiBytes = TLVHelper[6, ArrayTool.add(ssidBytes, pwdBytes)]
+        val ssidBytes = TLVHelper.get(1, ssid.toByteArray(charset("UTF-8")))
+        val pwdBytes = TLVHelper.get(2, pwd.toByteArray(charset("UTF-8")))
+        val wifiBytes = TLVHelper.get(6, ArrayTool.add(ssidBytes, pwdBytes))
         val bytes = BleMessageFactory.create().cmd(0x0d).encrypt().payload(wifiBytes).build()
         Log.d(TAG,"getWifiData ${HexUtil.bytes2HexStr(bytes)}")
         return bytes
@@ -37,15 +37,15 @@ object BleConfigWifiHelper {
     fun getWifiData(config: BleSmartConfigParamBean): ByteArray {
         Log.d(TAG,"sendWifi:$config")
         var payload = ByteArray(0)
-        payload = ArrayTool.add(payload, TLVHelper[1, config.ssid.toByteArray(charset("UTF-8"))])
-        payload = ArrayTool.add(payload, TLVHelper[2, config.password.toByteArray(charset("UTF-8"))])
+        payload = ArrayTool.add(payload, TLVHelper.get(1, config.ssid.toByteArray(charset("UTF-8"))))
+        payload = ArrayTool.add(payload, TLVHelper.get(2, config.password.toByteArray(charset("UTF-8"))))
         if (config.type.needBssid()) {
-            payload = ArrayTool.add(payload, TLVHelper[3, config.bssid])
+            payload = ArrayTool.add(payload, TLVHelper.get(3, config.bssid))
         }
         if (config.type.needRandom()){
-            payload = ArrayTool.add(payload, TLVHelper[5, config.random])
+            payload = ArrayTool.add(payload, TLVHelper.get(5, config.random))
         }
-        val data = TLVHelper[6, payload]
+        val data = TLVHelper.get(6, payload)
         val bytes = BleMessageFactory.create().cmd(0x0d).encrypt().payload(data).build()
         Log.d(TAG,"getWifiData ${HexUtil.bytes2HexStr(bytes)}")
         return bytes

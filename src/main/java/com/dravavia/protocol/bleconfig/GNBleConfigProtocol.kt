@@ -5,7 +5,6 @@ import cn.com.dravavia.utils.ObjectTool
 import cn.com.dravavia.utils.ThreadHelper
 
 import com.dravavia.bluetooth.bean.GNBISScanResult
-import com.dravavia.gatt.helper.GnGattEventHelper
 import com.dravavia.protocol.GNProtocol
 import com.dravavia.protocol.Log
 import com.dravavia.protocol.ProtocolType
@@ -80,7 +79,7 @@ class GNBleConfigProtocol : GNProtocol() {
 
     fun getDeviceToken(mac: String): String?  {
         Log.d(TAG, "notifyAddDeviceResult:deviceName${mac}")
-        return BleConfigSDK.getConfigParam()?.token
+        return BleConfigSDK.configParam?.token
     }
 
 
@@ -146,9 +145,9 @@ class GNBleConfigProtocol : GNProtocol() {
                 val resultJson = JSONObject()
                 resultJson.put("type", "config_setWIFI")
                 resultJson.put("result", "")
-                resultJson.put("mac", BleConfigSDK.getAddress())
+                resultJson.put("mac", BleConfigSDK.address)
                 resultJson.put("key", KEY)
-                GnGattEventHelper.sendGattEvent(resultJson,TAG)
+                sendEvent(resultJson)
             }
 
             override fun setNetSuccess() {
@@ -156,12 +155,12 @@ class GNBleConfigProtocol : GNProtocol() {
                 val resultJson = JSONObject()
                 resultJson.put("type", "config_success")
                 resultJson.put("result", "")
-                resultJson.put("mac", BleConfigSDK.getAddress())
+                resultJson.put("mac", BleConfigSDK.address)
                 resultJson.put("key", KEY)
 
                 // Cancel the timeout first so it cannot report a failure after success.
                 ThreadHelper.cancel(ObjectTool.getIdentityHashCode(timeoutRunnable))
-                GnGattEventHelper.sendGattEvent(resultJson,TAG)
+                sendEvent(resultJson)
                 BleConfigSDK.release()
             }
 
@@ -177,9 +176,9 @@ class GNBleConfigProtocol : GNProtocol() {
         resultJson.put("type", "config_fail")
         resultJson.put("result", "")
         resultJson.put("massage", massage)
-        resultJson.put("mac", BleConfigSDK.getAddress())
+        resultJson.put("mac", BleConfigSDK.address)
         resultJson.put("key", KEY)
-        GnGattEventHelper.sendGattEvent(resultJson,TAG)
+        sendEvent(resultJson)
         // Every failure, including the parameter checks, cancels the timeout and stops the SDK
         // session.
         stop()
@@ -196,9 +195,9 @@ class GNBleConfigProtocol : GNProtocol() {
             "result",
             json
         )
-        resultJson.put("mac", BleConfigSDK.getAddress())
+        resultJson.put("mac", BleConfigSDK.address)
         resultJson.put("key", KEY)
-        GnGattEventHelper.sendGattEvent(resultJson,TAG)
+        sendEvent(resultJson)
     }
 
     /**
@@ -212,6 +211,7 @@ class GNBleConfigProtocol : GNProtocol() {
 
     fun stop() {
         ThreadHelper.cancel(ObjectTool.getIdentityHashCode(timeoutRunnable))
+        GNScanWrapper.stopScan(TAG)
         BleConfigSDK.stop()
     }
 

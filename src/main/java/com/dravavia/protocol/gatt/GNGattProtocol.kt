@@ -35,7 +35,7 @@ open class GNGattProtocol : GNProtocol() {
     init {
         // As soon as the adapter starts turning off, every connected device is reported as
         // disconnected with code 100.
-        GnEventBus.observeForever("BLUETOOTH_ACTION_STATE_CHANGED") {
+        GnEventBus.observeForever<Int>("BLUETOOTH_ACTION_STATE_CHANGED") {
             if (BluetoothAdapter.STATE_TURNING_OFF == it) {
                 Log.d(TAG, "蓝牙关闭;通知断开连接(通知所有的已连接设备)")
                 for (it  in GnBle.getAllConnectDevice()) {
@@ -50,7 +50,7 @@ open class GNGattProtocol : GNProtocol() {
     open fun sendMessageWithMac(
         target: String,
         opcodeStr: String,
-        param: HashMap<String, Any?>,
+        param: Map<String, Any?>,
         callBack: GNCallback<JSONObject>
     ) {
         // If there is no schema or transform returns null, the callback gets false and the method
@@ -69,7 +69,7 @@ open class GNGattProtocol : GNProtocol() {
             if (it == null || it.isInvalid)
                 callBack.callGNCallback(JSONObject(), 100, "连接错误", target)
             else {
-                if (messageId == body[0] && opcodeStr.equals("D1")) {
+                if ((messageId.toInt() and 0x0F) == it.msgId && opcodeStr.equals("D1")) {
                     callBack.callGNCallback(true, JSONObject())
                 } else {
                     val schema = mSchema
@@ -99,7 +99,7 @@ open class GNGattProtocol : GNProtocol() {
             when (cmd) {
                 CMD_EVENT -> mSchema?.reverse(this.data!!)?.let {
                     sendEvent(
-                        "propertie",
+                        "properties",
                         mac,
                         JSONObject().put("data", it).put("mac", mac),
                         "收到事件",
@@ -155,7 +155,7 @@ open class GNGattProtocol : GNProtocol() {
 
             // A disconnect or a connect error completes the ack with null.
             override fun onDisconnect() {
-                future(null)
+                future.invoke(null)
             }
 
             // Matching is by cmd only, not by message id. The first valid frame with that cmd
@@ -165,14 +165,14 @@ open class GNGattProtocol : GNProtocol() {
                     if (it.isInvalid) return
                 }.run {
                     if (cmd == this.cmd) {
-                        future(this)
+                        future.invoke(this)
                         GnBle.removeCallback(mark, mac)
                     }
                 }
             }
 
             override fun onConnectError(status: ConnectStatus) {
-                future(null)
+                future.invoke(null)
             }
         })
     }

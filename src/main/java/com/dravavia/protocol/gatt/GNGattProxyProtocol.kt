@@ -20,7 +20,7 @@ class GNGattProxyProtocol : GNGattProtocol() {
     override fun sendMessageWithMac(
         target: String,
         opcodeStr: String,
-        param: HashMap<String, Any?>,
+        param: Map<String, Any?>,
         callBack: GNCallback<JSONObject>
     ) {
         Log.d(TAG, "sendBubblingMessage:mac:${target} param :${param} ")

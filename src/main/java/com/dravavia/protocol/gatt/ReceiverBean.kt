@@ -18,5 +18,5 @@ class ReceiverBean(val data: ByteArray?) {
      * Only the low nibble is used, so the length is at most 15.
      */
     val length = if (isInvalid) null else data!![3].toInt() and 0x0F
-    val payload = if (isInvalid) null else ArrayTool.subArray(data!!, 4, length ?: 4)
+    val payload = if (isInvalid) null else ArrayTool.subArray(data!!, 4, 4 + (length ?: 0))
 }

@@ -14,6 +14,7 @@ import com.dravavia.scan.GNScanUtils
 import com.dravavia.scan.Log
 import com.dravavia.scan.bean.GNScanError
 import com.dravavia.scan.callback.GNScanListener
+import com.dravavia.scan.layer.imp.GNScannerImplLollipop
 
 import java.util.Arrays
 import java.util.concurrent.atomic.AtomicBoolean
@@ -37,7 +38,7 @@ internal class GNScanCompatLayer(private val listener: GNScanListener) : Runnabl
         private const val MAX_SCANNED_INTERVAL = 30 * 1000L
     }
 
-    private val nextLayer: GNScanProxyLayer by lazy { GNScanProxyLayer() }
+    private val nextLayer: GNScanProxyLayer by lazy { GNScannerImplLollipop() }
 
     private val mIsScanning = AtomicBoolean(false)
     private val mStartScan = AtomicBoolean(false)
@@ -50,7 +51,7 @@ internal class GNScanCompatLayer(private val listener: GNScanListener) : Runnabl
     private val scannerCallback = AtomicReference<ScanCallback?>()
 
     init {
-        GnEventBus.observeForever("BLUETOOTH_ACTION_STATE_CHANGED") {
+        GnEventBus.observeForever<Int>("BLUETOOTH_ACTION_STATE_CHANGED") {
             val state = it as Int
             Log.d(TAG, "蓝牙状态改变$state")
             if (state == BluetoothAdapter.STATE_OFF) {
@@ -168,7 +169,7 @@ internal class GNScanCompatLayer(private val listener: GNScanListener) : Runnabl
     }
 
     private fun checkAdapter(): Boolean {
-        val adapter = GNScanUtils.getBluetoothAdapter()
+        val adapter = GNScanUtils.bluetoothAdapter
         return adapter != null && adapter.isEnabled && adapter.bluetoothLeScanner != null
     }
 
@@ -216,11 +217,9 @@ internal class GNScanCompatLayer(private val listener: GNScanListener) : Runnabl
 
             override fun onScanFailed(errorCode: Int) {
                 Log.d("Scan Failed", "Error Code: $errorCode")
-                // stopScan() already calls listener.onStop(), so the listener gets onStop before
-                // onScanFailed.
-                stopScan()
-
+                // The failure is reported before stopScan(), whose onStop() clears the callbacks.
                 listener.onScanFailed(GNScanError.findError(errorCode))
+                stopScan()
             }
         }
     }

@@ -45,6 +45,8 @@ public class BleLibSDK {
         LanSDKConstant.CONFIRM_DEVICE_URL = bleSdkConfig.getConfirmDeviceUrl();
         LanSDKConstant.BIND_DEVICE_URL = bleSdkConfig.getBindDeviceUrl();
         LanSDKConstant.APP_CONFIG_URL = bleSdkConfig.getAppConfigUrl();
+        if (!TextUtils.isEmpty(bleSdkConfig.getEnv()))
+            LanSDKConstant.ENV = bleSdkConfig.getEnv();
         // An empty value keeps the existing OTA path, unlike the endpoints above.
         if (!TextUtils.isEmpty(bleSdkConfig.getOtaDifferential()))
             LanSDKConstant.OTA_DIFFERENTIAL = bleSdkConfig.getOtaDifferential();

@@ -64,7 +64,7 @@ object HttpHelper {
             continuation.resume(result)
         }
 
-        override fun onError(msg: String?) {
+        override fun onFailure(msg: String?) {
             // The error message is discarded; callers only see a failed Response with null data.
             val result = Response(false, null)
             continuation.resume(result)
@@ -90,7 +90,7 @@ object HttpHelper {
             continuation.resume(result)
         }
 
-        override fun onError(msg: String?) {
+        override fun onFailure(msg: String?) {
             val result = Response(false, null)
             continuation.resume(result)
         }
@@ -131,7 +131,7 @@ object HttpHelper {
             continuation.resume(result)
         }
 
-        override fun onError(msg: String?) {
+        override fun onFailure(msg: String?) {
             val result = Response(false, null)
             continuation.resume(result)
         }
@@ -157,7 +157,7 @@ object HttpHelper {
             continuation.resume(result)
         }
 
-        override fun onError(msg: String?) {
+        override fun onFailure(msg: String?) {
             val result = Response(false, null)
             continuation.resume(result)
         }
@@ -182,7 +182,7 @@ object HttpHelper {
             continuation.resume(result)
         }
 
-        override fun onError(msg: String?) {
+        override fun onFailure(msg: String?) {
             val result = Response(false, null)
             continuation.resume(result)
         }

@@ -103,7 +103,7 @@ internal class GNScanTransportLayerImp : GNScanTransportLayer, Runnable, GNScanL
     override fun isScanning(type: String): Boolean {
         Log.d(TAG, "isScanning:type($type)")
         // An empty type only asks whether the lower layer is scanning.
-        return this.nextLayer.isScanning && (type.isEmpty() || this.callbacks.containsKey(type))
+        return this.nextLayer.isScanning() && (type.isEmpty() || this.callbacks.containsKey(type))
     }
 
     override fun getScanCache(mac: String, intention: String): List<GNScanResult> {

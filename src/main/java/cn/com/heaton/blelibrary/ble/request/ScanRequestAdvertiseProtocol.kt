@@ -1,15 +1,14 @@
 package cn.com.heaton.blelibrary.ble.request
 
 import android.bluetooth.le.ScanResult
-import com.dravavia.scan.manager.GNScanCacheManager
+import com.dravavia.scan.GNScanWrapper
 import com.dravavia.scan.protocol.GNScanAdvertiseProtocol
 
 class ScanRequestAdvertiseProtocol : GNScanAdvertiseProtocol {
     /**
      * 扫描意图
      */
-    override val intention: String
-        get() = ScanRequestScanResult.INTENTION
+    override fun getIntention(): String = ScanRequestScanResult.INTENTION
 
 
     /**
@@ -18,7 +17,7 @@ class ScanRequestAdvertiseProtocol : GNScanAdvertiseProtocol {
     override fun getResult(scanResult: ScanResult): ScanRequestScanResult {
         // Reuses the first cached result for this intention without matching the device, and
         // overwrites its scanResult and rssi in place.
-        val result = GNScanCacheManager.getScanCacheWithIntention<ScanRequestScanResult>(intention).firstOrNull()
+        val result = GNScanWrapper.findScanCacheWithIntention<ScanRequestScanResult>(intention).firstOrNull()
         // 如果设备不在扫描缓存列表中，就创建新的
         if (result == null) {
             return ScanRequestScanResult(scanResult)

@@ -9,6 +9,5 @@ abstract class ScanRequestCallback : GNBleScanCallback<ScanRequestScanResult> {
     /**
      * 扫描意图
      */
-    override val intention: String
-        get() = ScanRequestScanResult.INTENTION
+    override fun getIntention(): String = ScanRequestScanResult.INTENTION
 }

@@ -10,8 +10,7 @@ class ScanRequestScanResult(scanResult: ScanResult) : GNScanResult(scanResult) {
     /**
      * 扫描意图
      */
-    override val intention: String
-        get() = "ScanRequestScanResult"
+    override fun getIntention(): String = "ScanRequestScanResult"
 
 
     /**

@@ -88,7 +88,7 @@ class GNGattSchema private constructor(private val bean: GNGattSchemaBean) : GNB
             val content = try {
                 // If the content fails to parse, it falls back to an empty array, so only the
                 // 2-byte attrType is produced.
-                ObjectTool.gson.fromJson<JSONArray>(services.content, object : TypeToken<JSONArray>() {}.type)
+                JSONArray(services.content.toString())
             } catch (e: JsonSyntaxException) {
                 GNSmartLog.e("gson error", e)
                 null
@@ -104,7 +104,7 @@ class GNGattSchema private constructor(private val bean: GNGattSchemaBean) : GNB
             bytes//如果是JSON数组
         } else if (services.content != null && services.content.isJsonObject) {
             val content = try {
-                ObjectTool.gson.fromJson<JSONObject>(services.content, object : TypeToken<JSONObject>() {}.type)
+                JSONObject(services.content.toString())
             } catch (e: JsonSyntaxException) {
                 GNSmartLog.e("gson error", e)
                 null
@@ -233,9 +233,7 @@ class GNGattSchema private constructor(private val bean: GNGattSchemaBean) : GNB
                         result.put(receives.identifier, servicesContent)
                         if (it.content != null && it.content.isJsonObject) {//如果内容存在且是JSON格式
                             val content = try {
-                                ObjectTool.gson.fromJson<JSONObject>(
-                                    it.content, object : TypeToken<JSONObject>() {}.type
-                                )
+                                JSONObject(it.content.toString())
                             } catch (e: JsonSyntaxException) {
                                 GNSmartLog.e("gson error", e)
                                 null
@@ -245,9 +243,7 @@ class GNGattSchema private constructor(private val bean: GNGattSchemaBean) : GNB
                             byteToServices(servicesContent, content, body)
                         } else if (it.content != null && it.content.isJsonArray) {//如果内容存在且是JSON数组
                             val content = try {
-                                ObjectTool.gson.fromJson<JSONArray>(
-                                    it.content, object : TypeToken<JSONArray>() {}.type
-                                )
+                                JSONArray(it.content.toString())
                             } catch (e: JsonSyntaxException) {
                                 GNSmartLog.e("gson error", e)
                                 null

@@ -376,15 +376,10 @@ class GNGattProxySchema private constructor(private val bean: GNGattProxySchemaB
             if (length == 0) {
                 return output
             }
-            // A variable-length field is given the whole value buffer rather than a slice starting
-            // at readIndex.
-            val filed = if (GNGattProxySchemaBean.isVariable(length)) {
-                readIndex += Int.MAX_VALUE
-                bytes
-            } else {
-                ArrayTool.subArray(bytes, readIndex, readIndex + length)
-            }
-            readIndex += length
+            // A variable-length field takes the rest of the value buffer from readIndex.
+            val end = if (GNGattProxySchemaBean.isVariable(length)) bytes.size else readIndex + length
+            val filed = ArrayTool.subArray(bytes, readIndex, end)
+            readIndex = end
             val value: Any = when (param.dataType.type) {
                 "struct" -> {
                     //数据

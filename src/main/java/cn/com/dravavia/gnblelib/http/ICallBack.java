@@ -1,0 +1,7 @@
+package cn.com.dravavia.gnblelib.http;
+
+public interface ICallBack {
+    void onSuccess(String response);
+
+    void onFailure(String error);
+}
