@@ -42,6 +42,9 @@ public class GnCoapWrapper {
      * may be empty; the three-argument overload passes "".
      */
     public void startAddDevice(String product, String name, String encrytKey, GnCoapEventListener event) {
+        if (multicastLock != null) {
+            multicastLock.release();
+        }
         WifiManager manager = (WifiManager) Utils.getApp().getSystemService(Context.WIFI_SERVICE);
         multicastLock = manager.createMulticastLock("multicast.test");
         // Android drops incoming multicast packets on Wi-Fi unless a multicast lock is held.

@@ -25,8 +25,8 @@ class RTNGNLocalNetworkModule(reactContext: ReactApplicationContext) : NativeRTN
   /********************************************* 配置信息 end *****************************************************/
   /********************************************* 导出方法 start *****************************************************/
   override fun addDevice(productKey: String?, productSecret: String?) {
-    // A null productSecret is sent as an empty string.
-    GnCoapWrapper.getInstance().startAddDevice(productSecret ?: "", "", object : GnCoapEventListener {
+    // A null productKey is sent as an empty string.
+    GnCoapWrapper.getInstance().startAddDevice(productKey ?: "", "", object : GnCoapEventListener {
       override fun onEvent(event: String?, msg: Any?) {
         Log.e(NAME, "addDevice==onEvent: ${event}, ${Gson().toJson(msg)}")
         sendEvent(event, msg)

@@ -25,13 +25,13 @@ class RTNGNLocalNetworkPackage : TurboReactPackage() {
   override fun getReactModuleInfoProvider() = ReactModuleInfoProvider {
     hashMapOf(
       RTNGNLocalNetworkModule.NAME to ReactModuleInfo(
-        _name = RTNGNLocalNetworkModule.NAME,
-        _className = RTNGNLocalNetworkModule.NAME,
-        _canOverrideExistingModule = false,
-        _needsEagerInit =  false,
-        hasConstants = true,
-        isCxxModule= false,
-        isTurboModule= true
+        /* name */ RTNGNLocalNetworkModule.NAME,
+        /* className */ RTNGNLocalNetworkModule.NAME,
+        /* canOverrideExistingModule */ false,
+        /* needsEagerInit */ false,
+        /* hasConstants */ true,
+        /* isCxxModule */ false,
+        /* isTurboModule */ true
       )
     )
   }

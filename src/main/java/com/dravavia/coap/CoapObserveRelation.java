@@ -1,10 +1,10 @@
 package com.dravavia.coap;
 
-import com.dravavia.coap.coap.ClientObserveRelation;
-import com.dravavia.coap.coap.Request;
-import com.dravavia.coap.coap.Response;
-import com.dravavia.coap.network.Endpoint;
-import com.dravavia.coap.observe.NotificationListener;
+import org.eclipse.californium.core.coap.ClientObserveRelation;
+import org.eclipse.californium.core.coap.Request;
+import org.eclipse.californium.core.coap.Response;
+import org.eclipse.californium.core.network.Endpoint;
+import org.eclipse.californium.core.observe.NotificationListener;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 

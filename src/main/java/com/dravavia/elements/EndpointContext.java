@@ -1,6 +1,6 @@
 package com.dravavia.elements;
 
-import com.dravavia.elements.util.Bytes;
+import org.eclipse.californium.elements.util.Bytes;
 
 import java.net.InetSocketAddress;
 import java.security.Principal;

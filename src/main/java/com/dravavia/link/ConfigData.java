@@ -5,7 +5,15 @@ import com.dravavia.utils.CRC16;
 import java.io.UnsupportedEncodingException;
 
 public class ConfigData {
-    private char[] decode_table = {};
+    // Byte to symbol, as SendBroadcast codes the SSID: printable ASCII (space to '~') becomes 0..0x5E, other
+    // bytes stay as they are.
+    private char[] decode_table = new char[256];
+
+    {
+        for (int b = 0; b < 256; b++) {
+            decode_table[b] = (char) (b >= 0x20 && b <= 0x7E ? b - 0x20 : b);
+        }
+    }
 
     public String bgProtocol(SendBroadcast sendBroadcast,String ssid, String pwd, String ip, int port)
             throws UnsupportedEncodingException {

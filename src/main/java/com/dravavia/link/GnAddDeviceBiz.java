@@ -85,6 +85,7 @@ public class GnAddDeviceBiz {
             @Override
             public void onFailure(int errorCode, String exc) {
                 LogUtils.d(errorCode + exc);
+                iAddDeviceListener.onProvisionedResult(false, "", "", "", errorCode);
             }
         });
     }

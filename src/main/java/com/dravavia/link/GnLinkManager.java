@@ -242,6 +242,10 @@ public class GnLinkManager {
         if (cdt != null) {
             cdt.cancel();
         }
+        isStopCoap = true;
+        if (disposable != null) {
+            disposable.dispose();
+        }
         send2handler(2, "");
         if (aws != null)
             aws.set_stop_broad_flag(true);
