@@ -1,6 +1,10 @@
 package cn.com.dravavia.utils
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
+import com.google.gson.JsonSerializer
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -8,7 +12,11 @@ import org.json.JSONObject
  */
 object ObjectTool {
 
-    val gson: Gson = Gson()
+    /** org.json values inside beans are written as the JSON they hold. */
+    val gson: Gson = GsonBuilder()
+        .registerTypeHierarchyAdapter(JSONObject::class.java, JsonSerializer<JSONObject> { v, _, _ -> JsonParser.parseString(v.toString()) })
+        .registerTypeHierarchyAdapter(JSONArray::class.java, JsonSerializer<JSONArray> { v, _, _ -> JsonParser.parseString(v.toString()) })
+        .create()
 
     fun getIdentityHashCode(any: Any): Int = System.identityHashCode(any)
 
