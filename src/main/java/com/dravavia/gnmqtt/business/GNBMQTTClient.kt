@@ -100,7 +100,7 @@ class GNBMQTTClient private constructor() {
                             val event = JSONObject()
                             event.put("data", json)
                             event.put("topic", topic)
-                            if (topic == mTopicBindReply && MQTTHelper.cur_messageId == mqttMessage.id) {
+                            if (topic == mTopicBindReply && MQTTHelper.cur_messageId == json.optInt("id")) {
                                 mEventListener?.onEvent("LISTENER_SUCCESS", event)
                             } else if (topic == mTopicUnbindReply) {
                                 mEventListener?.onEvent("LISTENER_UNBIND_SUCCESS", event)
@@ -191,11 +191,18 @@ class GNBMQTTClient private constructor() {
             GNSmartLog.d(TAG, "call mqtt disconnect")
             mClient?.unsubscribe(mTopicBindReply)
             mClient?.disconnect()
-            mClient?.close()
-            mClient = null
         } catch (e: MqttException) {
             e.printStackTrace()
             GNSmartLog.d(TAG, "Call mqtt disconnect: ${e.message}  ${e.cause?.message}")
+        } finally {
+            // Closed and dropped even when unsubscribe or disconnect failed, so the next
+            // startConnect builds a client for its own broker and user.
+            try {
+                mClient?.close(true)
+            } catch (e: MqttException) {
+                GNSmartLog.d(TAG, "Call mqtt close: ${e.message}")
+            }
+            mClient = null
         }
     }
 

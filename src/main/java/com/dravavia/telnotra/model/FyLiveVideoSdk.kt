@@ -120,7 +120,7 @@ class FyLiveVideoSdk {
         FySDKHelper.quest(FyApi.UNBIND_DEVICE, map, getCallBack(call))
     }
 
-    fun setProperties(iotId: String, items: HashMap<String, Any>, call: GNCallback<JSONObject>) {
+    fun setProperties(iotId: String, items: HashMap<String, Any?>, call: GNCallback<JSONObject>) {
         val map = hashMapOf<String, Any>()
         map["iotId"] = iotId
         map["items"] = items
@@ -136,7 +136,7 @@ class FyLiveVideoSdk {
     fun invokeService(
         iotId: String,
         serviceIdentifier: String,
-        items: HashMap<String, Any>,
+        items: HashMap<String, Any?>,
         call: GNCallback<JSONObject>
     ) {
         val map = hashMapOf<String, Any>()
@@ -147,7 +147,7 @@ class FyLiveVideoSdk {
     }
 
     fun shareDevices(
-        iots: ArrayList<Any>,
+        iots: ArrayList<Any?>,
         targetIdentityId: String,
         call: GNCallback<JSONObject>
     ) {
@@ -160,7 +160,7 @@ class FyLiveVideoSdk {
     fun queryIdentity(opType: Int, phone: String, callRn: GNCallback<JSONObject>){
         val map = hashMapOf(
             "phone" to phone,
-            "opType" to "2"
+            "opType" to "$opType"
         )
         FySDKHelper.quest(FyApi.USER_QUERY, map, getCallBack(callRn))
     }
@@ -175,7 +175,7 @@ class FyLiveVideoSdk {
         FySDKHelper.quest(FyApi.LIST_BINDING_BY_DEV, map, getCallBack(callRn))
     }
 
-    fun unbindByManager(targetIdentityId: String, iotIdList: ArrayList<Any>, callRn: GNCallback<JSONObject>){
+    fun unbindByManager(targetIdentityId: String, iotIdList: ArrayList<Any?>, callRn: GNCallback<JSONObject>){
         val map = hashMapOf<String, Any>(
             "targetIdentityId" to  targetIdentityId,
             "iotIdList" to  iotIdList
@@ -183,14 +183,14 @@ class FyLiveVideoSdk {
         FySDKHelper.quest(FyApi.UNBIND_BY_MANAGER, map, getCallBack(callRn))
     }
 
-    fun cancelShare(recordList: ArrayList<Any>, callRn: GNCallback<JSONObject>) {
+    fun cancelShare(recordList: ArrayList<Any?>, callRn: GNCallback<JSONObject>) {
         val map = hashMapOf<String, Any>(
             "recordIdList" to  recordList
         )
         FySDKHelper.quest(FyApi.SHARE_CANCEL, map, getCallBack(callRn))
     }
 
-    fun confirmShare(recordIdList: ArrayList<Any>, agree: Int, callRn: GNCallback<JSONObject>) {
+    fun confirmShare(recordIdList: ArrayList<Any?>, agree: Int, callRn: GNCallback<JSONObject>) {
         val map = hashMapOf<String, Any>(
             "recordIdList" to  recordIdList,
             "agree" to  agree
@@ -221,7 +221,7 @@ class FyLiveVideoSdk {
         FySDKHelper.quest(FyApi.OTA_GET_FIRMWARE, map, getCallBack(callRn))
     }
 
-    fun startOTA(devices: ArrayList<Any>, callRn: GNCallback<JSONObject>){
+    fun startOTA(devices: ArrayList<Any?>, callRn: GNCallback<JSONObject>){
         val map = hashMapOf(
             "devices" to devices
         )
@@ -286,7 +286,7 @@ class FyLiveVideoSdk {
      * Generic pass-through for any path and version without a dedicated wrapper. The result goes
      * through the same adapter as the other requests.
      */
-    fun request(path: String, version:String, param:HashMap<String, Any>, call: GNCallback<JSONObject>){
+    fun request(path: String, version:String, param:HashMap<String, Any?>, call: GNCallback<JSONObject>){
         FySDKHelper.quest(path, version, param, getCallBack(call))
     }
 

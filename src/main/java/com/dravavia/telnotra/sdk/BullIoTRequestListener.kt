@@ -26,7 +26,7 @@ class BullIoTRequestListener : Tracker, IoTTokenInvalidListener {
 
     override fun onSend(request: IoTRequest?) {
         Log.d("======> onSend", """
-                onRealSend:
+                onSend:
                 ${log(request)}
                 """.trimIndent())
     }
@@ -50,8 +50,8 @@ class BullIoTRequestListener : Tracker, IoTTokenInvalidListener {
         if (GNHttpAgent.userId.isNotEmpty() && canRefresh.get()) {
             canRefresh.set(false)
             Log.d("BullIoTRequestListener", "reLogin")
-            FySDKHelper.refreshLogin(true, GNCallback<GNBody> {
-                if (it.isSuccess()) {
+            FySDKHelper.refreshLogin(true, GNCallback<Boolean> {
+                if (it.isSuccess) {
                     canRefresh.set(true)
                 }
             })
@@ -137,8 +137,8 @@ class BullIoTRequestListener : Tracker, IoTTokenInvalidListener {
 
         return """
             GatewayResponse:
-            ex:${apiResponse.headers}
-            headers:${apiResponse.code}
+            headers:${apiResponse.headers}
+            code:${apiResponse.code}
 
             """.trimIndent()
     }

@@ -187,7 +187,7 @@ object FySDKHelper {
         Log.d("refreshLogin", "刷新token force($force)")
         if (!isInit) {
             Log.d("refreshLogin", "未初始化,请初始化之后再试")
-            return call.callGNCallback(false)
+            return call.callGNCallback(false, 100)
         }
         // A different app user than the one the IoT session was bound to, or force, always runs
         // logout then login. Login runs whether logout succeeded or failed, because the callback's
@@ -245,13 +245,13 @@ object FySDKHelper {
     private fun getIoTCredentialManageImpl() =
         IoTCredentialManageImpl.getInstance(Utils.getApp())
 
-    fun quest(api: FyApi, param: Map<String, Any>, call: OnCompleteListener<JSONObject>) =
+    fun quest(api: FyApi, param: Map<String, *>, call: OnCompleteListener<JSONObject>) =
         quest(api.getPath(), api.getVersion(), param, call)
 
     fun quest(
         path: String,
         version: String,
-        param: Map<String, Any>,
+        param: Map<String, *>,
         call: OnCompleteListener<JSONObject>
     ) {
         Log.d(TAG, "quest: path:$path; version:$version; param:$param;")

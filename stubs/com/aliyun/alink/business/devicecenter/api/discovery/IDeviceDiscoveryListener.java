@@ -1,0 +1,10 @@
+// Stand-in for the Aliyun device center, com.aliyun.alink.business.devicecenter (not served): Wi-Fi device provisioning. There is no device radio here, so no device ever answers.
+package com.aliyun.alink.business.devicecenter.api.discovery;
+
+import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
+
+import java.util.List;
+
+public interface IDeviceDiscoveryListener {
+    void onDeviceFound(DiscoveryType type, List<DeviceInfo> devices);
+}

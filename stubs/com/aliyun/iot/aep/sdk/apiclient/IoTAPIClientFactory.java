@@ -1,0 +1,8 @@
+// Stand-in for the Aliyun IoT living-platform ("FeiYan") SDK, com.aliyun.iot.aep.sdk (not served): a vendor cloud, answered in process.
+package com.aliyun.iot.aep.sdk.apiclient;
+
+public class IoTAPIClientFactory {
+    public IoTAPIClient getClient() {
+        return IoTAPIClientImpl.getInstance();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Aliyun IoT living-platform ("FeiYan") SDK, com.aliyun.iot.aep.sdk (not served): a vendor cloud, answered in process.
+package com.aliyun.iot.aep.sdk.apiclient.callback;
+
+public interface IoTResponse {
+    String getId();
+
+    int getCode();
+
+    String getMessage();
+
+    String getLocalizedMsg();
+
+    Object getData();
+
+    byte[] getRawData();
+}

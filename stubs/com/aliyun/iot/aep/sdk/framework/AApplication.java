@@ -1,0 +1,7 @@
+// Stand-in for the Aliyun IoT living-platform ("FeiYan") SDK, com.aliyun.iot.aep.sdk (not served): a vendor cloud, answered in process.
+package com.aliyun.iot.aep.sdk.framework;
+
+import android.app.Application;
+
+public class AApplication extends Application {
+}

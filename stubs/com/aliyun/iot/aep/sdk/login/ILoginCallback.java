@@ -1,0 +1,8 @@
+// Stand-in for the Aliyun IoT living-platform ("FeiYan") SDK, com.aliyun.iot.aep.sdk (not served): a vendor cloud, answered in process.
+package com.aliyun.iot.aep.sdk.login;
+
+public interface ILoginCallback {
+    void onLoginSuccess();
+
+    void onLoginFailed(int code, String error);
+}
