@@ -14,7 +14,6 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.ReadableNativeMap;
 import com.facebook.react.uimanager.MeasureSpecAssertions;
 
 import java.net.URI;
@@ -103,8 +102,13 @@ public class FastImageView extends AppCompatImageView {
     }
 
     public void setSource(ReadableMap map) {
-        // Only the "uri" entry is used; if it is absent, source becomes null.
-        this.source = (String) ((ReadableNativeMap)map).toHashMap().get("uri");
+        // Only the "uri" entry is used; if it or the map is absent, source becomes null and the
+        // image is cleared.
+        this.source = map == null ? null : (String) map.toHashMap().get("uri");
+        if (this.source == null) {
+            Glide.with(getContext()).clear(this);
+            return;
+        }
         drawImg();
     }
 
@@ -112,8 +116,7 @@ public class FastImageView extends AppCompatImageView {
         if("contain".equals(type)){
             this.setScaleType(ScaleType.FIT_CENTER);
         }else if("cover".equals(type)){
-            // FIT_XY stretches to fill both sides and ignores aspect ratio.
-            this.setScaleType(ScaleType.FIT_XY);
+            this.setScaleType(ScaleType.CENTER_CROP);
         }else{
             // Any other value, including null, centers the image unscaled.
             this.setScaleType(ScaleType.CENTER);
