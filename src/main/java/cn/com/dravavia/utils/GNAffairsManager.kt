@@ -64,7 +64,8 @@ object GNAffairsManager {
 
     @kotlin.jvm.JvmStatic
     fun remove(id: String):CompleteListener?{
-        return workPool.remove(id)?.job
+        // The id leaves typePool too, or putWithEngross would refuse its type for good.
+        return workPool.remove(id)?.also { typePool[it.type]?.remove(id) }?.job
     }
 
     @kotlin.jvm.JvmStatic

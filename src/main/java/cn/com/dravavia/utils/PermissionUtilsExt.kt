@@ -24,7 +24,9 @@ object PermissionUtilsExt {
             }
 
             override fun onDenied(deniedForever: MutableList<String>, denied: MutableList<String>) {
-                if (deniedForever.isNotEmpty()) PermissionBackgroundDialog.show(callback) else callback.complete(false)
+                if (deniedForever.isEmpty()) callback.complete(false)
+                // back from the settings page: granted only if the user allowed them there
+                else PermissionBackgroundDialog.show { callback.complete(it && PermissionUtils.isGranted(*permissions)) }
             }
         }).request()
     }

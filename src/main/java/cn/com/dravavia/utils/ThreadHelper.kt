@@ -161,7 +161,8 @@ object ThreadHelper {
     @JvmStatic
     fun schedule(runnable: Runnable, delay: Long = 10): Int {
         val id = getId(runnable)
-        threadPool[id] = pool.schedule(runnable, delay, TIME_UNIT)
+        // A task still pending under the same id is replaced, so it neither runs twice nor escapes cancel.
+        threadPool.put(id, pool.schedule(runnable, delay, TIME_UNIT))?.cancel(false)
         return id
     }
 }

@@ -15,7 +15,7 @@ object VersionUtils {
         if (ArrayTool.toInt(ArrayTool.subArray(version, 0, 2)) != 0x0f26) {
             return emptyMap()
         }
-        val playload_length = version[pos++].toInt()
+        val playload_length = version[pos++].toInt() and 0xff
         var count = 0
         val result = mutableMapOf<Int, String>()
 
@@ -61,9 +61,9 @@ object VersionUtils {
 
     @JvmStatic
     fun intVersionToStrVersion(intVersion: Int): String {
-        // The build is kept to 0..1023 and zero-padded to four digits, so 34084909 becomes
+        // The build is the low 11 bits (0..2047), zero-padded to four digits, so 34084909 becomes
         // "1.2.3_0045".
-        val buildNumber = intVersion and 0x3ff
+        val buildNumber = intVersion and 0x7ff
         return "%d".format((intVersion shr 25) and 0x7f) + "." +
                 "%d".format((intVersion shr 18) and 0x7f) + "." +
                 "%d".format((intVersion shr 11) and 0x7f) + "_" +

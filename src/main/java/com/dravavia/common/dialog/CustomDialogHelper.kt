@@ -34,10 +34,11 @@ object CustomDialogHelper {
         @IntRange(from = 0L, to = 2L) gravity: Int,
         callback: OnEventListener
     ) {
-        // Each call builds a new dialog on the top activity, and it is not stored in mDialog.
+        // Each call builds a new dialog on the top activity and keeps it in mDialog for dismiss().
         val view = XPopup.Builder(ActivityUtils.getTopActivity())
             .dismissOnTouchOutside(false)
             .asCustom(CustomDialog(ActivityUtils.getTopActivity())) as CustomDialog
+        mDialog.set(view)
         // Null texts become empty strings, which hide the title and the matching button. With both
         // button texts empty, the dialog offers no button to close it.
         view.setTitle(title ?: "")

@@ -57,7 +57,7 @@ class PermissionBackgroundDialog : CenterPopupView {
             .into(binding.image)
         binding.cancel.setOnClickListener {
             GNSmartLog.d(TAG, "cancel")
-            // Only the cancel button completes the callback; confirm just leaves for settings.
+            // Cancel completes with false; confirm completes with true on the return from settings.
             callback?.complete(false)
             dismiss()
         }
@@ -69,6 +69,7 @@ class PermissionBackgroundDialog : CenterPopupView {
                 override fun onForeground(activity: Activity?) {
                     // Unregister first so this runs only for the first return to foreground.
                     AppUtils.unregisterAppStatusChangedListener(this)
+                    callback?.complete(true)
                     dismiss()
                 }
 

@@ -214,7 +214,7 @@ object LogCooker {
         //小于20K,不写入
         if (!forcibly && array.length < 20 * 1024) return
 
-        array.toString()
+        File(FileHelper.Today.getLogDir(), "save.log").appendText(array.toString())
         array.setLength(0)
 
 
