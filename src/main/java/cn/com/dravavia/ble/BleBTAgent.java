@@ -43,7 +43,7 @@ public class BleBTAgent extends ReactContextBaseJavaModule {
                 BridgerHelper.sendEvent(RN_EVENT_NAME, (WritableMap) o);
             }
             if (o instanceof PromiseMessage) {
-                BridgerHelper.sendEvent(RN_EVENT_NAME, (PromiseMessage) o);
+                BridgerHelper.sendEvent(RN_EVENT_NAME, ((PromiseMessage) o).toReact());
             }
         });
     }

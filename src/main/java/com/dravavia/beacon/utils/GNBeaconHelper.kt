@@ -180,7 +180,7 @@ object GNBeaconHelper {
         // Both inputs are cut to four bits, e.g. high 9 and low 10 give 0x9A, and high 17 counts
         // as 1.
         val out = (((high shl 4) and 0xF0) + (low and 0x0F)).toByte()
-        Log.d(TAG, "high($high) add low($low) = ${NumberHelper.toHexString(out)}")
+        Log.d(TAG, "high($high) add low($low) = ${NumberHelper.toHexString(byteArrayOf(out))}")
         return out
     }
 

@@ -180,7 +180,7 @@ object GNGattFileProtocol : GNGattProtocol() {
                     // the batch, low nibble the sequence the device reached.
                     val maxValue = (headerValue.toInt() and 0xF0) shr 4
                     val sequenceNumber = headerValue.toInt() and 0xF
-                    val cursor = DigitalUtils.byteArrayToInt(ArrayUtils.subArray(value, 9, 13))
+                    val cursor = DigitalUtils.byteArrayToInt(ArrayUtils.subArray(value, 9, 13)!!)
                     Log.d(
                         TAG,
                         "CMD_REPLY_FRAME totalFrame:$maxValue frameSeq:$sequenceNumber lastCount:$cursor currentIndex:$currentIndex  fileSize:${file.size}"

@@ -60,7 +60,7 @@ open class GNGattProtocol : GNProtocol() {
                 ?: callBack.callGNCallback(false, target, JSONObject()).run { return }
         // The payload is the 4-byte opcode header, then one message id byte, then the transformed
         // body.
-        val payload = ArrayTool.add(ArrayTool.add(formatOpCode(opcodeStr), BleMessageFactory.getMessageId()), body)
+        val payload = ArrayTool.add(ArrayTool.add(formatOpCode(opcodeStr), byteArrayOf(BleMessageFactory.getMessageId())), body)
         val request = BleMessageFactory().cmd(CMD_SEND_REQUEST).encrypt().payload(payload).build()
         val messageId = request[0]
         // The ack is registered before the write so that an early reply can still be matched. A

@@ -20,10 +20,10 @@ class IBleBtModel private constructor() {
     private val model = GnGattModel()
 
     companion object {
-        private val instance by lazy { IBleBtModel() }
+        private val INSTANCE by lazy { IBleBtModel() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = INSTANCE
     }
 
     fun addBleDevice(type: String, pids: ReadableArray, cb: BleCallback) =
