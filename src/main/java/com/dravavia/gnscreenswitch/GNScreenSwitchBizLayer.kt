@@ -234,9 +234,8 @@ class GNScreenSwitchBizLayer {
                     resultJson.put("errIndex", index)
                     resultJson.put("errCode", it.code)
                     resultJson.put("errMsg", result.toJson())
-                    // The error code is shifted by 100, e.g. a device code of 1 is reported as
-                    // 101.
-                    callback.call(GNBody(resultJson, it.code + 100, "", "", "", "")) //发送失败
+                    // it.code is already 100 + the device's status, e.g. status 1 is reported as 101.
+                    callback.call(GNBody(resultJson, it.code, "", "", "", "")) //发送失败
                 }
             }
         } else if (device != null) {

@@ -4,6 +4,7 @@ import android.bluetooth.le.ScanResult
 
 import cn.com.dravavia.utils.ObjectTool
 
+import com.dravavia.bluetooth.utils.ScanRecordParse
 import com.dravavia.scan.bean.GNScanResult
 
 class GNBISScanResult(
@@ -22,6 +23,11 @@ class GNBISScanResult(
      * Holds the same string as deviceName.
      */
     val devicename = deviceName
+
+    /**
+     * True for the company's own devices (its manufacturer record), false for gateways.
+     */
+    val isBull = ScanRecordParse.isBull(scanResult.scanRecord)
 
     /**
      * A device can be added only when isReset is exactly 1; any other value blocks adding.

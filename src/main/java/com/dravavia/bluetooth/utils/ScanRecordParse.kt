@@ -16,6 +16,7 @@ object ScanRecordParse {
     const val COMPANY_ID = 0x0712
     private const val KIND_VCODE = 0x01
     private val MESH_PROVISIONING_UUID = ParcelUuid.fromString("00001827-0000-1000-8000-00805f9b34fb")
+    private val MESH_PROXY_UUID = ParcelUuid.fromString("00001828-0000-1000-8000-00805f9b34fb")
 
     @JvmStatic
     fun extractBytes(scanRecord: ByteArray, start: Int, length: Int): ByteArray {
@@ -55,6 +56,12 @@ object ScanRecordParse {
     @JvmStatic
     fun getUnprovisionedMeshBeaconData(scanResult: ScanResult): ByteArray? {
         return scanResult.scanRecord?.getServiceData(MESH_PROVISIONING_UUID)
+    }
+
+    /** The service data of the mesh proxy service (0x1828) of a provisioned node. */
+    @JvmStatic
+    fun getProxyMeshBeaconData(scanResult: ScanResult): ByteArray? {
+        return scanResult.scanRecord?.getServiceData(MESH_PROXY_UUID)
     }
 
     @JvmStatic

@@ -16,7 +16,7 @@ data class BullScanResult(val mac: String) {
     @Synchronized
     fun setNewAdv(scanResult: ScanResult): Boolean {
         val unprovisionedMeshBeaconData = ScanRecordParse.getUnprovisionedMeshBeaconData(scanResult)
-        val proxyMeshBeaconData = ScanRecordParse.getUnprovisionedMeshBeaconData(scanResult)
+        val proxyMeshBeaconData = ScanRecordParse.getProxyMeshBeaconData(scanResult)
         if (unprovisionedMeshBeaconData != null) {
             //更新原始数据
             mUnprovisionedMeshBeaconData = unprovisionedMeshBeaconData

@@ -403,7 +403,7 @@ public class LockClient extends BasicBle {
         GNSmartLog.e("disconnected-->" + mac + "---mBLStatus-->" + mBLStatus);
         GNScanWrapper.INSTANCE.stopScan(TAG);
         LockQueue.getInstance().clear();
-        BleDevice device = ble.getBleDevice(mac);
+        BleDevice device = ble.getBleDevice(BleUtils.dnToMac(mac));
         if (ble.isScanning()) ble.stopScan();
         if (device != null) {
             GNSmartLog.e("cancelConnectting->" + mac);
@@ -436,7 +436,7 @@ public class LockClient extends BasicBle {
 
     @Override
     public boolean isBleDevConnected(String mac) {
-        return ble.isConnected(mac);
+        return ble.isConnected(BleUtils.dnToMac(mac));
     }
 
     @Override

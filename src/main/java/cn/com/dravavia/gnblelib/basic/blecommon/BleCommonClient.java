@@ -129,6 +129,7 @@ public class BleCommonClient extends BasicBle {
     @Override
     public void stopScan() {
         ble.stopScan();
+        GNScanWrapper.INSTANCE.stopScan(TAG);
     }
 
 

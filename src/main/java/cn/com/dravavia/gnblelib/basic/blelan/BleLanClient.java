@@ -124,6 +124,8 @@ public class BleLanClient extends BasicBle {
             public void onLeScan(BleDevice device, ScanResult scanResult) {
                 int rssi=scanResult.getRssi();
                 GNLockScanResult gnLockScanResult=GNLockScanAdvertiseProtocol.Companion.parseResult(scanResult);
+                // Other devices' advertisements parse to null and are skipped.
+                if (gnLockScanResult == null) return;
                 GNSmartLog.d( "onLeScan===mac=="+device.getBleAddress()+"==rssi ==="+rssi+"==pid=="+gnLockScanResult.getPid());
                 for (Integer pid : pids) {
                     //找到设备

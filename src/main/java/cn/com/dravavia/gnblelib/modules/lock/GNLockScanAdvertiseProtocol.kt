@@ -39,8 +39,8 @@ class GNLockScanAdvertiseProtocol: GNScanAdvertiseProtocol, GNLockScanType {
                     )
                 } ?: ""
 
-                // Lowest bit of byte 1, so the value is always 0 or 1.
-                val isSettingNetwork = (data[1].toInt() and 0x0001)
+                // Byte 1: bit 1 is the provisioning flag, bit 0 the reset flag, each 0 or 1.
+                val isSettingNetwork = (data[1].toInt() shr 1 and 0x0001)
                 val isReset = (data[1].toInt() and 0x0001)
                 return GNLockScanResult(scanResult, did, deviceName, pid, isSettingNetwork, isReset, pid)
             }

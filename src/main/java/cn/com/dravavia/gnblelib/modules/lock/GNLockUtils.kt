@@ -96,8 +96,8 @@ object GNLockUtils {
     // 向RN发送结果
     fun setEventToRN(from: String, data: JSONObject) {
         Log.d(TAG, "setEventToRN:$from => $TYPE with:$data")
-        // The same JSONObject instance is posted on every call; from appears only in the log.
-        val json = EVENT_DEFAULT
+        // Each event gets its own copy, since the bus delivers later; from appears only in the log.
+        val json = JSONObject(EVENT_DEFAULT.toString())
         json.put("message", data)
         LiveEventBus
             .get(BUS_KEY, JSONObject::class.java)

@@ -390,7 +390,7 @@ public class LockImpl implements LockInterface {
 
     @Override
     public void asyncData(String mac, final int type) {
-        LockAgent.getAgent().getLockLastIndex(mac, type, new ICallBack() {
+        LockAgent.getAgent().getLockLastIndex(mLockKeyCache.getIotId(), type, new ICallBack() {
             @Override
             public void onSuccess(String msg) {
                 try {
