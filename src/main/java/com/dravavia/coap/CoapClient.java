@@ -26,6 +26,8 @@ public class CoapClient extends org.eclipse.californium.core.CoapClient {
 
     public void get(String payload) {
         Request request = new Request(CoAP.Code.GET, type);
+        // The device reads the JSON body of a GET, which Californium only sends when told it is meant.
+        request.setUnintendedPayload();
         request.setPayload(payload);
         advanced(new org.eclipse.californium.core.CoapHandler() {
             @Override
