@@ -104,7 +104,7 @@ class LaunchActivity: AppCompatActivity() {
             withContext(Dispatchers.Main) {
                 // SDK init runs on the main thread and finishes before either branch below starts
                 // MainActivity.
-                SDKInit.getInstance().init(applicationContext as MainApplication)
+                SDKInit.instance.init(applicationContext as MainApplication)
             }
             // Only the first agreement asks about notifications. Both buttons store the choice in
             // "bull_push" and continue to MainActivity.

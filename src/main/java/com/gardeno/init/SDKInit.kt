@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
@@ -46,7 +47,7 @@ import com.gardeno.MainApplication
 import com.gardeno.R
 import com.gardeno.config.MosHomeConstants
 import com.gardeno.network.BaseNetwork
-import com.gardeno.utils.JsonConvert
+import cn.com.dravavia.utils.JsonConvert
 import com.gardeno.utils.PostEventToRnUtils
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -449,7 +450,7 @@ class SDKInit private constructor() {
             mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
             //最后在createNotificationChannel方法中创建channel
             val manager: NotificationManager =
-                app.getSystemService(NotificationManager.NOTIFICATION_SERVICE) as NotificationManager
+                app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Creating a channel whose id "1" already exists does not apply a new importance,
             // lights or vibration; existing installs keep their earlier settings.
             manager.createNotificationChannel(mChannel)

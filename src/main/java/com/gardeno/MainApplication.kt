@@ -1,0 +1,44 @@
+package com.gardeno
+
+import android.os.Bundle
+import com.aliyun.iot.aep.sdk.framework.AApplication
+import com.dalriria.RTNGNBundlePackage
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.facebook.react.defaults.DefaultReactNativeHost
+import com.facebook.react.shell.MainReactPackage
+import com.gardeno.init.SDKInit
+
+/**
+ * The app: a React Native 0.73 host in bridge mode with the new architecture (SDKInit.preInit
+ * runs SoLoader and DefaultNewArchitectureEntryPoint.load()). The rest of SDK init waits for the
+ * privacy consent (LaunchActivity).
+ */
+class MainApplication : AApplication(), ReactApplication {
+
+    override val reactNativeHost: ReactNativeHost = object : DefaultReactNativeHost(this) {
+        override fun getPackages(): List<ReactPackage> = listOf(
+            MainReactPackage(),
+            RTNGNBundlePackage(),
+        )
+
+        override fun getJSMainModuleName(): String = "index"
+
+        override fun getUseDeveloperSupport(): Boolean = false
+
+        override val isNewArchEnabled: Boolean = true
+
+        override val isHermesEnabled: Boolean = true
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        SDKInit.instance.preInit(this)
+    }
+
+    companion object {
+        /** The extras the app was launched with, for MainActivity when its own intent has none. */
+        var launchBundle: Bundle = Bundle()
+    }
+}
