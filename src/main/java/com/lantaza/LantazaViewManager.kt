@@ -76,14 +76,14 @@ class LantazaViewManager : SimpleViewManager<LantaZaView>(), LantazaViewManagerI
         val view = LantaZaView(context)
         Log.d(TAG, "createViewInstance:viewId-->${view.id}")
         getViewModel(view)?.let {viewModel ->
-            viewModel.event = { event, param ->
+            viewModel.setEvent { event, param ->
                 Log.d(
                     TAG,
                     "onStateJSModule:viewId-->${view.id}==$mViewId;event-->${event.toString()},param-->${param.toString()}"
                 )
                 val args: WritableMap = Arguments.createMap()
                 args.putString("type", event.method)
-                args.putString("data", ObjectHelper.asString(param as ReadableMap).toString())
+                args.putString("data", with(ObjectHelper) { (param as ReadableMap).asString() }.toString())
                 UIManagerHelper.getEventDispatcherForReactTag(
                     context,
                     view.getId()
@@ -134,7 +134,7 @@ class LantazaViewManager : SimpleViewManager<LantaZaView>(), LantazaViewManagerI
 
     @ReactProp(name = "height")
     override fun setHeight(view: LantaZaView?, value: Int) {
-        view?.setViewWidth(value)
+        view?.setViewHeight(value)
     }
 
     @ReactProp(name = "now")
@@ -202,9 +202,9 @@ class LantazaViewManager : SimpleViewManager<LantaZaView>(), LantazaViewManagerI
             value,
             (object : TypeToken<HomeDeviceChange>() {}).type
         )
-        // Updates with an empty iotId are dropped. The rest go out on the
-        // "GN_HOME_UPDATE_SINGLE_DEVICE" bus channel.
-        if (config.iotId.isEmpty()) {
+        // Updates with an empty or missing iotId (Gson leaves it null) are dropped. The rest go out
+        // on the "GN_HOME_UPDATE_SINGLE_DEVICE" bus channel, which each RoomFragment observes.
+        if (config.iotId.isNullOrEmpty()) {
             return
         }
         LiveEventBus.get("GN_HOME_UPDATE_SINGLE_DEVICE", HomeDeviceChange::class.java).post(config)

@@ -1,9 +1,10 @@
-// Stand-in for XPopup's XPopupUtils (not served): the member this tree calls.
+// Stand-in for XPopup's XPopupUtils (not served): the members this tree calls.
 package com.lxj.xpopup.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.View;
 
 public class XPopupUtils {
     /** The activity a context belongs to, or null. */
@@ -13,5 +14,10 @@ public class XPopupUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /** The activity a view belongs to, or null. */
+    public static Activity context2Activity(View view) {
+        return context2Activity(view.getContext());
     }
 }

@@ -50,7 +50,7 @@ class HomeSceneAdapter(private val lifecycleOwner: LifecycleOwner) :
         this.listener = listener
     }
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun click(type: Int, data: HomeSceneBean)
     }
 }

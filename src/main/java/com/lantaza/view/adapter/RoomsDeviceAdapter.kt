@@ -38,22 +38,22 @@ class RoomsDeviceAdapter : RecyclerView.Adapter<RoomsDeviceAdapter.RoomsDeviceHo
             // Holders are recycled, and CHARGE_STATUS turns the text red, so the default grey and
             // text are restored on every bind.
             binding.description.setTextColor(Color.parseColor("#999999"))
-            binding.description.text = device.describe
+            binding.description.text = device.getDescribe()
             // Offline devices, or devices without an element or main property, keep only the plain
             // describe text.
-            if (!device.isOnline) return
-            device.homeDeviceElement ?: return
-            val property = device.mainProperty ?: return
-            when (device.homeDeviceElement?.viewType) {
+            if (!device.isOnline()) return
+            device.getHomeDeviceElement() ?: return
+            val property = device.getMainProperty() ?: return
+            when (device.getHomeDeviceElement()?.viewType) {
                 HomeDeviceElement.ViewType.POWER_SWITCH -> {
-                    val isSwitch = property.intValue ?: return
+                    val isSwitch = property.getIntValue() ?: return
                     Log.d(TAG, "bind:isSwitch(${isSwitch})")
                     if (isSwitch == 1) {
                         // Integer percent of valueRange, e.g. 128 with a range of 255 gives "开
                         // 50%".
-                        device.getProperty("BrightValue")?.intValue?.let {
+                        device.getProperty("BrightValue")?.getIntValue()?.let {
                             binding.description.text =
-                                "开 ${it * 100 / device.homeDeviceElement!!.valueRange}%"
+                                "开 ${it * 100 / device.getHomeDeviceElement()!!.valueRange}%"
                         } ?: kotlin.run {
                             binding.description.text = "开"
                         }
@@ -63,8 +63,8 @@ class RoomsDeviceAdapter : RecyclerView.Adapter<RoomsDeviceAdapter.RoomsDeviceHo
                     // A missing value counts as full. At or below 0.2 (e.g. 20 of 100) the orange
                     // low-battery suffix is appended.
                     val battery =
-                        ((property.intValue
-                            ?: device.homeDeviceElement!!.valueRange) * 1.0) / device.homeDeviceElement!!.valueRange
+                        ((property.getIntValue()
+                            ?: device.getHomeDeviceElement()!!.valueRange) * 1.0) / device.getHomeDeviceElement()!!.valueRange
                     val span = SpanUtils.with(binding.description)
                         .append("在线")
                     if (battery <= 0.2) span.append(" | ").setForegroundColor(Color.parseColor("#FFA522"))
@@ -72,7 +72,7 @@ class RoomsDeviceAdapter : RecyclerView.Adapter<RoomsDeviceAdapter.RoomsDeviceHo
                     span.create()
                 }
                 HomeDeviceElement.ViewType.CHARGE_STATUS -> {
-                    device.chargeStatus?.let {
+                    device.getChargeStatus()?.let {
                         binding.description.setTextColor(Color.parseColor("#FE3824"))
                         binding.description.text = it
                     }

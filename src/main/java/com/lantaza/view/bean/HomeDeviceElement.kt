@@ -54,7 +54,7 @@ enum class HomeDeviceElement(
          * Several elements can share one identity, e.g. "battery" yields DOOR_LOCK,
          * CHARGE_STATION_1 and CHARGE_STATION_2, so a list is returned in declaration order.
          */
-        fun get(elementIdentity: String): List<HomeDeviceElement> {
+        operator fun get(elementIdentity: String): List<HomeDeviceElement> {
             // The index is built from all enum values on the first call only, after which it is
             // never refilled.
             if (elements.isEmpty()) {

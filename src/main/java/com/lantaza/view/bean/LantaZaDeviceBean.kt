@@ -45,9 +45,10 @@ data class LantaZaDeviceBean(
     }
 
     /**
-     * 当前设备对象的标识，基于 identityHashCode
+     * 当前设备对象的标识，基于 identityHashCode (a getter: Gson builds these beans without running initialisers)
      */
-    val key: Int = System.identityHashCode(this)
+    val key: Int
+        get() = System.identityHashCode(this)
 
     //设备排序的index
     var sortIndex: Int = -1

@@ -2,7 +2,7 @@ package com.lantaza.view.dao
 
 import com.facebook.react.bridge.WritableMap
 
-interface HomeViewEventListener {
+fun interface HomeViewEventListener {
     /**
      * Each constant carries the method name string it is reported under.
      */

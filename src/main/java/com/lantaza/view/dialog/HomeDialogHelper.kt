@@ -8,7 +8,7 @@ import com.lxj.xpopup.XPopup
 
 object HomeDialogHelper {
 
-    interface OnSelectListener {
+    fun interface OnSelectListener {
         fun onSelect(position: Int, text: String)
     }
 

@@ -317,7 +317,7 @@ class HomeFragment : Fragment() {
     private fun toTop() {
         // Sends the current room and the selected devices, then hides the menu. postValue applies
         // the hide later, on the main thread.
-        val array = ObjectHelper.toWriteArray(viewModel.selectDevice)
+        val array = ObjectHelper.toWriteArray(viewModel.getSelectDevice())
 
         viewModel.event(
             ON_CLICK_ON_TOP_EVENT,

@@ -55,7 +55,7 @@ object ViewHelper {
     @BindingAdapter("android:setDeviceStatus")
     @JvmStatic
     fun setDeviceStatus(view: TextView, bean: LantaZaDeviceBean) {
-        view.setTextColor(bean.color)
+        view.setTextColor(bean.getColor())
     }
 
     @BindingAdapter("android:url")
@@ -120,7 +120,7 @@ object ViewHelper {
         params.setMargins(0, 0, 0, 0)
 
         GNSmartLog.d(TAG, "attrStatus==>$bean")
-        when (bean.statusType) {
+        when (bean.getStatusType()) {
             HomeDeviceBean.StatusType.NO_VIEW -> {
                 // Returning skips the VISIBLE at the end, so the parent stays hidden.
                 parent.visibility = View.GONE
@@ -147,7 +147,7 @@ object ViewHelper {
                 }
 
                 // Zero means off; every other value, including negatives, shows the on icon.
-                when (bean.intPropertyValue) {
+                when (bean.getIntPropertyValue()) {
                     0 -> {
                         Glide.with(view).load(R.drawable.home_power_switch_off).into(view)
                     }
@@ -176,8 +176,8 @@ object ViewHelper {
                 parent.addView(binding.root)
 
                 // For example, 45 shows "45%" and sets the bar progress to 45.
-                binding.powerText.text = "${bean.intPropertyValue}%"
-                binding.power.progress = bean.intPropertyValue
+                binding.powerText.text = "${bean.getIntPropertyValue()}%"
+                binding.power.progress = bean.getIntPropertyValue()
 
             }
 
@@ -196,7 +196,7 @@ object ViewHelper {
                     parent.addView(view)
                 }
                 view.setPadding(0, 0, 0, 0)
-                view.text = bean.propertyValue
+                view.text = bean.getPropertyValue()
                 view.setTextColor(ColorUtils.getColor(R.color.minor))
                 view.gravity = Gravity.CENTER
             }

@@ -2,7 +2,9 @@ package com.lantaza.view.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
+import com.lantaza.view.HomeConfig
 import com.lantaza.view.bean.AllDeviceListBean
 import com.lantaza.view.bean.LantaZaDeviceBean
 import com.lantaza.view.bean.HomeDeviceSortBean
@@ -10,6 +12,10 @@ import com.lantaza.view.bean.HomeFamilyBean
 import com.lantaza.view.bean.HomeSceneBean
 import com.lantaza.view.bean.toHomeDeviceSortBean
 import com.lantaza.view.dao.HomeViewEventListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 class HomeViewModel: ViewModel() {
 
@@ -40,7 +46,7 @@ class HomeViewModel: ViewModel() {
             for (item in it ?: emptyList()) {
                 // Rooms are keyed by id, so if two items share a room id, the later one's devices
                 // replace the earlier one's.
-                map[item.getRoomIdNonNull()] = item.deviceList
+                map[item.roomIdNonNull] = item.deviceList
             }
             // A null list counts as empty, the same as a list with no items.
             isEmpty.postValue(it.isNullOrEmpty())
@@ -78,6 +84,18 @@ class HomeViewModel: ViewModel() {
         // Selected devices come back ordered by their sort value, not by their position in the
         // room list.
         return list.sortedBy { it.sort }
+    }
+
+    /**
+     * Pull to refresh: tells JS, reloads the family, rooms and scenes, and ends the refresh after
+     * HomeConfig.REFRESH_DELAY.
+     */
+    suspend fun refreshData(refreshLayout: RefreshLayout) {
+        event(HomeViewEventListener.Event.ON_REFRESH_EVENT, Arguments.createMap())
+        HomeConfig.getHomeDeviceList()
+        HomeConfig.getSceneList()
+        delay(HomeConfig.REFRESH_DELAY)
+        withContext(Dispatchers.Main) { refreshLayout.finishRefresh() }
     }
 
     fun clearSelect() {
