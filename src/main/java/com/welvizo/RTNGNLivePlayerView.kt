@@ -33,7 +33,7 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.Utils
 import com.facebook.react.bridge.WritableMap
-import com.facebook.react.bridge.WritableNativeMap
+import com.facebook.react.bridge.Arguments
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.UIManagerHelper
 import com.facebook.react.uimanager.events.EventDispatcher
@@ -451,7 +451,7 @@ class RTNGNLivePlayerView @JvmOverloads constructor(
 
   //状态发送
   fun setWritableMap(code: Int, type: String, result: String = "") {
-    val map: WritableMap = WritableNativeMap()
+    val map: WritableMap = Arguments.createMap()
     map.putInt("code", code)
     map.putString("type", type)
     map.putString("result", result)
@@ -514,7 +514,7 @@ class RTNGNLivePlayerView @JvmOverloads constructor(
    * this runnable's identity hash, so it must stay this one instance.
    */
   private val mPositionReportRunner = Runnable {
-    val map: WritableMap = WritableNativeMap()
+    val map: WritableMap = Arguments.createMap()
     map.putInt("code", 200)
     map.putString("result", "currentTime")
     map.putString("type", "linkVisual")
@@ -569,7 +569,6 @@ class RTNGNLivePlayerView @JvmOverloads constructor(
       override fun onEvent(jsModuleName: String, map: WritableMap) {
         onStateJSModule(jsModuleName, map)
       }
-
     })
     // A url takes precedence over iotId. If both are blank the player is created but never
     // started.

@@ -4,7 +4,7 @@ import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerError
 import com.aliyun.iotx.linkvisual.media.player.bean.LVPlayerState
 import com.aliyun.iotx.linkvisual.media.player.listener.ILVPlayerListener
 import com.facebook.react.bridge.WritableMap
-import com.facebook.react.bridge.WritableNativeMap
+import com.facebook.react.bridge.Arguments
 import com.welvizo.Log
 import com.dravavia.WelviZo.utils.GlobalPlayerConfig
 
@@ -70,7 +70,7 @@ abstract class GNLVPlayerListener : ILVPlayerListener {
    * result defaults to an empty string. Every call builds a new map.
    */
   fun setWritableMap(code: Int, type: String, result: String = "") {
-    val writableMap: WritableMap = WritableNativeMap()
+    val writableMap: WritableMap = Arguments.createMap()
     writableMap.putInt("code", code)
     writableMap.putString("type", type);
     writableMap.putString("result", result)

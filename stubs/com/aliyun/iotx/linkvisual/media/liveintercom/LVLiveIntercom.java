@@ -14,8 +14,8 @@ import com.aliyun.iotx.linkvisual.media.liveintercom.listener.ILVLiveIntercomVoi
 
 /**
  * Two-way talk with a device. There is no device or microphone here: start() reports the talk
- * ready and the recorder started on the main thread; each 20 ms block the recorder would send
- * (silence) goes through the external voice change when it is on.
+ * ready and the recorder started on the main thread; every 20 ms a block of silence (no microphone)
+ * goes through the external voice change, when it is on, and is counted as sent.
  */
 public class LVLiveIntercom {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -23,7 +23,7 @@ public class LVLiveIntercom {
     private ILVLiveIntercomListener listener;
     private ILVLiveIntercomVoiceChangeListener voiceChange;
     private boolean started, muted;
-    private int gainLevel = -1;
+    private int gainLevel = -1, sent;
 
     public LVLiveIntercom(Context context, AudioParams params) {
         block = new byte[params.sampleRate / 50 * 2 * params.channels];
@@ -35,6 +35,8 @@ public class LVLiveIntercom {
     public int getGainLevel() { return gainLevel; }
     public void mute(boolean mute) { muted = mute; }
     public boolean isMute() { return muted; }
+    /** Recorded blocks sent to the device (a voice change returning false drops its block). */
+    public int getSentBlocks() { return sent; }
 
     public void setUseExternalVoiceChange(boolean use, ILVLiveIntercomVoiceChangeListener listener) {
         voiceChange = use ? listener : null;
@@ -60,7 +62,7 @@ public class LVLiveIntercom {
 
     private void record() {
         if (!started) return;
-        if (voiceChange != null && !muted) voiceChange.onVoiceChange(block, block.length);
+        if (!muted && (voiceChange == null || voiceChange.onVoiceChange(block, block.length))) sent++;
         handler.postDelayed(this::record, 20);
     }
 

@@ -43,6 +43,7 @@ public abstract class LVBasePlayer {
     public void setPlayerStoppedDrawingMode(LVPlayerStoppedDrawingMode mode) {}
     public void setDecoderStrategy(LVDecoderStrategy strategy) {}
     public void setDataSource(String url) { source = url; }
+    public String getDataSource() { return source; }
 
     public void setUseExternalRender(boolean use, boolean keepTexture, ILVPlayerExternalRenderListener listener) {
         renderListener = use ? listener : null;
