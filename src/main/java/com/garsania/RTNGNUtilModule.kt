@@ -259,8 +259,9 @@ class RTNGNUtilModule(reactContext: ReactApplicationContext) :
   }
 
   override fun getTemporaryPassword(pwd: String?, time: Double): String {
-    // JS numbers arrive as Double; toInt truncates toward zero, so 1.9 becomes 1.
-    return PasswordSDK.getTemporaryPassword(pwd ?: "", time.toInt())
+    // JS numbers arrive as Double; toLong truncates toward zero, so 1.9 becomes 1, and keeps
+    // millisecond timestamps whole (toInt saturated them, so every time gave the same password).
+    return PasswordSDK.getTemporaryPassword(pwd ?: "", time.toLong())
   }
 
   override fun disablePush() {

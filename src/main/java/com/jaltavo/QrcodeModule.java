@@ -84,8 +84,8 @@ public class QrcodeModule extends ReactContextBaseJavaModule implements Activity
     }
 
     /**
-     * Runs callback at once if every permission is held, otherwise after the request, and not at
-     * all if any is denied. The activity must be a PermissionAwareActivity for the cast.
+     * Runs callback at once if every permission is held, otherwise after the request; if any is
+     * denied it does not run and the JS callback gets E_PERMISSION_MISSING. The activity must be a PermissionAwareActivity for the cast.
      * Exceptions from callback are swallowed.
      */
     private void permissionsCheck(final Activity activity, final List<String> requiredPermissions, final Callable<Void> callback) {
@@ -108,6 +108,10 @@ public class QrcodeModule extends ReactContextBaseJavaModule implements Activity
                         // An empty grantResults contains no denial, so the callback still runs.
                         for (int grantResult : grantResults) {
                             if (grantResult == PackageManager.PERMISSION_DENIED) {
+                                // A refusal reaches JS as E_PERMISSION_MISSING.
+                                if (mCallBack != null) {
+                                    mCallBack.invoke(E_PERMISSIONS_MISSING);
+                                }
                                 return true;
                             }
                         }

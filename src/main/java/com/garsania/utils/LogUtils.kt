@@ -111,7 +111,8 @@ object LogUtils {
                 val credentialProvider = OSSStsTokenCredentialProvider(token)
                 val client: OSS = OSSClient(
                     Utils.getApp(),
-                    "oss-cn-shanghai.aliyuncs.com",
+                    // The OSS endpoint can be named by the setting "gardeno.ossEndpoint".
+                    System.getProperty("gardeno.ossEndpoint") ?: "oss-cn-shanghai.aliyuncs.com",
                     credentialProvider
                 )
                 val bucketName = "app-phone-log-file"
@@ -167,9 +168,11 @@ object LogUtils {
      * Handles the first reply on the response channel for one upload request.
      */
     class ResponseObserver(private val promise: Promise?) : Observer<String> {
+        private var timeout = 0
+
         init {
-            // After 30000 ms it stops listening and resolves failure.
-            ThreadHelper.schedule({
+            // After 30000 ms without a reply it stops listening and resolves failure.
+            timeout = ThreadHelper.schedule({
                 removeObserve()
                 promise?.resolve(genWritableMap(false, "超时退出"))
             }, 30000)
@@ -177,7 +180,9 @@ object LogUtils {
 
         override fun onChanged(t: String?) {
             // The observer is removed before handling, so a later post on the channel cannot start
-            // another upload through this observer.
+            // another upload through this observer. The timeout is cancelled, so a slow upload is
+            // not reported as failed.
+            ThreadHelper.cancel(timeout)
             removeObserve()
             dealWithResult(t ?: "", promise)
         }

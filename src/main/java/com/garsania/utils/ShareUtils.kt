@@ -3,8 +3,8 @@ package com.garsania.utils
 import android.content.ComponentName
 import android.content.Intent
 import cn.com.dravavia.utils.log.GNSmartLog
-import com.blankj.subutil.util.Utils
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableMap
@@ -21,7 +21,10 @@ object ShareUtils {
      */
     fun shareWechat(msg: String?, promise: Promise?) {
         try {
-            val api = WXAPIFactory.createWXAPI(Utils.getApp(), "YOUR_WECHAT_APP_ID", true)
+            // The app id registered with WeChat comes from the setting "gardeno.wechatAppId".
+            val appId = System.getProperty("gardeno.wechatAppId") ?: ""
+            val api = WXAPIFactory.createWXAPI(Utils.getApp(), appId, true)
+            api.registerApp(appId)
             if (msg == null || msg.isEmpty()) {
                 return
             }

@@ -9,7 +9,7 @@ import java.security.MessageDigest
 object PasswordSDK {
 
     @JvmStatic
-    fun getTemporaryPassword(pwd: String, time: Int): String {
+    fun getTemporaryPassword(pwd: String, time: Long): String {
         val digest = MessageDigest.getInstance("SHA-256").digest("$pwd:$time".toByteArray())
         val length = maxOf(pwd.length, 6)
         return (0 until length).joinToString("") { ((digest[it % digest.size].toInt() and 0xff) % 10).toString() }

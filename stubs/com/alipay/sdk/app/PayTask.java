@@ -1,0 +1,21 @@
+// Stand-in for Alipay's PayTask (com.alipay.sdk:alipaysdk-android, not served): a payment service,
+// so every order is answered unpaid (resultStatus 4000, "order payment failed").
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "4000");
+        result.put("result", "");
+        result.put("memo", "payment service unavailable");
+        return result;
+    }
+}
