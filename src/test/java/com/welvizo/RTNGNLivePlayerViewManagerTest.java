@@ -230,6 +230,11 @@ public class RTNGNLivePlayerViewManagerTest {
     send("startFYDevice", "iot-5");
     send("startFYIntercom", "iot-5", 0);
     send("stop");
+    // Nothing of the stopped view stays registered for the app going to the background.
+    Class<?> lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl");
+    Field instance = lifecycle.getDeclaredField("INSTANCE");
+    instance.setAccessible(true);
+    assertFalse(((List<?>) field(instance.get(null), "mStatusListeners")).contains(field(view, "mStateChange")));
     assertNull(field(view, "mLivePlayer"));
     assertNull(field(view, "mLiveIntercom"));
     assertEquals(0, view.getChildCount());
