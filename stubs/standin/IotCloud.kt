@@ -63,6 +63,8 @@ class IotCloud(port: Int = Integer.getInteger("cloud.port", 0)) {
         if (smsCodes.remove(r.need("mobile")) != r.need("code")) throw Fail(100, "wrong code")
     }
 
+    private fun signedIn(r: Req) = tokens[r.headers["Authorization"]?.removePrefix("Bearer ")] ?: throw Fail(401, "not signed in")
+
     init {
         route("POST", "/uic/v1/auth/code/sms") { r, _ -> smsCodes[r.need("mobile")] = (100000..999999).random().toString(); null }
         route("POST", "/uic/v1/auth/form") { r, _ ->
@@ -80,6 +82,9 @@ class IotCloud(port: Int = Integer.getInteger("cloud.port", 0)) {
             JSONObject().put("iotId", "iot-" + r.need("deviceName")).put("tempK", "00112233445566778899aabbccddeeff").put("appToken", "0123456789abcdef0123456789abcdef")
         }
         route("POST", "/v1/devices") { _, _ -> JSONObject() }
+        // FeiYan (Aliyun IoT) sign-in: an auth code for the signed-in user; a device's bind record.
+        route("GET", "/uic/v1/oauth/feiyan/code") { r, _ -> JSONObject().put("code", "auth-" + signedIn(r)) }
+        route("GET", "/device/v1/feiyan/devices/[^/]+/bind") { r, _ -> signedIn(r); null }
         // Door locks: the cloud's answer is the lock frame that the app passes on, here the one it was sent.
         route("GET", "/doorLocks/bleSeries/v1/[^/]+/(applyEncryptSk|ntp)") { r, _ -> JSONObject().put("encryptStr", r.need("encryptStr")) }
         route("GET", "/doorLocks/bleSeries/v1/[^/]+/verifyShareUser") { _, _ -> JSONObject() }

@@ -50,9 +50,9 @@ class TelnotraModuleTest {
         Utils.init(app)
         MMKVHelper.init(app)
         IxmeNixUtils.storeUserId("u1")
+        IxmeNixUtils.storeAccessToken("t1")
+        cloud.tokens["t1"] = "13800000000"
         GNHttpWrapper.baseUrl = cloud.host
-        cloud.route("GET", "/uic/v1/oauth/feiyan/code") { _, _ -> JSONObject().put("code", "auth-1") }
-        cloud.route("GET", "/device/v1/feiyan/devices/[^/]+/bind") { _, _ -> null }
         IoTAPIClientImpl.getInstance().registerTracker(object : Tracker {
             override fun onSend(request: IoTRequest) { sent.add(request) }
             override fun onRealSend(request: IoTRequestWrapper) {}
