@@ -116,9 +116,10 @@ class ProtocolLayer(val connectDevice: ConnectDevice) {
         callbacks.values.forEach { it.onConnectError(status) }
     }
 
-    private fun closeGatt() {
+    /** disconnect is false when the link is already down. */
+    private fun closeGatt(disconnect: Boolean = true) {
         ThreadHelper.cancel(timeoutId)
-        gatt?.disconnect()
+        if (disconnect) gatt?.disconnect()
         gatt?.close()
         gatt = null
         connecting = false
@@ -134,7 +135,7 @@ class ProtocolLayer(val connectDevice: ConnectDevice) {
                 g.discoverServices()
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 val wasConnected = isConnected
-                closeGatt()
+                closeGatt(false)
                 if (wasConnected) {
                     callbacks.values.forEach { it.onDisconnect() }
                 } else if (connectDevice.retry()) {

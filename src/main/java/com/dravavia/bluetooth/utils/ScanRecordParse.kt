@@ -67,7 +67,7 @@ object ScanRecordParse {
     @JvmStatic
     fun isBull(scanRecord: ScanRecord?): Boolean {
         val data = scanRecord?.getManufacturerSpecificData(COMPANY_ID)
-        return data != null && data.isNotEmpty() && !data.isVCode()
+        return data != null && data.isNotEmpty()
     }
 
     @JvmStatic

@@ -1,0 +1,200 @@
+package com.dravavia.bluetooth
+
+import cn.com.dravavia.ble.ota.utils.VersionUtils
+import cn.com.dravavia.utils.DigitalUtils
+import cn.com.dravavia.utils.callback.GNBody
+import cn.com.dravavia.utils.callback.GNCallback
+import com.dravavia.bluetooth.BleRadio.Peripheral
+import com.dravavia.bluetooth.BleRadio.advert
+import com.dravavia.bluetooth.BleRadio.waitFor
+import com.dravavia.bluetooth.bean.GNBISScanResult
+import com.dravavia.bluetooth.callback.ConnectCallback
+import com.dravavia.bluetooth.callback.GattConnectCallback
+import com.dravavia.bluetooth.data.ConnectDevice
+import com.dravavia.bluetooth.data.ConnectStatus
+import com.dravavia.bluetooth.scan.GNBISScanCallback
+import com.dravavia.bluetooth.utils.BleMessageFactory
+import com.dravavia.gatt.GnGattAgent
+import com.dravavia.scan.GNScanWrapper
+import com.dravavia.beacon.layer.GNBeaconModelLayer
+import com.dravavia.protocol.GNProtocolManager
+import com.dravavia.protocol.ProtocolType
+import com.dravavia.protocol.bleconfig.GNBleConfigProtocol
+import com.dravavia.protocol.gatt.GNGattProtocol
+import com.jeremyliao.liveeventbus.LiveEventBus
+import android.bluetooth.BluetoothAdapter
+import cn.com.dravavia.gnblelib.basic.LanSDKConstant
+import cn.com.dravavia.utils.FileHelper
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import standin.IotCloud
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BleJobsTest {
+
+    @Before
+    fun setUp() = BleRadio.setUp()
+
+    /** the company's main advertising record: kind 0, flags, pid, name AABBCCDDEE0F */
+    private fun bis(pid: Int, flags: Int) = byteArrayOf(0xFF.toByte(), 0x12, 0x07, 0, flags.toByte()) +
+        DigitalUtils.toByteArrayBig(pid, 4) + byteArrayOf(0xAA.toByte(), 0xBB.toByte(), 0xCC.toByte(), 0xDD.toByte(), 0xEE.toByte(), 0x0F)
+
+    private fun events(key: String) = CopyOnWriteArrayList<JSONObject>().also { list ->
+        LiveEventBus.get(key, JSONObject::class.java).observeForever { list.add(it) }
+    }
+
+    private fun connect(p: Peripheral, received: MutableList<ByteArray> = CopyOnWriteArrayList()): MutableList<String> {
+        val events = CopyOnWriteArrayList<String>()
+        GnBle.connect(ConnectDevice(p.mac, "test", 7), object : GattConnectCallback() {
+            override fun onConnected(mac: String) { events.add("connected $mac") }
+            override fun onConnectError(mac: String, status: ConnectStatus) { events.add("error $status") }
+            override fun onDisconnect(mac: String) { events.add("disconnected $mac") }
+            override fun onReceiverData(mac: String, uuid: UUID, data: ByteArray?) { received.add(data!!) }
+        })
+        waitFor("connect") { events.isNotEmpty() }
+        assertEquals("connected ${p.mac}", events[0])
+        return events
+    }
+
+    @Test
+    fun scanFindsUnboundDevicesByTheirAdvertisement() {
+        val found = CopyOnWriteArrayList<GNBISScanResult>()
+        GNScanWrapper.startScan("scanTest", object : GNBISScanCallback() {
+            override fun onLeScan(result: GNBISScanResult) { found.add(result) }
+        })
+        // someone else's device first: no result
+        BleRadio.hear(advert("C0:00:00:00:00:09", byteArrayOf(0xFF.toByte(), 0x4C, 0x00, 1, 2, 3)))
+        // main record (flags reset+set-net+mesh, pid 300, name), then the verification-code record
+        BleRadio.hear(advert("C0:00:00:00:00:01", bis(300, 0b111), byteArrayOf(0xFF.toByte(), 0x12, 0x07, 1) + "K39".toByteArray()))
+        waitFor("scan result") { found.isNotEmpty() }
+        GNScanWrapper.stopScan("scanTest")
+        val r = found.single()
+        assertEquals("C00000000001", r.mac)
+        assertEquals(300, r.pid)
+        assertEquals("AABBCCDDEE0F", r.deviceName)
+        assertEquals("K39", r.code)
+        assertEquals(listOf(1, 1, 1), listOf(r.isSetNet, r.isReset, r.supportMesh))
+        assertTrue(r.canAddDevice && r.isBull)
+        assertEquals(r, GNScanWrapper.getScanCache("C00000000001", GNBISScanResult.INTENTION).single())
+    }
+
+    @Test
+    fun connectWriteAndNotifyThroughGnBle() {
+        val p = Peripheral("C0:00:00:00:00:02") { frame -> listOf(byteArrayOf(0x10, 0x03, 0, 1, frame[4])) }
+        val received = CopyOnWriteArrayList<ByteArray>()
+        val events = connect(p, received)
+        assertTrue(GnBle.isConnected(p.mac))
+        assertEquals(listOf("C0:00:00:00:00:02"), GnBle.getAllConnectDevice().filter { it == p.mac })
+
+        GnBle.write(p.mac, BleMessageFactory().msgId(3).cmd(0x02).payload(byteArrayOf(0x55)).build())
+        waitFor("notify") { received.isNotEmpty() }
+        assertArrayEquals(byteArrayOf(0x13, 0x02, 0, 1, 0x55), p.written.single())
+        assertArrayEquals(byteArrayOf(0x10, 0x03, 0, 1, 0x55), received.single())
+
+        p.drop()
+        waitFor("disconnect") { events.size > 1 }
+        assertEquals("disconnected ${p.mac}", events[1])
+        assertFalse(GnBle.isConnected(p.mac))
+    }
+
+    @Test
+    fun firmwareVersionIsReadFromTheDeviceReply() {
+        val version = VersionUtils.strVersionToIntVersion("1.2.3_0004")
+        val p = Peripheral("C0:00:00:00:00:03") { frame ->
+            if (frame[1] == 0x20.toByte()) listOf(byteArrayOf(0x10, 0x21, 0, 5, 0x01) + DigitalUtils.toByteArray(version, 4)) else emptyList()
+        }
+        connect(p)
+        val answer = CopyOnWriteArrayList<GNBody<JSONObject>>()
+        GnGattAgent.getDeviceFirmwareVersionWithMac(p.mac, GNCallback { answer.add(it) })
+        waitFor("version") { answer.isNotEmpty() }
+        assertEquals(200, answer[0].code)
+        assertEquals("1.2.3_0004", answer[0].result.getJSONArray("version").getString(0))
+    }
+
+    @Test
+    fun wifiProvisioningFindsTheDeviceByPidAndSendsTheNetwork() {
+        val events = events(ProtocolType.GATT_CONFIG.name)
+        val p = Peripheral("C0:00:00:00:00:04") { frame ->
+            // Wi-Fi set (0x0c, TLV 6 { 0xf0: 1 }), then the device's result (0x15: 1)
+            if (frame[1] == 0x0d.toByte()) listOf(byteArrayOf(0x10, 0x0c, 0, 5, 6, 3, 0xF0.toByte(), 1, 1), byteArrayOf(0x10, 0x15, 0, 1, 1))
+            else emptyList()
+        }
+        (GNProtocolManager.getProtocol(ProtocolType.GATT_CONFIG) as GNBleConfigProtocol).addDeviceWithPid(listOf(301), "home", "secret")
+        BleRadio.hear(advert("C0:00:00:00:00:05", bis(302, 0b010)))
+        BleRadio.hear(advert(p.mac, bis(301, 0b010)))
+        waitFor("config_success") { events.any { it.optString("type") == "config_success" } }
+        assertEquals(listOf("config_auth", "config_setWIFI", "config_success"), events.map { it.getString("type") })
+        assertEquals(301, events[0].getJSONObject("result").getInt("pid"))
+        val sent = p.written.reduce { a, b -> a + b }
+        assertEquals(0x0d.toByte(), sent[1])
+        assertTrue(String(sent, Charsets.ISO_8859_1).contains("home") && String(sent, Charsets.ISO_8859_1).contains("secret"))
+    }
+
+    @Test
+    fun proxyMessageIsCodedByTheSchemaAndDeviceEventsDecoded() {
+        val cloud = IotCloud().start()
+        cloud.route("GET", "/schema/v1/app-configs") { _, _ -> JSONObject().put("fileurl", cloud.host + "/none").put("md5", "proxy-schema-1") }
+        LanSDKConstant.APP_CONFIG_URL = cloud.host + "/schema/v1/app-configs"
+        File(FileHelper.getConfigDir(), "schema").mkdirs()
+        File(FileHelper.getConfigDir(), "schema/proxy-schema-1").writeText(
+            """{"properties":[{"identifier":"switch","transcoding":{"attrType":1,"valueType":"uint8","valueLength":1}}]}""")
+        val protocol = GNProtocolManager.getProtocol(ProtocolType.GATT_PROXY) as GNGattProtocol
+        assertTrue(runBlocking { protocol.resetSchema("p1") })
+        val events = events(ProtocolType.GATT_PROXY.name)
+        val p = Peripheral("C0:00:00:00:00:06") { frame -> listOf(byteArrayOf(frame[0], 0x0E, 0, 0)) }
+        connect(p).also { }
+        GnBle.addCallback("proxy", p.mac, object : ConnectCallback {
+            override fun onConnected() {}
+            override fun onConnectError(status: ConnectStatus) {}
+            override fun onDisconnect() {}
+            override fun onReceiverData(uuid: UUID, data: ByteArray?) = protocol.onReceiver(p.mac, uuid, data)
+        })
+        val answers = CopyOnWriteArrayList<GNBody<JSONObject>>()
+        protocol.sendMessageWithMac(p.mac, "penetrate", mapOf("switch" to 1), GNCallback { answers.add(it) })
+        waitFor("ack") { answers.isNotEmpty() }
+        assertEquals(200, answers[0].code)
+        // 0x08 frame of attribute 1 (2 bytes) and its uint8 value
+        assertArrayEquals(byteArrayOf(0x0D, 0, 5, 0x08, 3, 1, 0, 1), p.written.single().copyOfRange(1, 9))
+
+        p.send(byteArrayOf(0x10, 0x01, 0, 5, 0x08, 3, 1, 0, 0))
+        waitFor("event") { events.isNotEmpty() }
+        assertEquals("properties", events[0].getString("type"))
+        assertEquals(0, events[0].getJSONObject("result").getInt("switch"))
+        cloud.stop()
+    }
+
+    @Test
+    fun beaconsIdentifyADeviceAndDiscoverDevicesInfo() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true)
+        GNBeaconModelLayer.identifyDevice("112233AABBCC", 500, 9, null)
+        val uuids = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeAdvertiser).lastAdvertisingData.serviceUuids
+        val frame = uuids.flatMap { val v = (it.uuid.mostSignificantBits shr 32).toInt(); listOf(v.toByte(), (v shr 8).toByte()) }
+        assertEquals(listOf<Byte>(0x11, 0xBC.toByte()), frame.take(2))
+        assertEquals(0x20, frame[2].toInt() and 0xF0)
+        assertEquals(listOf(0x9A, 0xAA, 0xBB, 0xCC, 0x01).map { it.toByte() }, frame.drop(3))
+
+        val found = CopyOnWriteArrayList<JSONObject>()
+        GNBeaconModelLayer.discovery("C0:00:00:00:00:07", 0, 9) { _, info -> found.add(info!!) }
+        // company 0xBC11: DEVICES_INFO, product id (reversed), timer, power, id, wifi mac, probe time
+        val info = byteArrayOf(0x13) + byteArrayOf(6, 5, 4, 3, 2, 1) + byteArrayOf(0, 0, 0, 0) + byteArrayOf(80) +
+            byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8) + byteArrayOf(0x22, 0x11) + byteArrayOf(0, 0)
+        BleRadio.hear(advert("C0:00:00:00:00:07", byteArrayOf(0xFF.toByte(), 0x11, 0xBC.toByte()) + info))
+        waitFor("devices info") { found.isNotEmpty() }
+        GNBeaconModelLayer.stopScan()
+        assertEquals("010203040506", found[0].getString("productId"))
+        assertEquals("C00000000007", found[0].getString("dn"))
+        assertEquals(80, found[0].getInt("powerVal"))
+    }
+}
