@@ -30,6 +30,8 @@ class IotCloud(port: Int = Integer.getInteger("cloud.port", 0)) {
     val smsCodes = ConcurrentHashMap<String, String>()
     /** access token → mobile */
     val tokens = ConcurrentHashMap<String, String>()
+    /** refresh token → mobile */
+    val refreshTokens = ConcurrentHashMap<String, String>()
     val deviceSecrets = ConcurrentHashMap<String, String>()
     /** every request, in order of arrival */
     val requests = CopyOnWriteArrayList<Req>()
@@ -54,7 +56,10 @@ class IotCloud(port: Int = Integer.getInteger("cloud.port", 0)) {
     private fun login(mobile: String): JSONObject {
         val token = UUID.randomUUID().toString()
         tokens[token] = mobile
-        return JSONObject().put("access_token", token).put("refresh_token", UUID.randomUUID().toString()).put("user_id", "u$mobile")
+        val refresh = UUID.randomUUID().toString()
+        refreshTokens[refresh] = mobile
+        return JSONObject().put("access_token", token).put("refresh_token", refresh).put("user_id", "u$mobile")
+            .put("expires_in", 7200)
     }
 
     private fun Req.need(key: String) = params[key] ?: throw Fail(100, "missing $key")
@@ -73,6 +78,7 @@ class IotCloud(port: Int = Integer.getInteger("cloud.port", 0)) {
         }
         route("POST", "/uic/v1/auth/mobile") { r, _ -> checkCode(r); users.putIfAbsent(r.need("mobile"), ""); login(r.need("mobile")) }
         route("PUT", "/uic/v1/auth/password") { r, _ -> checkCode(r); users[r.need("mobile")] = r.need("password"); null }
+        route("POST", "/uic/v1/auth/refresh") { r, _ -> login(refreshTokens.remove(r.need("refresh_token")) ?: throw Fail(401, "refresh token invalid")) }
         route("POST", "/uic/v1/users/logout") { r, _ -> tokens.remove(r.headers["Authorization"]?.removePrefix("Bearer ")); null }
         route("GET", "/home/v1/rooms") { _, _ -> rooms }
         route("GET", "/home/v1/scenes") { _, _ -> scenes }

@@ -5,6 +5,12 @@ import android.content.Context;
 import java.util.Map;
 
 public class MobclickAgent {
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
     public static void onEventObject(Context context, String eventId, Map<String, Object> map) {
     }
 }

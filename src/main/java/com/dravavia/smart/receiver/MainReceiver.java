@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.dravavia.smart.utils.NetUtil;
 
@@ -96,7 +96,7 @@ public class MainReceiver extends BroadcastReceiver {
      * @param enable
      */
     private void updateBlueInfo(boolean enable) {
-        WritableMap params = new WritableNativeMap();
+        WritableMap params = Arguments.createMap();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("enable", enable);
@@ -138,7 +138,7 @@ public class MainReceiver extends BroadcastReceiver {
      */
     private void updateWifiInfo() {
         try {
-            WritableMap params = new WritableNativeMap();
+            WritableMap params = Arguments.createMap();
             // The value sent is the connectivity read from NetUtil at this moment, not a field of
             // the broadcast.
             boolean wifiConnected = NetUtil.isWifiConnected(mContext);

@@ -4,10 +4,12 @@ package com.aliyun.alink.business.devicecenter.base;
 public class DCErrorCode {
     public String codeName;
     public int code;
+    public String msg;
 
     public DCErrorCode(String codeName, int code) {
         this.codeName = codeName;
         this.code = code;
+        this.msg = codeName;
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the Aliyun IoT living-platform ("FeiYan") SDK, com.aliyun.iot.aep.sdk (not served): a vendor cloud, answered in process.
 // Requests are answered here: property set/get keep the values per iotId in memory, a bind gives
-// the device an iotId, everything else answers 200 with empty data; "iotAuth" requests without a
+// the device an iotId (the /awss/*/bind paths answer it as the data), everything else answers 200 with empty data; "iotAuth" requests without a
 // signed-in user answer 401.
 package com.aliyun.iot.aep.sdk.apiclient;
 
@@ -85,6 +85,14 @@ public class IoTAPIClientImpl implements IoTAPIClient {
             case "/awss/token/user/bind":
                 data.put("iotId", p.get("productKey") + "_" + p.get("deviceName"));
                 break;
+            case "/awss/enrollee/user/bind":
+            case "/awss/time/window/user/bind":
+            case "/awss/subdevice/bind":
+                // These answer the bound device's iotId itself as the data.
+                if (p.get("productKey") == null || p.get("deviceName") == null) {
+                    return new IoTResponseImpl(request.getId(), 460, "productKey and deviceName are required", null);
+                }
+                return new IoTResponseImpl(request.getId(), 200, "success", p.get("productKey") + "_" + p.get("deviceName"));
             default:
         }
         return new IoTResponseImpl(request.getId(), 200, "success", data);

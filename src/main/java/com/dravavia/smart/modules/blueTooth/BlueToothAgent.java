@@ -23,7 +23,7 @@ import com.aliyun.iot.breeze.biz.BreezeHelper;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.dravavia.smart.MainApplication;
 import com.dravavia.smart.aep.sdk.delegate.ChannelSDK;
@@ -377,7 +377,7 @@ public class BlueToothAgent {
                 public void onMessage(byte[] bytes) {
                     if (bytes!=null){
                         ALog.e(TAG, "监听设备主动发给app的信息=="+bytes2HexString(bytes));
-                        WritableMap writableMap = new WritableNativeMap();
+                        WritableMap writableMap = Arguments.createMap();
                         writableMap.putString("data", bytes2HexString(bytes));
                         sendTransMisson(mContext, "RECEIVER_BT_MESSAGE", writableMap);
                     }

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.dravavia.smart.MainApplication;
 import com.dravavia.smart.listener.BLEActionListener;
@@ -107,7 +107,7 @@ public class BlueToothModule extends ReactContextBaseJavaModule {
             mBlueToothAgent.startScan(mScanRules, isSupportFilter, new BLEActionListener() {
                 @Override
                 public void onBleResult(String result) {
-                    WritableMap writableMap = new WritableNativeMap();
+                    WritableMap writableMap = Arguments.createMap();
                     writableMap.putString("data", result);
                     // Each matching device reaches JS as a SCAN_RESULT event whose data is the
                     // JSON string built by the agent.
@@ -184,7 +184,7 @@ public class BlueToothModule extends ReactContextBaseJavaModule {
      * JS receives CONNECT_BT_RESULT, whose data is a JSON string holding connectStatus.
      */
     private void sendDeviceConnectStatus(String result) {
-        WritableMap writableMap = new WritableNativeMap();
+        WritableMap writableMap = Arguments.createMap();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("connectStatus", result);

@@ -10,13 +10,13 @@ import com.aliyun.alink.linksdk.channel.mobile.api.IMobileSubscrbieListener;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectConfig;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectState;
-import com.bull.iotweb.utlis.GNSmartLog;
+import cn.com.dravavia.utils.log.GNSmartLog;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.dravavia.smart.aep.sdk.EnvConfigure;
 import com.dravavia.smart.aep.sdk.receiver.PushReceiver;
@@ -97,7 +97,7 @@ public class ChannelModule extends ReactContextBaseJavaModule {
         PushReceiver.setOnNotification(new PushListner() {
             @Override
             public void onNotification(String message) {
-                WritableMap map = new WritableNativeMap();
+                WritableMap map = Arguments.createMap();
                 map.putString("data",message);
                 sendOTATransMisson(reactContext,map);
             }

@@ -3,7 +3,7 @@ package com.dravavia.smart.modules.device;
 import com.aliyun.iot.aep.sdk.log.ALog;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.Arguments;
 import com.dravavia.smart.modules.ota.bean.OTADeviceProgressInfo;
 import com.dravavia.smart.modules.ota.bean.OTADevicesInfo;
 import com.dravavia.smart.modules.ota.bean.OTAStatusInfo;
@@ -73,7 +73,7 @@ public class DeviceAgent {
 
                     // The payload is sent as a serialized string under "data", not as a nested
                     // map, so every reply keeps the same shape.
-                    WritableMap map = new WritableNativeMap();
+                    WritableMap map = Arguments.createMap();
                     map.putString("data", data.toString());
                     promise.resolve(map);
                 } catch (JSONException e) {
@@ -91,7 +91,7 @@ public class DeviceAgent {
                     data.put("code", -1);
                     data.put("msg", "未获取到升级信息");
 
-                    WritableMap map = new WritableNativeMap();
+                    WritableMap map = Arguments.createMap();
                     map.putString("data", data.toString());
                     promise.resolve(map);
                 } catch (JSONException e) {
@@ -132,7 +132,7 @@ public class DeviceAgent {
                     data.put("step",otaDeviceProgressInfo.step);
                     data.put("desc",otaDeviceProgressInfo.desc);
 
-                    WritableMap map = new WritableNativeMap();
+                    WritableMap map = Arguments.createMap();
                     map.putString("data", data.toString());
                     promise.resolve(map);
                 } catch (JSONException e) {
@@ -148,7 +148,7 @@ public class DeviceAgent {
                     data.put("code", -1);
                     data.put("msg", "未获取到升级信息");
 
-                    WritableMap map = new WritableNativeMap();
+                    WritableMap map = Arguments.createMap();
                     map.putString("data", data.toString());
                     promise.resolve(map);
                 } catch (JSONException e) {
@@ -182,7 +182,7 @@ public class DeviceAgent {
                     data.put("code", 0);
                     data.put("msg", "请求成功");
 
-                    WritableMap map = new WritableNativeMap();
+                    WritableMap map = Arguments.createMap();
                     map.putString("data", data.toString());
                     promise.resolve(map);
                 } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class DeviceAgent {
                     data.put("code", -1);
                     data.put("msg", "请求失败");
 
-                    WritableMap map = new WritableNativeMap();
+                    WritableMap map = Arguments.createMap();
                     map.putString("data", data.toString());
                     promise.resolve(map);
                 } catch (JSONException e) {
@@ -233,7 +233,7 @@ public class DeviceAgent {
                     data.put("code", 0);
                     data.put("msg", "请求成功");
 
-                    WritableMap map = new WritableNativeMap();
+                    WritableMap map = Arguments.createMap();
                     map.putString("data", data.toString());
                     promise.resolve(map);
                 } catch (JSONException e) {
@@ -249,7 +249,7 @@ public class DeviceAgent {
                     data.put("code", -1);
                     data.put("msg", "请求失败");
 
-                    WritableMap map = new WritableNativeMap();
+                    WritableMap map = Arguments.createMap();
                     map.putString("data", data.toString());
                     promise.resolve(map);
                 } catch (JSONException e) {

@@ -19,11 +19,11 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse;
 import com.aliyun.iot.aep.sdk.apiclient.emuns.Scheme;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
-import com.bull.iotweb.utlis.GNSmartLog;
+import cn.com.dravavia.utils.log.GNSmartLog;
 import com.bull.iotweb.utlis.ToastTool;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.dravavia.smart.listener.PushAddListner;
 import com.dravavia.smart.listener.ReslutCallback;
@@ -434,7 +434,7 @@ public class DeviceImpl {
     private void sendTransMisson(ReactApplicationContext context,String type) {
         // Emits {"data": "{\"type\":...}"}, so JS receives the type inside a JSON string. If
         // building that string throws, an empty map is still emitted.
-        WritableMap map = new WritableNativeMap();
+        WritableMap map = Arguments.createMap();
         try {
             map.putString("data", new org.json.JSONObject().put("type",type).toString());
         } catch (JSONException e) {

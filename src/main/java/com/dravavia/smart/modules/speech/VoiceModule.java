@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import com.bull.iotweb.utlis.GNSmartLog;
+import cn.com.dravavia.utils.log.GNSmartLog;
 import com.bull.iotweb.utlis.ToastTool;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechError;
@@ -82,7 +82,7 @@ public class VoiceModule extends ReactContextBaseJavaModule {
         public void onSpeakBegin() {
             // JavaScript gets REPORT_EVENT with code 1 on start, 0 on normal completion and -1 on
             // error.
-            WritableMap map = new WritableNativeMap();
+            WritableMap map = Arguments.createMap();
             // 开始播报
             map.putInt("code", 1);
             sendTransMisson(mContext, "REPORT_EVENT", map);
@@ -106,7 +106,7 @@ public class VoiceModule extends ReactContextBaseJavaModule {
 
         @Override
         public void onCompleted(SpeechError error) {
-            WritableMap map = new WritableNativeMap();
+            WritableMap map = Arguments.createMap();
             if (error == null) {
                 // 播放结束
                 map.putInt("code", 0);

@@ -14,7 +14,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.bridge.Arguments;
 import com.dravavia.smart.MainActivity;
 import com.dravavia.smart.MainApplication;
 import com.dravavia.smart.utils.DialogUtils;
@@ -78,12 +78,12 @@ public class SystemModule extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     public void showMessage(String error,boolean length) {
-        ToastTool.showMessage(MainApplication.getInstance(), error,length);
+        ToastTool.showMessage(MainApplication.getAppInstance(), error,length);
     }
 
     @ReactMethod
     public void showSuccessMessage(int err, String error) {
-        ToastTool.showSuccessMessage(err, MainApplication.getInstance(), error);
+        ToastTool.showSuccessMessage(err, MainApplication.getAppInstance(), error);
     }
     @ReactMethod
     public void showLoading(String messageInfo) {
@@ -111,7 +111,7 @@ public class SystemModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getWifiName(Promise promise){
-        WritableMap map = new WritableNativeMap();
+        WritableMap map = Arguments.createMap();
         map.putString("ssid", NetUtil.getCurrentConnectSSID(mContext));
         // The "mac" key carries the connected network's BSSID.
         map.putString("mac", NetUtil.getCurrentConnectBSSID(mContext));

@@ -17,7 +17,7 @@ import com.aliyun.iot.aep.sdk.framework.config.AConfigure;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.bull.iotweb.agent.user.UserAgent;
 import com.bull.iotweb.callback.AgentCallback;
-import com.bull.iotweb.utlis.GNSmartLog;
+import cn.com.dravavia.utils.log.GNSmartLog;
 import com.bull.iotweb.utlis.storage.BullPreference;
 import com.dravavia.smart.MainApplication;
 import com.dravavia.smart.aep.sdk.constants.Constant;

@@ -14,9 +14,9 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
-import android.support.v4.content.pm.ShortcutInfoCompat;
-import android.support.v4.content.pm.ShortcutManagerCompat;
-import android.support.v4.graphics.drawable.IconCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -174,7 +174,7 @@ public class LauncherUtil {
                 ShortcutManagerCompat.requestPinShortcut(context, info, shortcutCallbackIntent.getIntentSender());
             }
             // Shown whether or not a pin request was made.
-            ToastTool.showMessage(MainApplication.getInstance(), MainApplication.getInstance().getString(R.string.audio_adding_message));
+            ToastTool.showMessage(MainApplication.getAppInstance(), MainApplication.getAppInstance().getString(R.string.audio_adding_message));
 
 
         } else {
@@ -198,7 +198,7 @@ public class LauncherUtil {
                 context.sendBroadcast(intent);
                 // This path has no callback, so the flag is set as soon as the broadcast is sent.
                 BullPreference.setAppFlag("key_short_cut", true);
-                ToastTool.showMessage(MainApplication.getInstance(), MainApplication.getInstance().getString(R.string.audio_adding_message));
+                ToastTool.showMessage(MainApplication.getAppInstance(), MainApplication.getAppInstance().getString(R.string.audio_adding_message));
                 return "";
             }
 

@@ -7,6 +7,8 @@ public class DeviceInfo {
     public String linkType;
     public String deviceName;
     public String token;
+    public String productId;
+    public String devType;
 
     @Override
     public String toString() {

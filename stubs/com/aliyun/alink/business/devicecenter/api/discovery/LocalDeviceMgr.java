@@ -33,4 +33,16 @@ public class LocalDeviceMgr {
     public void getDeviceToken(Context context, GetTokenParams params, IOnTokenGetListerner listener) {
         timer.schedule(() -> listener.onFail(new DCErrorCode("GET_TOKEN_TIMEOUT", 103)), params.timeout, TimeUnit.MILLISECONDS);
     }
+
+    /**
+     * The older form: the named device, just provisioned, broadcasts its bind token on the local
+     * network; here it answers at once with a token of its own (fails without a product key or name).
+     */
+    public void getDeviceToken(Context context, String productKey, String deviceName, int timeout, IOnDeviceTokenGetListener listener) {
+        if (productKey == null || productKey.isEmpty() || deviceName == null || deviceName.isEmpty()) {
+            timer.schedule(() -> listener.onFail("GET_TOKEN_TIMEOUT"), timeout, TimeUnit.MILLISECONDS);
+        } else {
+            listener.onSuccess(Integer.toHexString((productKey + deviceName).hashCode()));
+        }
+    }
 }

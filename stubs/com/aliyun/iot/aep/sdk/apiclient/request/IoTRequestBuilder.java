@@ -12,7 +12,7 @@ public class IoTRequestBuilder {
     private String path;
     private String apiVersion;
     private String authType;
-    private Map<String, ?> params = new HashMap<>();
+    private Map<String, Object> params = new HashMap<>();
 
     public IoTRequestBuilder setScheme(Scheme scheme) {
         this.scheme = scheme;
@@ -35,7 +35,12 @@ public class IoTRequestBuilder {
     }
 
     public IoTRequestBuilder setParams(Map<String, ?> params) {
-        this.params = params;
+        this.params = new HashMap<>(params);
+        return this;
+    }
+
+    public IoTRequestBuilder addParam(String key, Object value) {
+        params.put(key, value);
         return this;
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for the Aliyun IoT thing-model SDK, com.aliyun.alink.linksdk.tmp (not served): device calls go to the in-process IoT cloud stand-in.
+package com.aliyun.alink.linksdk.tmp.api;
+
+import java.util.HashMap;
+
+public class OutputParams extends HashMap<String, Object> {
+}
