@@ -16,6 +16,9 @@ import com.dravavia.bluetooth.scan.GNBISScanCallback
 import com.dravavia.bluetooth.utils.BleMessageFactory
 import com.dravavia.gatt.GnGattAgent
 import com.dravavia.scan.GNScanWrapper
+import com.dravavia.gnscreenswitch.GNScreenSwitchAgent
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
 import com.dravavia.beacon.layer.GNBeaconModelLayer
 import com.dravavia.protocol.GNProtocolManager
 import com.dravavia.protocol.ProtocolType
@@ -196,5 +199,32 @@ class BleJobsTest {
         assertEquals("010203040506", found[0].getString("productId"))
         assertEquals("C00000000007", found[0].getString("dn"))
         assertEquals(80, found[0].getInt("powerVal"))
+    }
+
+    @Test
+    fun screenSwitchReadsItsCardList() {
+        // reply 0x11: 2 cards, ids 5 and 7
+        val p = Peripheral("C0:00:00:00:00:08") { listOf(byteArrayOf(0x10, 0x0E, 0, 11, 0x08, 9, 0x11, 0, 0, 0, 2, 0, 5, 0, 7)) }
+        connect(p)
+        val answer = CopyOnWriteArrayList<GNBody<JSONObject>>()
+        GNScreenSwitchAgent().getViewListArrangement(p.mac, GNCallback { answer.add(it) })
+        waitFor("card list") { answer.isNotEmpty() }
+        assertArrayEquals(byteArrayOf(0x10, 0x0D, 0, 3, 0x08, 1, 0x10), p.written.single())
+        assertEquals(200, answer[0].code)
+        assertEquals("[5,7]", answer[0].result.getJSONArray("widgetids").toString())
+    }
+
+    @Test
+    fun bluetoothTurnedOffReachesTheAppWithEachLinkDropped() {
+        val events = events(GnBle.getOption().bleEventKey)
+        val p = Peripheral("C0:00:00:00:00:0A")
+        connect(p)
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        waitFor("phone status") { events.any { it.getJSONObject("message").optString("type") == "phone_ble_status" } }
+        val messages = events.map { it.getJSONObject("message") }
+        assertTrue(messages.any { it.getString("type") == "disconnect" && it.getString("mac") == "C0000000000A" && it.getInt("code") == 100 })
+        assertEquals(0, messages.last().getJSONObject("result").getInt("enable"))
+        waitFor("links dropped") { !GnBle.isConnected(p.mac) }
     }
 }
