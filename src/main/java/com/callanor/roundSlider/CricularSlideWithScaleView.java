@@ -288,17 +288,17 @@ public class CricularSlideWithScaleView extends View {
 				mBgCirclePaint);
 
 		RectF oval = new RectF(ringWidth / 2 + getPaddingLeft() + specialScaleLineLength
-				+ scaleToRingSpace, ringWidth / 2 + getPaddingTop() + specialScaleLineLength*10
+				+ scaleToRingSpace, ringWidth / 2 + getPaddingTop() + specialScaleLineLength*2+10
 				+ scaleToRingSpace, radius * 2 - ringWidth / 2 + getPaddingLeft()
 				+ specialScaleLineLength + scaleToRingSpace, radius * 2 - ringWidth / 2
-				+ getPaddingTop() + specialScaleLineLength + scaleToRingSpace);
+				+ getPaddingTop() + specialScaleLineLength*2+10 + scaleToRingSpace);
 		canvas.drawArc(oval, beginLocation, sweepAngle, false, ringBgPaint);// 绘制光区
 
 		RectF oval3 = new RectF(ringWidth / 2 + getPaddingLeft() + specialScaleLineLength
-				+ scaleToRingSpace, ringWidth / 2 + getPaddingTop() + specialScaleLineLength
+				+ scaleToRingSpace, ringWidth / 2 + getPaddingTop() + specialScaleLineLength*2+10
 				+ scaleToRingSpace, radius * 2 - ringWidth / 2 + getPaddingLeft()
 				+ specialScaleLineLength + scaleToRingSpace, radius * 2 - ringWidth / 2
-				+ getPaddingTop() + specialScaleLineLength + scaleToRingSpace);
+				+ getPaddingTop() + specialScaleLineLength*2+10 + scaleToRingSpace);
 		// This assumes progress is 0..100, not min..max: 50 sweeps half of the 360 degrees.
 		float currentSweep = progress * sweepAngle / 100;
 
@@ -455,7 +455,7 @@ public class CricularSlideWithScaleView extends View {
 		/*
 		 * 由触摸点相对圆心的角度, 换算出从起始角度开始的进度比例
 		 */
-		double angle = ((Math.atan2(y - (radius + getPaddingLeft() + specialScaleLineLength
+		double angle = ((Math.atan2(y - (radius + getPaddingTop() + specialScaleLineLength*2+10
 				+ scaleToRingSpace), x - ((radius + getPaddingLeft() + specialScaleLineLength
 				+ scaleToRingSpace))) / Math.PI + 2) % 2 + (-beginLocation / 180f)) % 2;
 

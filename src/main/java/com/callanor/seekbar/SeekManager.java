@@ -176,10 +176,9 @@ public class SeekManager extends SimpleViewManager<MSeekBar> {
         mRangeValue = mMaxValue - mMinValue;
         mSeekBar.setRange(mRangeValue,mMinValue);
         // Progress is a 0 to 100 percentage. For min 10, max 50 and value 30, range is 40 and (30
-        // - 10) / 40 * 100 gives 50. Math.abs makes a value below min count as positive, so value
-        // 0 gives 25. If max equals min, the float division yields Infinity (int cast gives
-        // Integer.MAX_VALUE) or NaN (cast gives 0).
-        int calculateValue = (int )(Math.abs((float)(mCurrentValue - mMinValue)) / mRangeValue * 100);
+        // - 10) / 40 * 100 gives 50. A value below min counts as min (0). If max equals min, the
+        // float division yields Infinity (int cast gives Integer.MAX_VALUE) or NaN (cast gives 0).
+        int calculateValue = (int )(Math.max(0f, (float)(mCurrentValue - mMinValue)) / mRangeValue * 100);
         mSeekBar.setProgress(calculateValue);
     }
 

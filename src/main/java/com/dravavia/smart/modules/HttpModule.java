@@ -110,6 +110,8 @@ public class HttpModule extends ReactContextBaseJavaModule {
                     promise.resolve(msg);
                 }
             });
+        } else {
+            promise.reject("-1", "unsupported method " + method);
         }
 
     }

@@ -87,41 +87,39 @@ public class BlueToothAgent {
      */
     public void startScan(List<Integer> scanRules, boolean isSupportFilter, BLEActionListener bleActionListener) {
         ALog.e(TAG, "开启扫描设备");
-        // The callback is created only on the first call and keeps that call's scanRules,
-        // isSupportFilter and listener. Later calls stop the running scan and restart it with the
-        // same callback.
-        if (scanCallBack == null) {
-            scanCallBack = new IBreeze.LeScanCallBack() {
-                @Override
-                public void onLeScan(BreezeDeviceDescriptor descriptor, int rssi, byte[] scanRecord) {
-                    // A record whose pid cannot be read yields 0, so it only passes when 0 is
-                    // among the rules.
-                    int pid = byteHexString2Int(scanRecord, isSupportFilter);
-                    ALog.e(TAG, "onLeScan===mac==" + descriptor.getBluetoothDevice().getAddress() + "==rssi ===" + rssi + "==pid==" + pid);
-                    // 过滤出符合对应pid的数据返回
-                    for (Integer integer : scanRules) {
-                        if (integer != pid) {
-                            continue;
-                        } else {
-                            JSONObject jsonObject = new JSONObject();
-                            try {
-                                jsonObject.put("productId", pid);  //key,mac,rssi,productId,name
-                                jsonObject.put("mac", descriptor.getBluetoothDevice().getAddress());
-                                jsonObject.put("rssi", rssi);
-                                jsonObject.put("name", descriptor.getBluetoothDevice().getName());
-                                bleActionListener.onBleResult(jsonObject.toString());
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            ALog.e(TAG, "onLeScan===符合规则的mac==" + descriptor.getBluetoothDevice().getAddress() + "==rssi ===" + rssi + "==pid==" + pid);
-                            break;
-                        }
-                    }
-                }
-            };
-        } else {
+        // Each call stops a running scan and starts again with a callback holding this call's
+        // scanRules, isSupportFilter and listener.
+        if (scanCallBack != null) {
             stopScan();
         }
+        scanCallBack = new IBreeze.LeScanCallBack() {
+            @Override
+            public void onLeScan(BreezeDeviceDescriptor descriptor, int rssi, byte[] scanRecord) {
+                // A record whose pid cannot be read yields 0, so it only passes when 0 is
+                // among the rules.
+                int pid = byteHexString2Int(scanRecord, isSupportFilter);
+                ALog.e(TAG, "onLeScan===mac==" + descriptor.getBluetoothDevice().getAddress() + "==rssi ===" + rssi + "==pid==" + pid);
+                // 过滤出符合对应pid的数据返回
+                for (Integer integer : scanRules) {
+                    if (integer != pid) {
+                        continue;
+                    } else {
+                        JSONObject jsonObject = new JSONObject();
+                        try {
+                            jsonObject.put("productId", pid);  //key,mac,rssi,productId,name
+                            jsonObject.put("mac", descriptor.getBluetoothDevice().getAddress());
+                            jsonObject.put("rssi", rssi);
+                            jsonObject.put("name", descriptor.getBluetoothDevice().getName());
+                            bleActionListener.onBleResult(jsonObject.toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        ALog.e(TAG, "onLeScan===符合规则的mac==" + descriptor.getBluetoothDevice().getAddress() + "==rssi ===" + rssi + "==pid==" + pid);
+                        break;
+                    }
+                }
+            }
+        };
         breeze.startLeScan(scanCallBack);
     }
 
@@ -331,7 +329,10 @@ public class BlueToothAgent {
      */
     public void sendMessage(String data, final Promise promise) {
         ALog.e(TAG, "sendMessage开始发送指令");
-        if (data == null || device == null) return;
+        if (data == null || device == null) {
+            promise.resolve("{\"code\":-1,\"message\":\"" + (device == null ? "no connected device" : "no data") + "\"}");
+            return;
+        }
         try {
             ALog.e(TAG, "sendMessage开始发送指令 data==" + data);
             // toByteArray throws for blank input, and the outer catch only logs it.

@@ -151,7 +151,8 @@ public class BlueToothModule extends ReactContextBaseJavaModule {
                 Set<Map.Entry<String, Boolean>> entries = connectDeviceMap.entrySet();
                 // Only a new MAC closes every other device recorded as connected, which keeps at
                 // most one link open.
-                for (Map.Entry<String, Boolean> entry : entries) {
+                // Looped over a copy: disconnectDevice removes entries from the map.
+                for (Map.Entry<String, Boolean> entry : new ArrayList<>(entries)) {
                     if (entry != null && entry.getValue()) {
                         ALog.e("BlueToothModule===", "本地去断开其他已连接设备---" + entry.getKey());
                         disconnectDevice(entry.getKey());
@@ -202,7 +203,10 @@ public class BlueToothModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void deviceBindUser(Promise promise) {
-        if (BluetoothAdapter.getDefaultAdapter() == null) return;
+        if (BluetoothAdapter.getDefaultAdapter() == null) {
+            promise.reject("-1", "no Bluetooth");
+            return;
+        }
         // Binding needs a device already connected through connectDevice. Otherwise the agent
         // resolves with code -1.
         mBlueToothAgent.deviceBindUser(promise);
@@ -214,7 +218,10 @@ public class BlueToothModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void sendMessage(String message, Promise promise) {
-        if (BluetoothAdapter.getDefaultAdapter() == null) return;
+        if (BluetoothAdapter.getDefaultAdapter() == null) {
+            promise.reject("-1", "no Bluetooth");
+            return;
+        }
         mBlueToothAgent.sendMessage(message, promise);
     }
 

@@ -121,10 +121,12 @@ public class ChannelModule extends ReactContextBaseJavaModule {
         MobileChannel.getInstance().ayncSendPublishRequest(topic, message, new IMobileRequestListener() {
             @Override
             public void onSuccess(String s) {
+                promise.resolve(s);
             }
 
             @Override
             public void onFailure(AError error) {
+                promise.reject(String.valueOf(error.getCode()), error.getMsg());
             }
         });
     }
@@ -139,10 +141,12 @@ public class ChannelModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onSuccess(String s) {
+                promise.resolve(s);
             }
 
             @Override
             public void onFailed(String s, AError error) {
+                promise.reject(String.valueOf(error.getCode()), error.getMsg());
             }
         });
     }
@@ -156,10 +160,12 @@ public class ChannelModule extends ReactContextBaseJavaModule {
             }
             @Override
             public void onSuccess(String s) {
+                promise.resolve(s);
             }
 
             @Override
             public void onFailed(String s, AError error) {
+                promise.reject(String.valueOf(error.getCode()), error.getMsg());
             }
         });
 

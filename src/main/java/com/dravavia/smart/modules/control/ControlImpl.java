@@ -120,11 +120,11 @@ public class ControlImpl {
         if(mPanelDevice == null){
             return;
         }
-        // Input must be a JSON object. iotId and args are always overwritten, so any
-        // caller-supplied args become an empty object.
+        // Input must be a JSON object. iotId is always overwritten; args default to an empty
+        // object when the caller gives none.
         JSONObject inputJson = JSON.parseObject(input);
         inputJson.put("iotId",mIotId);
-        inputJson.put("args",new JSONObject());
+        if (!inputJson.containsKey("args")) inputJson.put("args",new JSONObject());
 
         GNSmartLog.d("invokeService: "+ inputJson.toJSONString());
         mPanelDevice.invokeService(inputJson.toJSONString(), new IPanelCallback(){

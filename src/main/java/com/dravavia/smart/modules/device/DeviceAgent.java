@@ -48,6 +48,7 @@ public class DeviceAgent {
     public void queryWifiOTAStatus(final String iotId, final Promise promise){
         if(null == iotId){
             ALog.e(TAG, "iotId is null");
+            promise.reject("-1", "iotId is null");
             return;
         }
 
@@ -110,6 +111,7 @@ public class DeviceAgent {
 
         if(null == iotId){
             ALog.e(TAG, "iotId is null");
+            promise.reject("-1", "iotId is null");
             return;
         }
 
@@ -165,6 +167,7 @@ public class DeviceAgent {
     public void startWifiUpgrade(String iotId, final Promise promise){
         if(null == iotId){
             ALog.e(TAG, "iotId is null");
+            promise.reject("-1", "iotId is null");
             return;
         }
 
@@ -216,6 +219,7 @@ public class DeviceAgent {
     public void stopWifiUpgrade(String iotId, String targetVersion, final Promise promise){
         if(null == iotId){
             ALog.e(TAG, "iotId is null");
+            promise.reject("-1", "iotId is null");
             return;
         }
 

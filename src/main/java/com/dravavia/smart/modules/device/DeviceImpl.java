@@ -261,6 +261,7 @@ public class DeviceImpl {
             @Override
             public void onComplete(boolean b, Object o) {
                 if (!b){
+                    callback.onError("-1", "gateway panel init failed");
                     return;
                 }
                 JSONObject jsonObject = new JSONObject();

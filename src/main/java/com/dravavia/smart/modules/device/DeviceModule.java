@@ -112,7 +112,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
                         //设备上线成功之后会回调，bundle中的内容是需要的数据,例如deviceName，productKey等
                         Map map = (Map) bundles;
                         // These bundle keys must be present. A missing key throws here, and the
-                        // catch below only prints it.
+                        // catch below rejects the promise.
                         String  devName = map.get("bundlekey_devicename").toString();//设备名称
                         String  pk = map.get("bundlekey_productkey").toString();// Product Key
                         // The same promise is handed on, so on this path bindBLDev settles it, not
@@ -126,6 +126,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    promise.reject("-1", e.toString());
                 }
             }
         });
@@ -246,6 +247,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(String errorCode, String errorMessage) {
                     GNSmartLog.dt("允许子设备入网 onError:" + errorMessage);
+                    promise.reject(errorCode, errorMessage);
             }
         });
 
@@ -282,7 +284,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public  void  bindOnPK(String name,String productKey,Promise promise){
 
-        mDeviceImpl.bindOnToken(name,productKey,new ReslutCallback() {
+        mDeviceImpl.bindOnToken(productKey,name,new ReslutCallback() {
             @Override
             public void onError(String errorCode, String errorMessage) {
 
@@ -306,7 +308,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         mDeviceImpl.bindSubDev(gatewayIotId,subDeviceIotId,new ReslutCallback() {
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                promise.reject(errorCode, errorMessage);
             }
 
             @Override
@@ -346,7 +348,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         mDeviceImpl.removeTopo(gatewayIotId,subDeviceIotId,new ReslutCallback() {
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                promise.reject(errorCode, errorMessage);
             }
 
             @Override

@@ -134,13 +134,15 @@ public class UserImpl {
                 try {
                 JSONObject paraData = new JSONObject(result);
                 int code = paraData.getInt("code");
-                // Only code 200 moves on to OALogin. Any other code neither continues nor answers
-                // the callback.
+                // Only code 200 moves on to OALogin. Any other code is answered as an error.
                 if(code == 200) {
                     JSONObject resultObj = paraData.getJSONObject("result");
                     String codestr = resultObj.getString("code");
                     BullPreference.addCustomAppProfile(Constant.CODE, codestr);
                     OALogin();
+                } else {
+                    mReslutCallback.onError(String.valueOf(code), paraData.optString("message"));
+                    mReslutCallback = null;
                 }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -220,11 +222,11 @@ public class UserImpl {
         // filterLoginInfo.
         mReslutCallback = callback;
         String AccessToken = BullPreference.getCustomAppProfile(Constant.ACCESS_TOKEN);
-        if (AccessToken.length() > 0) {
+        if (AccessToken != null && AccessToken.length() > 0) {
             String tokenTime = BullPreference.getCustomAppProfile(Constant.TOKEN_TIME);
             // A token with no stored expiry is treated as invalid, and the cached access token is
             // cleared.
-            if(tokenTime.length() <= 0 ){
+            if(tokenTime == null || tokenTime.length() <= 0 ){
                 callback.onError("-1","false");
                 //清除缓存
                 DeviceManager.getInstance().clearAccessTokenCache();
@@ -235,9 +237,18 @@ public class UserImpl {
             Long tokentime = Long.parseLong(tokenTime);
             Long now_time = System.currentTimeMillis() / 1000;
             if (tokentime > now_time) {
-                // The caller is told "true" before any refresh. The refresh outcome can reach the
-                // same callback again through mReslutCallback.
+                // The caller is told "true" before any refresh. The refresh then answers no one:
+                // it only stores the new tokens and signs in again.
                 callback.onAction("true");
+                mReslutCallback = new ReslutCallback() {
+                    @Override
+                    public void onError(String errorCode, String errorMsg) {
+                    }
+
+                    @Override
+                    public void onAction(String reslut) {
+                    }
+                };
                 // 2*24*3600 = 172800 s, which is two days. Example: expiry 1000000 and now 900000
                 // leave 100000 s, so the token is reported valid and is also refreshed.
                 if ((tokentime - now_time) < 2*24*3600) {
