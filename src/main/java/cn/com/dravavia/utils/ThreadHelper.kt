@@ -31,7 +31,8 @@ object ThreadHelper {
         return@lazy createScope()
     }
 
-    private fun createScope() = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    // Work launched without a dispatcher runs on the main thread (callers switch to IO themselves).
+    private fun createScope() = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     /**
      * Ids are identity hash codes, so passing the same Runnable or lambda again yields the same id

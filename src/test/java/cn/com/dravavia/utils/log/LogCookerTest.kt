@@ -20,14 +20,11 @@ class LogCookerTest {
     @Test
     fun initLogsToDayFileAndZipsIt() {
         GnUtils.init(RuntimeEnvironment.getApplication(), true, "")
-        // the Mars appender opens on the first scheduled restart, shortly after init
-        var text = ""
-        for (i in 0 until 50) {
-            GNSmartLog.d("zip-me")
-            text = zipText(LogCooker.getLogZip())
-            if (text.contains("zip-me")) break
-            Thread.sleep(100)
-        }
+        // the hourly restart (first run right after init) opens the appender in today's folder;
+        // run it here so it uses this test's app folders
+        XLog.restart()
+        GNSmartLog.d("zip-me")
+        val text = zipText(LogCooker.getLogZip())
         assertTrue(text, text.contains("zip-me"))
 
         // save() text is written when the buffer is forced out (th)
