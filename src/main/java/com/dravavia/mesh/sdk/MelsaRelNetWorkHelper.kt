@@ -15,6 +15,7 @@ object MelsaRelNetWorkHelper {
 
     var appKey: String = ""
         private set
+    @get:JvmName("networkKeyValue")
     var networkKey: String = ""
         private set
 
