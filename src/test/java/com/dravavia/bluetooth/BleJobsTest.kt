@@ -16,6 +16,10 @@ import com.dravavia.bluetooth.scan.GNBISScanCallback
 import com.dravavia.bluetooth.utils.BleMessageFactory
 import com.dravavia.gatt.GnGattAgent
 import com.dravavia.scan.GNScanWrapper
+import cn.com.dravavia.gnblelib.basic.bleLock.model.LockEModel
+import cn.com.dravavia.gnblelib.utils.Aes128Util
+import cn.com.dravavia.gnblelib.utils.DataUtils
+import cn.com.dravavia.gnblelib.utils.HexUtil
 import com.dravavia.gnscreenswitch.GNScreenSwitchAgent
 import android.content.Intent
 import org.robolectric.RuntimeEnvironment
@@ -226,5 +230,17 @@ class BleJobsTest {
         assertTrue(messages.any { it.getString("type") == "disconnect" && it.getString("mac") == "C0000000000A" && it.getInt("code") == 100 })
         assertEquals(0, messages.last().getJSONObject("result").getInt("enable"))
         waitFor("links dropped") { !GnBle.isConnected(p.mac) }
+    }
+
+    @Test
+    fun lockCommandFramesAreEncryptedWithTheLockKeyAndChecksummed() {
+        val key = HexUtil.pkDNCipher("a1ProductKey99", "AABBCCDDEEFF0011")
+        val model = LockEModel().apply { fromAddr = 1; targetAddr = 2; pkSerialNum = 5; dataType = 3; ecodeType = 0; cmd = 0x35; dataValue = "0A0B" }
+        val frame = DataUtils.hexString2ByteArray(model.getEncryptData(key))
+        assertEquals(listOf(0xA9, 19, 1, 2), frame.take(4).map { it.toInt() and 0xFF })
+        assertEquals(0x9A, frame.last().toInt() and 0xFF)
+        assertEquals(frame.dropLast(2).drop(1).sumOf { it.toInt() and 0xFF } % 256, frame[frame.size - 2].toInt() and 0xFF)
+        // serial, type, encoding, command, data length, data
+        assertEquals("0503003502" + "0A0B", DataUtils.bytes2HexUp(Aes128Util.decrypt(frame.copyOfRange(4, 20), key)).take(14))
     }
 }
