@@ -144,6 +144,14 @@ class MeshJobsTest {
             layer.deleteMeshDevice("order-1", "AABBCC000001", "2") { code, _ -> deleted.complete(code) }
             assertEquals(200, await(deleted))
             assertNull(layer.getUnicastAddress("AABBCC000001"))
+
+            // Create a second network key (a repeat is refused) and select it.
+            val created = LinkedBlockingQueue<Boolean>()
+            layer.createNetworkKey("00112233445566778899AABBCCDDEEFF", null) { created.add(it) }
+            layer.createNetworkKey("00112233445566778899AABBCCDDEEFF", null) { created.add(it) }
+            assertEquals(listOf(true, false), listOf(created.take(), created.take()))
+            layer.setCurrentNetWorkKey("00112233445566778899AABBCCDDEEFF")
+            assertEquals("00112233445566778899AABBCCDDEEFF", MeshHelper.getCurrentNetworkKey())
         } finally {
             cloud.stop()
         }
