@@ -243,4 +243,16 @@ class BleJobsTest {
         // serial, type, encoding, command, data length, data
         assertEquals("0503003502" + "0A0B", DataUtils.bytes2HexUp(Aes128Util.decrypt(frame.copyOfRange(4, 20), key)).take(14))
     }
+
+    @Test
+    fun otaReportsItsStepsAndAFailedDownload() {
+        val events = events(GnBle.getOption().bleEventKey)
+        GnGattAgent.startOTA("C0:00:00:00:00:0B", hashMapOf("url" to "http://127.0.0.1:9/fw.bin", "version" to 33554432))
+        waitFor("ota result") { events.any { it.getJSONObject("message").optString("type") == "result" } }
+        val ota = events.map { it.getJSONObject("message") }.filter { it.optString("key") == "BLE_OTA_MESSAGE" }
+        assertEquals(listOf("status", "status", "result"), ota.map { it.getString("type") })
+        assertEquals("C0000000000B", ota[0].getString("mac"))
+        assertEquals("1.0.0_0000", ota[0].getJSONObject("result").getString("version"))
+        assertEquals(100, ota.last().getJSONObject("result").getInt("code"))
+    }
 }
