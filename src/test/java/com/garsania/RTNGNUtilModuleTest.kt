@@ -215,6 +215,7 @@ class RTNGNUtilModuleTest {
             assertEquals(1, puts.size)
             assertTrue(puts[0], puts[0].matches(Regex("PUT /app-phone-log-file/mos-log/cust-9/android/\\d{4}-\\d\\d-\\d\\d/\\d{14}_log.zip user=tok-1 true")))
         } finally {
+            System.clearProperty("gardeno.ossEndpoint")
             oss.stop(0)
         }
     }
