@@ -42,9 +42,10 @@ object GnBle {
     fun init(app: Application, option: BleOption) {
         this.option = option
         BleLog.log(TAG, "init $option")
-        // The advertisement parsers of the BLE stack; mesh registers its own.
-        GNScanWrapper.registerScanProtocol(GNLockScanAdvertiseProtocol())
+        // The advertisement parsers of the BLE stack (the last registered parses first, so the
+        // lock's 20-byte record is taken before the general one); mesh registers its own.
         GNScanWrapper.registerScanProtocol(GNBISScanProtocol())
+        GNScanWrapper.registerScanProtocol(GNLockScanAdvertiseProtocol())
         // Registers itself for the adapter's state and ACL events.
         BlueReceiver(app)
         GnGattAgent.init(app)
