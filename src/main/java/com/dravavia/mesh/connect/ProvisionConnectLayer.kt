@@ -1,7 +1,10 @@
 package com.dravavia.mesh.connect
 
+import cn.com.dravavia.utils.ThreadHelper
+
 import com.dravavia.bluetooth.utils.BleUtils
 import com.dravavia.mesh.Log
+import com.dravavia.mesh.MelsaRel
 import com.dravavia.mesh.bean.MeshCode
 import com.dravavia.mesh.listener.MeshConnectListener
 import com.dravavia.mesh.listener.MeshProvisionConnectListener
@@ -44,10 +47,14 @@ class ProvisionConnectLayer(
 
     override fun isProxy(): Boolean = false
 
+    /** Fails a provisioning still running after the option's provisionTimeout. */
+    private val provisionTimeout = Runnable { ThreadHelper.launch { fail("timeout") } }
+
     fun startProvision() {
         Log.d(TAG, "startProvision $dn uuid $uuid")
         provisioning = true
         complete = false
+        ThreadHelper.schedule(provisionTimeout, MelsaRel.option?.provisionTimeout ?: 30000L)
         connect(device, connectListener)
     }
 
@@ -55,6 +62,7 @@ class ProvisionConnectLayer(
         if (!provisioning) return
         Log.d(TAG, "stopProvision $dn")
         provisioning = false
+        ThreadHelper.cancel(ThreadHelper.getId(provisionTimeout))
         disconnect()
         MelsaRelProxyLayer.destroyProvisioningData(uuid)
     }
@@ -116,6 +124,7 @@ class ProvisionConnectLayer(
     private fun bindAppKey() = MelsaRelProxyLayer.bindApplicationKey(dn) { state ->
         if (state != MeshState.SUCCESS) return@bindApplicationKey fail(state.msg)
         provisioning = false
+        ThreadHelper.cancel(ThreadHelper.getId(provisionTimeout))
         provisionListener.provisionSuccess(device.address, unicastAddress)
     }
 }

@@ -66,11 +66,13 @@ class BleMeshManager internal constructor(
         }
     }
 
+    /** Closes the connection; its end is reported by the caller, not by the GATT callback. */
     fun disconnect() {
-        dataIn = null
-        gatt?.disconnect()
-        gatt?.close()
+        val g = gatt
         gatt = null
+        dataIn = null
+        g?.disconnect()
+        g?.close()
     }
 
     private val gattCallback = object : BluetoothGattCallback() {
@@ -78,7 +80,7 @@ class BleMeshManager internal constructor(
             MeshLogger.debug(TAG, "connection state $newState status $status")
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 g.discoverServices()
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt != null) {
                 dataIn = null
                 stateCallback?.invoke(MeshState.DISCONNECTED)
             }
