@@ -149,13 +149,38 @@ class BleJobsTest {
         assertTrue(String(sent, Charsets.ISO_8859_1).contains("home") && String(sent, Charsets.ISO_8859_1).contains("secret"))
     }
 
-    @Test
-    fun proxyMessageIsCodedByTheSchemaAndDeviceEventsDecoded() {
-        val cloud = IotCloud().start()
-        cloud.route("GET", "/schema/v1/app-configs") { _, _ -> JSONObject().put("fileurl", cloud.host + "/none").put("md5", "proxy-schema-1") }
+    /** A cloud whose app-config answer names a schema file already in the app's schema cache. */
+    private fun schemaCloud(md5: String, schema: String) = IotCloud().start().also { cloud ->
+        cloud.route("GET", "/schema/v1/app-configs") { _, _ -> JSONObject().put("fileurl", cloud.host + "/none").put("md5", md5) }
         LanSDKConstant.APP_CONFIG_URL = cloud.host + "/schema/v1/app-configs"
         File(FileHelper.getConfigDir(), "schema").mkdirs()
-        File(FileHelper.getConfigDir(), "schema/proxy-schema-1").writeText(
+        File(FileHelper.getConfigDir(), "schema/$md5").writeText(schema)
+    }
+
+    @Test
+    fun gattMessageIsCodedByTheSchemaAndTheReplyDecoded() {
+        val cloud = schemaCloud("gatt-schema-1", """{"Properties":{"switch":{"attrType":"1","valueLength":1,"type":"uint8"}},
+            "Receives":{"1-0":{"valueLength":1,"type":"Properties","elementId":"0","identifier":"switch"}}}""")
+        val protocol = GNProtocolManager.getProtocol(ProtocolType.GATT) as GNGattProtocol
+        assertTrue(runBlocking { protocol.resetSchema("p2") })
+        // the reply (0x03) repeats the request's opcode header and message id, then attribute 1 = 1
+        val p = Peripheral("C0:00:00:00:00:0C") { f -> listOf(byteArrayOf(0x10, 0x03, 0, 8, 0x41, 0xD0.toByte(), 0x12, 0x07, f[8], 1, 0, 1)) }
+        connect(p)
+        val answers = CopyOnWriteArrayList<GNBody<JSONObject>>()
+        protocol.sendMessageWithMac(p.mac, "D0", mapOf("Properties" to mapOf("switch" to 1)), GNCallback { answers.add(it) })
+        waitFor("reply") { answers.isNotEmpty() }
+        assertEquals(200, answers[0].code)
+        assertEquals(1, answers[0].result.getJSONObject("data").getInt("switch"))
+        // read request (D0, no value) 0x02: opcode header 'A' D0 12 07, message id, attribute 1 (2 bytes)
+        val sent = p.written.single()
+        assertArrayEquals(byteArrayOf(0x02, 0, 7, 0x41, 0xD0.toByte(), 0x12, 0x07), sent.copyOfRange(1, 8))
+        assertArrayEquals(byteArrayOf(1, 0), sent.copyOfRange(9, sent.size))
+        cloud.stop()
+    }
+
+    @Test
+    fun proxyMessageIsCodedByTheSchemaAndDeviceEventsDecoded() {
+        val cloud = schemaCloud("proxy-schema-1",
             """{"properties":[{"identifier":"switch","transcoding":{"attrType":1,"valueType":"uint8","valueLength":1}}]}""")
         val protocol = GNProtocolManager.getProtocol(ProtocolType.GATT_PROXY) as GNGattProtocol
         assertTrue(runBlocking { protocol.resetSchema("p1") })
