@@ -156,8 +156,7 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
 //  是否连接
   override fun isConnected(mac: String?): Boolean {
     GNSmartLog.d(TAG," isConnected")
-    GnGattAgent.isConnected(mac ?: "")
-    return true
+    return GnGattAgent.isConnected(mac ?: "")
   }
 //  获取token
   override fun getDeviceToken(mac: String?): String {
@@ -373,8 +372,10 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
 //  清除扫描缓存
   override fun clearScanCache() {}
 
-//  获取版本（空实现）
-  override fun getSwitchScreenVersion(mac: String?, promise: Promise) {}
+//  获取版本
+  override fun getSwitchScreenVersion(mac: String?, promise: Promise) {
+    screenSdk.getVersion(mac, GNCallback { promise.resolve(JsonConvert.jsonToReact(JSONObject(ObjectTool.stringify(it)))) })
+  }
 //  获取配置
   override fun getSwitchScreenViewListArrangement(mac: String?, promise: Promise) {
     screenSdk.getViewListArrangement(mac,toGNCallback(promise))
@@ -464,6 +465,7 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
     promise: Promise
   ) {
     ToastUtils.showLong("未实现:addSwitchScreenDevView")
+    callRN(promise, "addSwitchScreenDevView", "未实现", mac ?: "")
   }
 //  添加设备
   override fun addSwitchScreenDevices(mac: String?, devices: ReadableArray?, promise: Promise) {
@@ -478,6 +480,7 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
     promise: Promise
   ) {
     ToastUtils.showLong("未实现:addSwitchScreenSceView")
+    callRN(promise, "addSwitchScreenSceView", "未实现", mac ?: "")
   }
 //  添加场景
   override fun addSwitchScreenScenes(mac: String?, scenes: ReadableArray?, promise: Promise) {
@@ -537,7 +540,8 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
   private fun HashMap<String, Any?>.remove0(): Any {
     val keys = this.keys.iterator()
     val obList = arrayListOf<Any?>()
-    for (k in this.entries) {
+    // index order ("0", "1", ... "10"), not the map's hash order
+    for (k in this.entries.sortedBy { it.key.toIntOrNull() ?: Int.MAX_VALUE }) {
       obList.add(k.value)
     }
     // Entries met before the "0" key are rewritten in place. Only the values are reassigned and no

@@ -204,6 +204,7 @@ public class BleBTAgent extends ReactContextBaseJavaModule {
     public void getDeviceFirmwareVersionWithMac(final String mac, Promise promise) {
         GNSmartLog.e(TAG, "getDeviceFirmwareVersionWithMac-->" + mac);
         if (TextUtils.isEmpty(mac)) {
+            PromiseMessage.create(100, "", "").toReact(promise);
             return;
         }
         sdk.getDeviceFirmwareVersionWithMac(mac, (int code, String data) -> {
@@ -216,6 +217,8 @@ public class BleBTAgent extends ReactContextBaseJavaModule {
     public void sendWifiWithMac(String mac, String ssid, String pwd, Promise promise) {
         GNSmartLog.e(TAG, "sendWifiWithMac-->请不要使用该接口");
         sdk.sendWifiWithMac(mac, ssid, pwd);
+        // the outcome comes as events; the call is answered once it is handed on
+        PromiseMessage.create(200, "", mac).toReact(promise);
     }
 
 

@@ -1,5 +1,9 @@
 package cn.com.dravavia.gnblelib;
 
+import cn.com.dravavia.ble.BleBTAgent;
+import cn.com.dravavia.gnblelib.modules.BleClient.BLEClientModule;
+import cn.com.dravavia.gnblelib.modules.bleCom.BlueToothAgent;
+import cn.com.dravavia.gnblelib.modules.lock.LockModule;
 import cn.com.dravavia.utils.BridgerHelper;
 
 import com.facebook.react.ReactPackage;
@@ -23,9 +27,12 @@ public class BlePackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
 
-        // Registers no native modules. Its only effect is passing the React context to
-        // BridgerHelper when React asks this package for modules.
+        // The React context goes to BridgerHelper (the modules' events) before the modules are made.
         BridgerHelper.init(reactContext);
+        modules.add(new BLEClientModule(reactContext));
+        modules.add(new LockModule(reactContext));
+        modules.add(new BlueToothAgent(reactContext));
+        modules.add(new BleBTAgent(reactContext));
 
         return modules;
     }

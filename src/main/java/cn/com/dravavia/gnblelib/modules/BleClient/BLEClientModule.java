@@ -1,6 +1,7 @@
 package cn.com.dravavia.gnblelib.modules.BleClient;
 
 import cn.com.dravavia.gnblelib.basic.blelan.model.PDUModel;
+import cn.com.dravavia.gnblelib.basic.blelan.model.TslCache;
 import cn.com.dravavia.gnblelib.listener.ReslutCallback;
 import cn.com.dravavia.utils.log.GNSmartLog;
 import cn.com.heaton.blelibrary.ble.queue.WriteQueue;
@@ -61,14 +62,14 @@ public class BLEClientModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(String error, String code) {
-
+                promise.reject(error, code);
             }
         });
     }
 
 
     @ReactMethod
-    public void addBTDevice(ReadableArray dictArrays, boolean gatewayFunction, Promise promise) {
+    public void addBTDevice(ReadableArray dictArrays, boolean gatewayFunction, final Promise promise) {
         List<Integer> devTypeDicts = new ArrayList<>();
         for (int i = 0; i < dictArrays.size(); i++) {
             devTypeDicts.add(dictArrays.getInt(i));
@@ -76,12 +77,12 @@ public class BLEClientModule extends ReactContextBaseJavaModule {
         mBleCImpl.addBTDevice(devTypeDicts, gatewayFunction, new ReslutCallback() {
             @Override
             public void onAction(String jsonResult) {
-
+                promise.resolve(jsonResult);
             }
 
             @Override
             public void onError(String error, String code) {
-
+                promise.reject(error, code);
             }
         });
     }
@@ -123,12 +124,12 @@ public class BLEClientModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void clearAllDevice(String bluetoothAddress, final Promise promise) {
-        // Raw PDU with model "0001", value "00" and the remaining fields empty. It is encoded by
-        // PDUModel and sent to the address.
+        // Raw PDU with model "0001", value "00", written ("w") as an int, without a mac. It is
+        // encoded by PDUModel and sent to the address.
         PDUModel topicModel = new PDUModel();
         topicModel.setmModel("0001");
-        topicModel.setmCDM("");
-        topicModel.setmDataTYpe("");
+        topicModel.setmCDM("01");
+        topicModel.setmDataTYpe(TslCache.getEType("int"));
         topicModel.setmMac("");
         topicModel.setmValue("00");
         mBleCImpl.sendMessage(topicModel.getPduEcode(), bluetoothAddress, promise);
@@ -149,6 +150,8 @@ public class BLEClientModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void connectDevice(String bleDeviceName, Promise promise) {
         mBleCImpl.connectDevice(bleDeviceName.toUpperCase(), 0, "");
+        // The connect's outcome arrives as LANBT_MESSAGE state events; the call itself is answered here.
+        promise.resolve(bleDeviceName);
     }
 
     @ReactMethod

@@ -213,6 +213,8 @@ public class BleCImpl implements BleCInterface {
                     //遍历出一个产品ID和MAC
                     String mac = macProductId.getString("mac");
                     int productId = macProductId.getInteger("productId");
+                    // the gateway found (mac, deviceName, productId) answers the add
+                    reslutCallback.onAction(args);
                     //获取到需要连接的GW的mac和产品ID
                     mBleClient.connect(mac, productId, "lan_connect_add");
                 } catch (Exception e) {
@@ -243,6 +245,7 @@ public class BleCImpl implements BleCInterface {
                     //遍历出一个产品ID和MAC
                     final int pid = macProductId.getInteger("productId");
                     final String mac = macProductId.getString("mac");
+                    reslutCallback.onAction(args);
                     //通过deviceName获取ds后连接设备
                     getDeviceSecret(deviceName, pid, new ReslutCallback() {
                         @Override
