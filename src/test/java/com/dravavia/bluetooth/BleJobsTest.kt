@@ -16,6 +16,13 @@ import com.dravavia.bluetooth.scan.GNBISScanCallback
 import com.dravavia.bluetooth.utils.BleMessageFactory
 import com.dravavia.gatt.GnGattAgent
 import com.dravavia.scan.GNScanWrapper
+import cn.com.dravavia.gnblelib.basic.BasicBle
+import cn.com.dravavia.gnblelib.basic.blelan.BleLanClient
+import cn.com.dravavia.gnblelib.ble.BleLibSDK
+import cn.com.dravavia.gnblelib.ble.BleSdkConfig
+import cn.com.dravavia.gnblelib.utils.AES
+import cn.com.heaton.blelibrary.ble.Ble
+import cn.com.heaton.blelibrary.ble.model.BleDevice
 import cn.com.dravavia.gnblelib.basic.bleLock.model.LockEModel
 import cn.com.dravavia.gnblelib.utils.Aes128Util
 import cn.com.dravavia.gnblelib.utils.DataUtils
@@ -279,5 +286,37 @@ class BleJobsTest {
         assertEquals("C0000000000B", ota[0].getString("mac"))
         assertEquals("1.0.0_0000", ota[0].getJSONObject("result").getString("version"))
         assertEquals(100, ota.last().getJSONObject("result").getInt("code"))
+    }
+
+    @Test
+    fun gatewayConnectsAfterTheAuthHandshake() {
+        val app = RuntimeEnvironment.getApplication()
+        BleLibSDK.init(app, BleSdkConfig())
+        val random = ByteArray(16) { (it * 7).toByte() }
+        val sign = DataUtils.getSHA256Sign("gw-secret".toByteArray() + 0x2C + random)
+        val hello = CopyOnWriteArrayList<String>()
+        // the gateway checks the app's "Hi,Server" (0x12) under the session sign, then asks for OK (0x13)
+        val p = Peripheral("C0:00:00:00:00:0D") { f ->
+            if (f[1] == 0x12.toByte()) {
+                hello.add(String(DataUtils.hexString2ByteArray(AES.desEncrypt(f.copyOfRange(4, 20), sign))).trimEnd('\u0000'))
+                listOf(byteArrayOf(0x10, 0x13, 0, 0))
+            } else emptyList()
+        }
+        val status = CopyOnWriteArrayList<String>()
+        val client = BleLanClient.getInstance(app)
+        client.setDeviceSecret("gw-secret")
+        client.registListener(object : BasicBle.LanCallBackListener {
+            override fun <T> onLanCallback(reqeustType: Int, message: String?, data: T) {
+                if (reqeustType == 257) status.add((data as com.alibaba.fastjson.JSONObject).getString("connectStatus"))
+            }
+        })
+        client.connect(p.mac, 5, "lan_connect_add")
+        waitFor("link") { Ble.getInstance<BleDevice>().isConnected(p.mac) }
+        Thread.sleep(200)
+        p.send(byteArrayOf(0x10, 0x11, 0, 16) + random)
+        waitFor("auth") { status.isNotEmpty() }
+        assertEquals(listOf("Hi,Server"), hello)
+        assertEquals("connected", status.single())
+        assertArrayEquals(byteArrayOf(0x10, 0x14, 0, 2), p.written.last().copyOfRange(0, 4))
     }
 }
