@@ -3,6 +3,18 @@ package com.gardeno
 import android.os.Bundle
 import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.dalriria.RTNGNBundlePackage
+import com.dorlenor.DorleNorPackage
+import com.drasato.RTNGNWebViewPackage
+import com.garsania.RTNGNUtilPackage
+import com.ixmenix.RTNGNNetworkPackage
+import com.jaltavo.QrcodePackage
+import com.lantaza.LantazaViewPackage
+import com.quatatra.QuatatraPackage
+import com.telnotra.TelnotraPackage
+import com.vallatia.VallaTiaPackage
+import com.welvizo.RTNGNLivePlayerViewPackage
+import com.zaldaren.RTNGNLocalNetworkPackage
+import com.zentelix.RNNestedScrollViewPackage
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
@@ -21,6 +33,18 @@ class MainApplication : AApplication(), ReactApplication {
         override fun getPackages(): List<ReactPackage> = listOf(
             MainReactPackage(),
             RTNGNBundlePackage(),
+            DorleNorPackage(),
+            RTNGNWebViewPackage(),
+            RTNGNUtilPackage(),
+            RTNGNNetworkPackage(),
+            QrcodePackage(),
+            LantazaViewPackage(),
+            QuatatraPackage(),
+            TelnotraPackage(),
+            VallaTiaPackage(),
+            RTNGNLivePlayerViewPackage(),
+            RTNGNLocalNetworkPackage(),
+            RNNestedScrollViewPackage(),
         )
 
         override fun getJSMainModuleName(): String = "index"

@@ -20,7 +20,7 @@ import java.io.File
 /**
  * The program's start on the host: the real MainApplication, then LaunchActivity as the launcher
  * starts it. Prints the texts on screen and writes a screenshot (-Dstart.png=FILE, default
- * start.png in the working folder).
+ * target/start.png).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowSoLoader::class, ShadowArguments::class],
@@ -36,7 +36,7 @@ class StartApp {
         texts(root).forEach { println("  $it") }
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(shot))
-        val file = File(System.getProperty("start.png", "start.png")).absoluteFile
+        val file = File(System.getProperty("start.png", "target/start.png")).absoluteFile.apply { parentFile.mkdirs() }
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: $file")
     }
