@@ -71,8 +71,9 @@ internal class AppUpgrade {
         // Only http and https URLs lead to a dialog.
         if (!url.startsWith("http://") && !url.startsWith("https://")) return
 
-        // An existing instance keeps the listener and bundle built for the versionBean it was
-        // created with.
+        // A dialog that is not on screen (kept back by the 7-day rule) is built again, so it shows
+        // this versionBean rather than the one it was first created with.
+        if (upgradeDialog?.isAdded != true) upgradeDialog = null
         if (upgradeDialog == null) {
             upgradeDialog = AppUpgradeDialog()
 
