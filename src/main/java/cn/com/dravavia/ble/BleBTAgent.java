@@ -10,6 +10,7 @@ import cn.com.dravavia.utils.ThreadHelper;
 import cn.com.dravavia.utils.eventbus.GnEventBus;
 import cn.com.dravavia.utils.log.GNSmartLog;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -82,7 +83,7 @@ public class BleBTAgent extends ReactContextBaseJavaModule {
             if (json == null) {
                 json = new JSONObject();
             }
-            WritableMap map = new WritableNativeMap();
+            WritableMap map = Arguments.createMap();
             map.putInt("code", code);
             map.putString("type", "connect");
             map.putString("mac", json.optString("mac"));

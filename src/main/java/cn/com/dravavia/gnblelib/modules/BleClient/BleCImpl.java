@@ -17,6 +17,7 @@ import cn.com.dravavia.utils.log.GNSmartLog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
@@ -69,7 +70,7 @@ public class BleCImpl implements BleCInterface {
             data.put("productId", pid);
             data.put("connectStatus", "disconnected");
             data.put("key", "LANBT_STATE_MESSAGE");
-            WritableMap event = new WritableNativeMap();
+            WritableMap event = Arguments.createMap();
             event.putString("data", data.toJSONString());
             GNSmartLog.d("connectDevice--> mac有问题=" + event.toString());
             sendTransMisson(event);
@@ -83,7 +84,7 @@ public class BleCImpl implements BleCInterface {
                 data.put("productId", pid);
                 data.put("connectStatus", "connected");
                 data.put("key", "LANBT_STATE_MESSAGE");
-                WritableMap event = new WritableNativeMap();
+                WritableMap event = Arguments.createMap();
                 event.putString("data", data.toJSONString());
                 GNSmartLog.d("connectDevice--> 已连接成功=" + data.toJSONString());
                 sendTransMisson(event);
@@ -97,7 +98,7 @@ public class BleCImpl implements BleCInterface {
                         data.put("productId", pid);
                         data.put("connectStatus", "disconnected");
                         data.put("key", "LANBT_STATE_MESSAGE");
-                        WritableMap event = new WritableNativeMap();
+                        WritableMap event = Arguments.createMap();
                         event.putString("data", data.toJSONString());
                         sendTransMisson(event);
                     }
@@ -116,7 +117,7 @@ public class BleCImpl implements BleCInterface {
                             data.put("productId", pid);
                             data.put("connectStatus", "connected");
                             data.put("key", "LANBT_STATE_MESSAGE");
-                            WritableMap event = new WritableNativeMap();
+                            WritableMap event = Arguments.createMap();
                             event.putString("data", data.toJSONString());
                             sendTransMisson(event);
                         }
@@ -255,7 +256,7 @@ public class BleCImpl implements BleCInterface {
                             data.put("productId", pid);
                             data.put("connectStatus", "disconnected");
                             data.put("key", "LANBT_STATE_MESSAGE");
-                            WritableMap event = new WritableNativeMap();
+                            WritableMap event = Arguments.createMap();
                             event.putString("data", data.toJSONString());
                             sendTransMisson(event);
                         }
@@ -278,7 +279,7 @@ public class BleCImpl implements BleCInterface {
                     data.put("productId", "");
                     data.put("connectStatus", "disconnected");
                     data.put("key", "LANBT_STATE_MESSAGE");
-                    WritableMap event = new WritableNativeMap();
+                    WritableMap event = Arguments.createMap();
                     event.putString("data", data.toJSONString());
                     sendTransMisson(event);
                 }
@@ -320,7 +321,7 @@ public class BleCImpl implements BleCInterface {
                             statusObj.put("deviceName", deviceName);
                         }
                         statusObj.put("key", "LANBT_STATE_MESSAGE");
-                        WritableMap event = new WritableNativeMap();
+                        WritableMap event = Arguments.createMap();
 
                         event.putString("data", statusObj.toJSONString());
                         sendTransMisson(event);  //连接状态
@@ -336,7 +337,7 @@ public class BleCImpl implements BleCInterface {
                         // own event and also resolves the pending sendMessage promise.
                         if (sendBackData[0] == 0x36) {  //灯组sdk返回字节数据
                             byte[] sdkData = DataUtils.subByte(sendBackData, 1, sendBackData.length - 1);
-                            WritableMap writableMap = new WritableNativeMap();
+                            WritableMap writableMap = Arguments.createMap();
                             writableMap.putString("data", DataUtils.byteArray2HexString(sdkData));
                             // The mac comes from the last sendMessage call, not from this
                             // callback's mac.
@@ -373,7 +374,7 @@ public class BleCImpl implements BleCInterface {
                             jsonobject.put("key", "LANBT_NOTIFY_MESSAGE");
                             // Tagged with the currently connected mac, not the callback's mac.
                             jsonobject.put("mac", getConnectedMac());
-                            WritableMap notifyWritableMap = new WritableNativeMap();
+                            WritableMap notifyWritableMap = Arguments.createMap();
                             notifyWritableMap.putString("data", jsonobject.toJSONString());
                             sendTransMisson(notifyWritableMap);
                             GNSmartLog.e("LANBT_NOTIFY_MESSAGE:" + jsonobject.toJSONString());

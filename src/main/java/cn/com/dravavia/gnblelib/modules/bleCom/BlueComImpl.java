@@ -9,6 +9,7 @@ import cn.com.dravavia.utils.log.GNSmartLog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -43,7 +44,7 @@ public class BlueComImpl implements BlueComInterface {
             public void onLeScan(String data) {
                 if (TextUtils.isEmpty(data)) return;
                 JSONObject dataobject = JSON.parseObject(data);
-                WritableMap map = new WritableNativeMap();
+                WritableMap map = Arguments.createMap();
                 if (isGNDevice) {
                     map.putString("devicename", dataobject.getString("deviceName"));
                     map.putInt("pid", dataobject.getInteger("pid"));
@@ -70,7 +71,7 @@ public class BlueComImpl implements BlueComInterface {
             @Override
             public void onScanFailed(int fail_code) {
                 GNSmartLog.d(TAG, "onScanFailed:errorCode=" + fail_code);
-                scanRNEvent("scan", fail_code + 100, new WritableNativeMap(), "BLE_NOTIFY_MESSAGE");
+                scanRNEvent("scan", fail_code + 100, Arguments.createMap(), "BLE_NOTIFY_MESSAGE");
             }
         });
     }
@@ -107,7 +108,7 @@ public class BlueComImpl implements BlueComInterface {
      * @param callback 方法回调
      */
     private void scanRNEvent(String type, int code, WritableMap map, String callback) {
-        WritableMap params = new WritableNativeMap();
+        WritableMap params = Arguments.createMap();
         params.putString("type", type);
         params.putInt("code", code);
         if (map != null) {
@@ -128,7 +129,7 @@ public class BlueComImpl implements BlueComInterface {
      * @param mac      当前蓝牙设备mac
      */
     private void packRNEvent(String type, int code, WritableMap map, String callback, String mac) {
-        WritableMap params = new WritableNativeMap();
+        WritableMap params = Arguments.createMap();
         params.putString("type", type);
         params.putInt("code", code);
         if (map != null) {
@@ -150,7 +151,7 @@ public class BlueComImpl implements BlueComInterface {
      * @param mac      当前蓝牙设备mac
      */
     private void packRNEvent(String type, int code, String s, String callback, String mac) {
-        WritableMap map = new WritableNativeMap();
+        WritableMap map = Arguments.createMap();
         map.putString("type", type);
         map.putInt("code", code);
         if (s != null && s.length() > 0) {

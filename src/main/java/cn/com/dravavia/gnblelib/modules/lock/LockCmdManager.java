@@ -8,6 +8,7 @@ import cn.com.dravavia.utils.log.GNSmartLog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.dravavia.gatt.Log;
@@ -363,7 +364,7 @@ public class LockCmdManager {
                 // its decimal value.
                 if (resultCode == 6 || resultCode == 8) {
 //                    连接失败
-                    WritableMap result = new WritableNativeMap();
+                    WritableMap result = Arguments.createMap();
                     result.putString("type", "connectStatus");
                     // Bytes are signed, so values above 0x7F reach the map as negative ints.
                     result.putInt("success", success);
@@ -371,13 +372,13 @@ public class LockCmdManager {
                     packRNEvent("error", 200, result, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
 
                 } else if (resultCode == 5) {
-                    WritableMap result = new WritableNativeMap();
+                    WritableMap result = Arguments.createMap();
                     result.putString("type", String.valueOf(cmdNum));
                     result.putInt("success", success);
                     result.putInt("code", resultCode);
                     packRNEvent("error", 200, result, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
                 } else if (resultCode == 10) {
-                    WritableMap result = new WritableNativeMap();
+                    WritableMap result = Arguments.createMap();
                     result.putString("type", String.valueOf(cmdNum));
                     result.putInt("success", success);
                     result.putInt("code", resultCode);
@@ -385,26 +386,26 @@ public class LockCmdManager {
                 } else if (cmdNum == 0x17 || cmdNum == 0x16) {
 //                    同步共享用户失败
                     if (success != 0) {
-                        WritableMap result = new WritableNativeMap();
+                        WritableMap result = Arguments.createMap();
                         result.putString("type", "syncShareUser");
                         result.putInt("success", success);
                         result.putInt("code", resultCode);
                         packRNEvent("error", 200, result, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
 
-                        WritableMap result2 = new WritableNativeMap();
+                        WritableMap result2 = Arguments.createMap();
                         result2.putString("type", "syncShareUser");
                         packRNEvent("sync", 100, result2, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
                     }
                 } else if (cmdNum == 0x27 || cmdNum == 0x28) {
 //                    同步用户管理数据
-                    WritableMap result2 = new WritableNativeMap();
+                    WritableMap result2 = Arguments.createMap();
                     result2.putString("type", "syncUserManagement");
                     packRNEvent("sync", success == 0 ? 200 : 100, result2, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
 
                 } else if (cmdNum == 0x35) {
 //                    开锁失败
                     if (success != 0) {
-                        WritableMap result = new WritableNativeMap();
+                        WritableMap result = Arguments.createMap();
                         result.putString("type", "unlock");
                         result.putInt("success", success);
                         result.putInt("code", resultCode);
@@ -412,7 +413,7 @@ public class LockCmdManager {
                     }
                 } else if (cmdNum == 0x38) {
                     if (success != 0) {
-                        WritableMap result = new WritableNativeMap();
+                        WritableMap result = Arguments.createMap();
                         result.putString("type", "firmwareVersion");
                         result.putInt("success", success);
                         result.putInt("code", resultCode);
@@ -420,7 +421,7 @@ public class LockCmdManager {
                     }
                 } else if (cmdNum == 0x34) {
                     if (success != 0) {
-                        WritableMap result = new WritableNativeMap();
+                        WritableMap result = Arguments.createMap();
                         result.putString("type", "authentication");
                         result.putInt("success", success);
                         result.putInt("code", resultCode);
@@ -428,7 +429,7 @@ public class LockCmdManager {
                     }
                 } else if (cmdNum == 0x3E) {
 //                    同步操作日志成功
-                    WritableMap result2 = new WritableNativeMap();
+                    WritableMap result2 = Arguments.createMap();
                     result2.putString("type", "syncLog");
                     packRNEvent("sync", success == 0 ? 200 : 100, result2, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
                 }
@@ -452,7 +453,7 @@ public class LockCmdManager {
                 byte dualAuth = value[9];
                 byte doorAnnualOpen = value[10];
                 byte sycInformation = value[11];
-                WritableMap writableMap = new WritableNativeMap();
+                WritableMap writableMap = Arguments.createMap();
                 writableMap.putInt("status", status);
                 writableMap.putInt("battery", battery);
                 writableMap.putInt("volumeLevel", volumeLevel);
@@ -527,19 +528,19 @@ public class LockCmdManager {
                             if (code == 200) {
                                 mLockListener.onCmdHandle(REQUEST_BIND, jsonObject.getJSONObject("result"));
                             } else if (code == 100700006) {
-                                WritableMap writableMap = new WritableNativeMap();
+                                WritableMap writableMap = Arguments.createMap();
                                 writableMap.putString("productKey",lockKeyCache.getProductKey());
                                 writableMap.putString("deviceName",lockKeyCache.getDeviceName());
 
                                 packRNEvent("addFlow", 100700006, writableMap, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
                             } else {
-                                WritableMap writableMap = new WritableNativeMap();
+                                WritableMap writableMap = Arguments.createMap();
                                 writableMap.putString("productKey",lockKeyCache.getProductKey());
                                 writableMap.putString("deviceName",lockKeyCache.getDeviceName());
                                 packRNEvent("addFlow", 100, writableMap, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
                             }
                         } catch (Exception e) {
-                            WritableMap writableMap = new WritableNativeMap();
+                            WritableMap writableMap = Arguments.createMap();
                             writableMap.putString("productKey",lockKeyCache.getProductKey());
                             writableMap.putString("deviceName",lockKeyCache.getDeviceName());
                             packRNEvent("addFlow", 100, writableMap, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
@@ -548,7 +549,7 @@ public class LockCmdManager {
 
                     @Override
                     public void onFailure(String error) {
-                        WritableMap writableMap = new WritableNativeMap();
+                        WritableMap writableMap = Arguments.createMap();
                         writableMap.putString("productKey",lockKeyCache.getProductKey());
                         writableMap.putString("deviceName",lockKeyCache.getDeviceName());
                         packRNEvent("addFlow", 100, writableMap, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
@@ -573,13 +574,13 @@ public class LockCmdManager {
                     if (code == 200) {
                         mLockListener.onCmdHandle(REQUEST_AUTH, jsonObject.getJSONObject("result"));
                     } else {
-                        WritableMap writableMap = new WritableNativeMap();
+                        WritableMap writableMap = Arguments.createMap();
                         writableMap.putString("productKey",lockKeyCache.getProductKey());
                         writableMap.putString("deviceName",lockKeyCache.getDeviceName());
                         packRNEvent("addFlow", 100, writableMap, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
                     }
                 } catch (Exception e) {
-                    WritableMap writableMap = new WritableNativeMap();
+                    WritableMap writableMap = Arguments.createMap();
                     writableMap.putString("productKey",lockKeyCache.getProductKey());
                     writableMap.putString("deviceName",lockKeyCache.getDeviceName());
                     packRNEvent("addFlow", 100, writableMap, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
@@ -588,7 +589,7 @@ public class LockCmdManager {
 
             @Override
             public void onFailure(String error) {
-                WritableMap writableMap = new WritableNativeMap();
+                WritableMap writableMap = Arguments.createMap();
                 writableMap.putString("productKey",lockKeyCache.getProductKey());
                 writableMap.putString("deviceName",lockKeyCache.getDeviceName());
                 packRNEvent("addFlow", 100, writableMap, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
@@ -706,12 +707,12 @@ public class LockCmdManager {
                         } else if (type == 2) {
                             mLockListener.onCmdHandle(REQUEST_LOGS, jsonObject.getJSONObject("result"));
                         } else if (type == 3) {
-                            WritableMap result2 = new WritableNativeMap();
+                            WritableMap result2 = Arguments.createMap();
                             result2.putString("type", "syncShareUser");
                             packRNEvent("sync", 200, result2, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
                         }
                     } else {
-                        WritableMap result2 = new WritableNativeMap();
+                        WritableMap result2 = Arguments.createMap();
                         if (type == 1) {
                             result2.putString("type", "syncUserManagement");
                         } else if (type == 2) {
@@ -722,7 +723,7 @@ public class LockCmdManager {
                         packRNEvent("sync", 100, result2, "LANLOCK_NOTIFY_MESSAGE", lockKeyCache.getMac());
                     }
                 } catch (Exception e) {
-                    WritableMap result2 = new WritableNativeMap();
+                    WritableMap result2 = Arguments.createMap();
                     if (type == 1) {
                         result2.putString("type", "syncUserManagement");
                     } else if (type == 2) {
@@ -736,7 +737,7 @@ public class LockCmdManager {
 
             @Override
             public void onFailure(String error) {
-                WritableMap result2 = new WritableNativeMap();
+                WritableMap result2 = Arguments.createMap();
                 if (type == 1) {
                     result2.putString("type", "syncUserManagement");
                 } else if (type == 2) {
@@ -754,7 +755,7 @@ public class LockCmdManager {
      * A null map leaves out "result".
      */
     private void packRNEvent(String type, int code, WritableMap data, String cmdKey, String mac) {
-        WritableMap payload = new WritableNativeMap();
+        WritableMap payload = Arguments.createMap();
         payload.putString("type", type);
         payload.putInt("code", code);
         if (data != null) {
@@ -770,7 +771,7 @@ public class LockCmdManager {
      * A null or empty string leaves out "result".
      */
     private void packRNEvent(String type, int code, String data, String cmdKey, String mac) {
-        WritableMap payload = new WritableNativeMap();
+        WritableMap payload = Arguments.createMap();
         payload.putString("type", type);
         payload.putInt("code", code);
         if (data != null && data.length() > 0) {

@@ -18,6 +18,7 @@ import cn.com.dravavia.utils.log.GNSmartLog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
@@ -80,7 +81,7 @@ public class LockImpl implements LockInterface {
                         pkAndSendMsg(0x01, 0x03, 0x01, 0x01, 0, "");
                         packRNEvent("addFlow", 500, "", "LANLOCK_STATE_MESSAGE", addObject.getString("mac"));
                     } else {                    //已成功断开
-                        WritableMap disconnectMap = new WritableNativeMap();
+                        WritableMap disconnectMap = Arguments.createMap();
                         disconnectMap.putString("productKey", mLockKeyCache.getProductKey());
                         disconnectMap.putString("deviceName", mLockKeyCache.getDeviceName());
                         packRNEvent("addFlow", 100, disconnectMap, "LANLOCK_NOTIFY_MESSAGE", mLockKeyCache.getMac());
@@ -350,7 +351,7 @@ public class LockImpl implements LockInterface {
                 // connect so the lock's first replies can be decrypted.
                 mLocalCipher = HexUtil.pkDNCipher(productKey, mScanDeviceName);
                 mLockClient.connect(mLockMac, 0, "lan_connect_add");
-                WritableMap addMap = new WritableNativeMap();
+                WritableMap addMap = Arguments.createMap();
                 addMap.putString("deviceName", mScanDeviceName);
                 addMap.putString("productKey", productKey);
                 packRNEvent("addFlow", 400, addMap, "LANLOCK_NOTIFY_MESSAGE", mLockMac);
@@ -409,7 +410,7 @@ public class LockImpl implements LockInterface {
                                 pkAndSendMsg(0x16, 0x04, 0x01, 0x01, 0x02, encryptedValue);
                             }
                         } else {
-                            WritableMap addMap = new WritableNativeMap();
+                            WritableMap addMap = Arguments.createMap();
                             if (type == 1) {
                                 addMap.putString("type", "syncUserManagement");
                             } else if (type == 2) {
@@ -420,7 +421,7 @@ public class LockImpl implements LockInterface {
                             packRNEvent("sync", 100, addMap, "LANLOCK_NOTIFY_MESSAGE", mLockMac);
                         }
                     } else {
-                        WritableMap addMap = new WritableNativeMap();
+                        WritableMap addMap = Arguments.createMap();
                         if (type == 1) {
                             addMap.putString("type", "syncUserManagement");
                         } else if (type == 2) {
@@ -433,7 +434,7 @@ public class LockImpl implements LockInterface {
 
                 } catch (Exception e) {
                     GNSmartLog.e(TAG, "asyncData==" + e.getMessage());
-                    WritableMap addMap = new WritableNativeMap();
+                    WritableMap addMap = Arguments.createMap();
                     if (type == 1) {
                         addMap.putString("type", "syncUserManagement");
                     } else if (type == 2) {
@@ -449,7 +450,7 @@ public class LockImpl implements LockInterface {
             @Override
             public void onFailure(String error) {
                 GNSmartLog.e(TAG, "asyncData== onFailure =" + error);
-                WritableMap addMap = new WritableNativeMap();
+                WritableMap addMap = Arguments.createMap();
                 if (type == 1) {
                     addMap.putString("type", "syncUserManagement");
                 } else if (type == 2) {
@@ -743,7 +744,7 @@ public class LockImpl implements LockInterface {
     };
 
     private void packRNEvent(String type, int code, WritableMap result, String key, String mac) {
-        WritableMap addMap = new WritableNativeMap();
+        WritableMap addMap = Arguments.createMap();
         addMap.putString("type", type);
         addMap.putInt("code", code);
         if (result != null) {
@@ -756,7 +757,7 @@ public class LockImpl implements LockInterface {
     }
 
     private void packRNEvent(String type, int code, String resultString, String key, String mac) {
-        WritableMap addMap = new WritableNativeMap();
+        WritableMap addMap = Arguments.createMap();
         addMap.putString("type", type);
         addMap.putInt("code", code);
         // A null or empty result string is left out of the event. The map variant leaves out only
