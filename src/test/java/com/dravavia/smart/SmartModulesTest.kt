@@ -58,7 +58,10 @@ class SmartModulesTest : SmartCase() {
         assertEquals("pk1_dn1", json(resolved { device.bindOnPK("dn1", "pk1", it) }).getString("iotId"))
         assertEquals(listOf("startConnect", "startBind", "ConnectSuccess"), js.named("Device_CONNECT_MESSAGE").map { json(it).getString("type") })
         assertEquals("pk2_AABBCCDDEEFF", json(resolved { device.subBindBLDev("pk2", "AA:BB:CC:DD:EE:FF", it) }).getString("iotId"))
+        fun listed() = json(resolved { device.getUserBindDevs(1, 20, "", "", it) }).getJSONObject("data").getJSONArray("data").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("iotId") }.sorted() }
+        assertEquals(listOf("pk1_dn1", "pk2_AABBCCDDEEFF"), listed())
         assertEquals(200, json(resolved { device.unBindDev("pk1_dn1", it) }).getInt("code"))
+        assertEquals(listOf("pk2_AABBCCDDEEFF"), listed())
         assertEquals("pk1_dn1", json(resolved { device.queryOTAStatus("pk1_dn1", it) }).getString("iotId"))
         assertEquals(0, json(resolved { device.startUpgrade("pk1_dn1", it) }).getInt("code"))
         assertEquals(0, json(resolved { device.queryOTAProgress("pk1_dn1", "2.0", it) }).getInt("code"))

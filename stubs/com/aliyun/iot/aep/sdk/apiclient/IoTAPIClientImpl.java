@@ -1,6 +1,7 @@
 // Stand-in for the Aliyun IoT living-platform ("FeiYan") SDK, com.aliyun.iot.aep.sdk (not served): a vendor cloud, answered in process.
 // Requests are answered here: property set/get keep the values per iotId in memory, a bind gives
-// the device an iotId (the /awss/*/bind paths answer it as the data), everything else answers 200 with empty data; "iotAuth" requests without a
+// the device an iotId (the /awss/*/bind paths answer it as the data and list it in
+// /uc/listBindingByAccount until /uc/unbindAccountAndDev), everything else answers 200 with empty data; "iotAuth" requests without a
 // signed-in user answer 401.
 package com.aliyun.iot.aep.sdk.apiclient;
 
@@ -24,6 +25,8 @@ public class IoTAPIClientImpl implements IoTAPIClient {
     private volatile boolean inited;
     private final List<Tracker> trackers = new CopyOnWriteArrayList<>();
     private final Map<String, JSONObject> properties = new ConcurrentHashMap<>();
+    /** iotId → {iotId, productKey, deviceName} of the devices bound through the /awss bind paths */
+    private final Map<String, JSONObject> bound = new ConcurrentHashMap<>();
 
     public static IoTAPIClientImpl getInstance() {
         return INSTANCE;
@@ -92,7 +95,15 @@ public class IoTAPIClientImpl implements IoTAPIClient {
                 if (p.get("productKey") == null || p.get("deviceName") == null) {
                     return new IoTResponseImpl(request.getId(), 460, "productKey and deviceName are required", null);
                 }
-                return new IoTResponseImpl(request.getId(), 200, "success", p.get("productKey") + "_" + p.get("deviceName"));
+                String iotId = p.get("productKey") + "_" + p.get("deviceName");
+                bound.put(iotId, new JSONObject().put("iotId", iotId).put("productKey", p.get("productKey")).put("deviceName", p.get("deviceName")));
+                return new IoTResponseImpl(request.getId(), 200, "success", iotId);
+            case "/uc/unbindAccountAndDev":
+                bound.remove(String.valueOf(p.get("iotId")));
+                break;
+            case "/uc/listBindingByAccount":
+                data.put("total", bound.size()).put("data", new org.json.JSONArray(bound.values()));
+                break;
             default:
         }
         return new IoTResponseImpl(request.getId(), 200, "success", data);

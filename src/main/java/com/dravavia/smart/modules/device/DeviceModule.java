@@ -369,8 +369,25 @@ public class DeviceModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public  void  getUserBindDevs(int query, int pageSize ,String spacetags, String spaceId,Promise promise){
+        // The account's bound devices, page query of pageSize: {"code":200,"data":{total, data:[...]}}.
+        IoTRequest request = new IoTRequestBuilder().setAuthType("iotAuth").setPath("/uc/listBindingByAccount")
+                .setApiVersion("1.0.2").addParam("pageNo", query).addParam("pageSize", pageSize).build();
+        new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
+            @Override
+            public void onFailure(IoTRequest ioTRequest, Exception e) {
+                promise.reject("-1", e.getMessage());
+            }
 
-
+            @Override
+            public void onResponse(IoTRequest ioTRequest, IoTResponse response) {
+                try {
+                    promise.resolve(new JSONObject().put("code", response.getCode()).put("message", response.getMessage())
+                            .put("data", response.getData()).toString());
+                } catch (JSONException e) {
+                    promise.reject("-1", e.getMessage());
+                }
+            }
+        });
     }
 
 
