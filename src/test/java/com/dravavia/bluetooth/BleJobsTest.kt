@@ -16,6 +16,8 @@ import com.dravavia.bluetooth.scan.GNBISScanCallback
 import com.dravavia.bluetooth.utils.BleMessageFactory
 import com.dravavia.gatt.GnGattAgent
 import com.dravavia.scan.GNScanWrapper
+import cn.com.dravavia.gnblelib.modules.lock.LockModuleProxy
+import com.facebook.react.bridge.JavaOnlyMap
 import cn.com.dravavia.gnblelib.basic.BasicBle
 import cn.com.dravavia.gnblelib.basic.blelan.BleLanClient
 import cn.com.dravavia.gnblelib.ble.BleLibSDK
@@ -54,8 +56,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import com.gardeno.testing.ShadowArguments
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowArguments::class], instrumentedPackages = ["com.facebook.react.bridge"])
 class BleJobsTest {
 
     @Before
@@ -318,5 +323,36 @@ class BleJobsTest {
         assertEquals(listOf("Hi,Server"), hello)
         assertEquals("connected", status.single())
         assertArrayEquals(byteArrayOf(0x10, 0x14, 0, 2), p.written.last().copyOfRange(0, 4))
+    }
+
+    @Test
+    fun lockConnectsThroughItsSecureChannelHandshake() {
+        BleLibSDK.init(RuntimeEnvironment.getApplication(), BleSdkConfig())
+        val did = "0102030405060708"
+        val key = HexUtil.pkDNCipher("a1LockProduct00", did)
+        val events = events("GN_BLUETOOTH_EVENT_KEY")
+        val frame = StringBuilder()
+        val commands = CopyOnWriteArrayList<Int>()
+        // the lock joins the app's chunks (4-byte header) into A9 frames, answers 0x07 with its random (0x08) and 0x09 with 0x0A
+        val lock = Peripheral("C0:00:00:00:00:0E") { chunk ->
+            if (chunk.size < 4) return@Peripheral emptyList()
+            frame.append(DataUtils.bytes2HexUp(chunk.copyOfRange(4, 4 + chunk[3])))
+            if (chunk[2].toInt() shr 4 and 0xF != chunk[2].toInt() and 0xF) return@Peripheral emptyList()
+            val bytes = DataUtils.hexString2ByteArray(frame.toString()).also { frame.setLength(0) }
+            val plain = Aes128Util.decrypt(bytes.copyOfRange(4, 1 + (bytes[1].toInt() and 0xFF)), key)
+            commands.add(plain[3].toInt())
+            val (cmd, data) = when (plain[3].toInt()) { 0x07 -> 0x08 to "0102030400"; 0x09 -> 0x0A to "00"; else -> return@Peripheral emptyList() }
+            val reply = DataUtils.hexString2ByteArray(LockEModel().apply {
+                fromAddr = 2; targetAddr = 1; pkSerialNum = plain[0].toInt(); dataType = 3; ecodeType = 0; this.cmd = cmd; dataValue = data
+            }.getEncryptData(key)).toList().chunked(16)
+            reply.mapIndexed { i, part -> byteArrayOf(1, 0xA2.toByte(), ((reply.size - 1) shl 4 or i).toByte(), part.size.toByte()) + part.toByteArray() }
+        }
+        LockModuleProxy().connectLock("C0000000000E", JavaOnlyMap.of("productKey", "a1LockProduct00", "deviceName", did,
+            "tempK", "00112233445566778899AABBCCDDEEFF", "appToken", "0A0B", "iotId", "iot-9", "userId", "42"))
+        // its advertisement: flags 0, pid 9, the device id reversed at 12..19
+        val record = ByteArray(12).also { it[5] = 9 } + DataUtils.hexString2ByteArray(did).reversedArray()
+        BleRadio.hear(advert(lock.mac, byteArrayOf(0xFF.toByte(), 0x12, 0x07) + record))
+        waitFor("secure channel") { events.any { it.toString().contains("connected") } }
+        assertEquals(listOf(0x07, 0x09), commands)
     }
 }
