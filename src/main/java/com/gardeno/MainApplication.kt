@@ -1,14 +1,18 @@
 package com.gardeno
 
 import android.os.Bundle
+import cn.com.dravavia.gnblelib.BlePackage
 import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.dalriria.RTNGNBundlePackage
 import com.dorlenor.DorleNorPackage
 import com.drasato.RTNGNWebViewPackage
 import com.garsania.RTNGNUtilPackage
 import com.ixmenix.RTNGNNetworkPackage
+import com.jalbetro.JalbetroPackage
 import com.jaltavo.QrcodePackage
 import com.lantaza.LantazaViewPackage
+import com.melsarel.MelsarelPackage
+import com.mivefen.MivefenPackage
 import com.quatatra.QuatatraPackage
 import com.telnotra.TelnotraPackage
 import com.vallatia.VallaTiaPackage
@@ -45,6 +49,10 @@ class MainApplication : AApplication(), ReactApplication {
             RTNGNLivePlayerViewPackage(),
             RTNGNLocalNetworkPackage(),
             RNNestedScrollViewPackage(),
+            JalbetroPackage(),
+            MelsarelPackage(),
+            MivefenPackage(),
+            BlePackage(),
         )
 
         override fun getJSMainModuleName(): String = "index"
