@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.facebook.react.TurboReactPackage
+import com.facebook.react.bridge.ReactApplicationContext
 import com.gardeno.init.LaunchActivity
 import com.gardeno.testing.ShadowArguments
 import com.gardeno.testing.ShadowSoLoader
@@ -19,8 +21,8 @@ import java.io.File
 
 /**
  * The program's start on the host: the real MainApplication, then LaunchActivity as the launcher
- * starts it. Prints the texts on screen and writes a screenshot (-Dstart.png=FILE, default
- * target/start.png).
+ * starts it. Prints the texts on screen, writes a screenshot (-Dstart.png=FILE, default
+ * target/start.png) and lists the React Native modules and views the app registers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowSoLoader::class, ShadowArguments::class],
@@ -39,6 +41,14 @@ class StartApp {
         val file = File(System.getProperty("start.png", "target/start.png")).absoluteFile.apply { parentFile.mkdirs() }
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: $file")
+
+        val context = ReactApplicationContext(activity.application)
+        println("== React Native packages of MainApplication (modules, views):")
+        for (p in (activity.application as MainApplication).reactNativeHost.reactInstanceManager.packages) {
+            if (p.javaClass.name.startsWith("com.facebook.react.")) continue
+            val modules = if (p is TurboReactPackage) p.reactModuleInfoProvider.reactModuleInfos.keys else p.createNativeModules(context).map { it.name }
+            println("  ${p.javaClass.name}: $modules ${p.createViewManagers(context).map { it.name }}")
+        }
     }
 
     private fun texts(v: View): List<String> = when {
