@@ -4,10 +4,10 @@ package com.alibaba.sdk.android.openaccount;
 
 import android.content.Context;
 
-import com.alibaba.sdk.android.openaccount.callback.LoginCallback;
+import com.aliyun.iot.aep.sdk.login.oa.OALoginAdapter;
 
 public class OpenAccountService {
-    public void authCodeLogin(Context context, String authCode, LoginCallback callback) {
+    public void authCodeLogin(Context context, String authCode, OALoginAdapter.OALoginCallback callback) {
         if (authCode == null || authCode.isEmpty()) {
             callback.onFailure(10010, "auth code is empty");
         } else {

@@ -4,7 +4,6 @@ package com.aliyun.iot.aep.sdk.login.oa;
 
 import android.content.Context;
 
-import com.alibaba.sdk.android.openaccount.callback.LoginCallback;
 import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 
@@ -16,20 +15,19 @@ public class OALoginAdapter {
         callback.onLoginFailed(-1, "no login form");
     }
 
-    public class OALoginCallback implements LoginCallback {
+    /** What OpenAccount's sign-in answers to. */
+    public class OALoginCallback {
         private final ILoginCallback callback;
 
         public OALoginCallback(ILoginCallback callback) {
             this.callback = callback;
         }
 
-        @Override
         public void onSuccess(Object session) {
             IoTCredentialManageImpl.getInstance(null).issue();
             callback.onLoginSuccess();
         }
 
-        @Override
         public void onFailure(int code, String msg) {
             callback.onLoginFailed(code, msg);
         }
