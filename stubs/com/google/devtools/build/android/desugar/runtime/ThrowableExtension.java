@@ -1,4 +1,4 @@
-// Stand-in for the desugar runtime's ThrowableExtension (not served; a decompilation artifact).
+// Stand-in for the desugaring tool's runtime class ThrowableExtension (generated at build time by Android's desugarer, not served).
 package com.google.devtools.build.android.desugar.runtime;
 
 public final class ThrowableExtension {
