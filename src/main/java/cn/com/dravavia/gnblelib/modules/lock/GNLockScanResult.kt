@@ -13,7 +13,7 @@ import com.dravavia.scan.bean.GNScanResult
  * @param isReset 是否长按复位：0-未触发、1-已触发
  * @param productId 产品id
  */
-class GNLockScanResult(val scanResult: ScanResult,
+class GNLockScanResult(@Transient val scanResult: ScanResult,
                             val deviceName: String,
                             mac: String,
                             val pid: Int,
