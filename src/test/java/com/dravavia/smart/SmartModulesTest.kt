@@ -41,6 +41,8 @@ class SmartModulesTest : SmartCase() {
     fun userSignsInChecksAndRefreshesTokenAndSignsOut() {
         val user = UserModule(js)
         assertEquals(100, json(resolved { user.signIn("13800000000", "bad", it) }).getInt("code"))
+        resolved { user.getCaptcha("13800000000", "login", it) }
+        assertEquals(200, json(resolved { user.loginWithCaptcha("13800000000", cloud.smsCodes["13800000000"], it) }).getInt("code"))
         assertEquals(200, json(resolved { user.signIn("13800000000", "123456", it) }).getInt("code"))
         val token = BullPreference.getCustomAppProfile(Constant.ACCESS_TOKEN)
         assertEquals(true, resolved { user.tokenIsValid(it) })

@@ -10,7 +10,7 @@ import com.aliyun.alink.linksdk.channel.mobile.api.IMobileSubscrbieListener;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectConfig;
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileConnectState;
-import cn.com.dravavia.utils.log.GNSmartLog;
+import com.bull.iotweb.utlis.GNSmartLog;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

@@ -14,7 +14,7 @@ import com.aliyun.iot.aep.sdk.apiclient.emuns.Scheme;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest;
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder;
 import com.blankj.utilcode.util.NetworkUtils;
-import cn.com.dravavia.utils.log.GNSmartLog;
+import com.bull.iotweb.utlis.GNSmartLog;
 import com.bull.iotweb.utlis.ToastTool;
 import com.dravavia.smart.listener.ReslutCallback;
 

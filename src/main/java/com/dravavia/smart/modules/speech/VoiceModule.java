@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import cn.com.dravavia.utils.log.GNSmartLog;
+import com.bull.iotweb.utlis.GNSmartLog;
 import com.bull.iotweb.utlis.ToastTool;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;

@@ -17,7 +17,7 @@ import com.aliyun.iot.aep.sdk.framework.config.AConfigure;
 import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.bull.iotweb.agent.user.UserAgent;
 import com.bull.iotweb.callback.AgentCallback;
-import cn.com.dravavia.utils.log.GNSmartLog;
+import com.bull.iotweb.utlis.GNSmartLog;
 import com.bull.iotweb.utlis.storage.BullPreference;
 import com.dravavia.smart.MainApplication;
 import com.dravavia.smart.aep.sdk.constants.Constant;
@@ -228,6 +228,7 @@ public class UserImpl {
             // cleared.
             if(tokenTime == null || tokenTime.length() <= 0 ){
                 callback.onError("-1","false");
+                mReslutCallback = null;
                 //清除缓存
                 DeviceManager.getInstance().clearAccessTokenCache();
                 return;
@@ -274,10 +275,12 @@ public class UserImpl {
             } else {
                 //重新登录
                 callback.onError("-1","false");
+                mReslutCallback = null;
                 DeviceManager.getInstance().clearAccessTokenCache();
             }
         } else {
             callback.onError("-1","false");
+            mReslutCallback = null;
             //清除缓存
             DeviceManager.getInstance().clearAccessTokenCache();
         }
