@@ -23,8 +23,6 @@ import cn.com.dravavia.gnblelib.basic.blelan.BleLanClient
 import cn.com.dravavia.gnblelib.ble.BleLibSDK
 import cn.com.dravavia.gnblelib.ble.BleSdkConfig
 import cn.com.dravavia.gnblelib.utils.AES
-import cn.com.heaton.blelibrary.ble.Ble
-import cn.com.heaton.blelibrary.ble.model.BleDevice
 import cn.com.dravavia.gnblelib.basic.bleLock.model.LockEModel
 import cn.com.dravavia.gnblelib.utils.Aes128Util
 import cn.com.dravavia.gnblelib.utils.DataUtils
@@ -316,8 +314,7 @@ class BleJobsTest {
             }
         })
         client.connect(p.mac, 5, "lan_connect_add")
-        waitFor("link") { Ble.getInstance<BleDevice>().isConnected(p.mac) }
-        Thread.sleep(200)
+        waitFor("notifications on") { p.notifying }
         p.send(byteArrayOf(0x10, 0x11, 0, 16) + random)
         waitFor("auth") { status.isNotEmpty() }
         assertEquals(listOf("Hi,Server"), hello)

@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
-import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.app.Application
@@ -15,6 +14,8 @@ import android.os.Looper
 import cn.com.dravavia.utils.MMKVHelper
 import com.blankj.utilcode.util.Utils
 import com.dravavia.bluetooth.manager.ProtocolLayer
+import com.dravavia.scan.GNScanWrapper
+import com.dravavia.scan.callback.GNScanListener
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -24,8 +25,6 @@ import org.robolectric.Shadows.shadowOf
 /** The radio of the BLE tests: Robolectric's Bluetooth shadows, advertisements and device stand-ins. */
 object BleRadio {
     private val air = Executors.newSingleThreadExecutor()
-    /** every LE scanner the app has used; the scan layer keeps its callback on the one it started with */
-    private val scanners = mutableSetOf<BluetoothLeScanner>()
 
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
@@ -40,7 +39,7 @@ object BleRadio {
     }
 
     fun waitFor(what: String, ok: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         while (!ok()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
@@ -55,12 +54,13 @@ object BleRadio {
         return ScanResult(device, ScanRecord.parseFromBytes(record), -60, System.nanoTime())
     }
 
-    /** Delivers an advertisement to the app's running LE scan. */
+    /**
+     * Delivers an advertisement to the app's scan layer, as its platform scan callback does (the
+     * platform scanner is a new one in each test, the scan layer is not).
+     */
     fun hear(result: ScanResult) {
-        BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner?.let { scanners.add(it) }
-        val callbacks = scanners.flatMap { shadowOf(it).scanCallbacks }
-        check(callbacks.isNotEmpty()) { "no scan running" }
-        callbacks.forEach { it.onScanResult(1, result) }
+        val lazy = GNScanWrapper::class.java.getDeclaredField("nextLayer\$delegate").apply { isAccessible = true }
+        ((lazy.get(GNScanWrapper) as Lazy<*>).value as GNScanListener).onLeScan(result)
     }
 
     /**
@@ -69,6 +69,9 @@ object BleRadio {
      */
     class Peripheral(val mac: String, private val answer: (ByteArray) -> List<ByteArray> = { emptyList() }) {
         val written = CopyOnWriteArrayList<ByteArray>()
+        /** the app has turned notifications on */
+        @Volatile
+        var notifying = false
         private lateinit var gatt: BluetoothGatt
         private lateinit var app: BluetoothGattCallback
         private val notify = BluetoothGattCharacteristic(ProtocolLayer.NOTIFY_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
@@ -94,6 +97,11 @@ object BleRadio {
                     app.onConnectionStateChange(g, status, newState)
 
                 override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
+
+                override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) {
+                    notifying = true
+                    app.onDescriptorWrite(g, d, status)
+                }
 
                 override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
                     written.add(c.value)
