@@ -32,9 +32,10 @@ public class StartSmartApp {
             System.out.println("  package " + p.getClass().getName());
             if (p instanceof TurboReactPackage) {
                 for (String m : ((TurboReactPackage) p).getReactModuleInfoProvider().getReactModuleInfos().keySet()) System.out.println("    module " + m);
-                continue;
+            } else {
+                for (NativeModule m : p.createNativeModules(context)) System.out.println("    module " + m.getName());
             }
-            for (NativeModule m : p.createNativeModules(context)) System.out.println("    module " + m.getName());
+            if (p.getClass().getName().startsWith("com.facebook.react.")) continue; // React Native's own views need Fresco
             for (ViewManager v : p.createViewManagers(context)) System.out.println("    view " + v.getName());
         }
     }
