@@ -1,5 +1,6 @@
 package com.gardeno
 
+import cn.com.dravavia.utils.MMKVHelper
 import com.dravavia.GNHttpWrapper
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -7,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.IotCloud
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -15,6 +17,7 @@ import java.util.concurrent.TimeUnit
 class NativeHttpAgentTest {
     @Test
     fun deviceAndSceneLists() {
+        MMKVHelper.init(RuntimeEnvironment.getApplication())
         val cloud = IotCloud().start()
         GNHttpWrapper.baseUrl = cloud.host
         val rooms = CompletableFuture<Triple<Int, String, String>>()
