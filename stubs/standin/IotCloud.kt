@@ -37,8 +37,10 @@ class IotCloud(port: Int = Integer.getInteger("cloud.port", 0)) {
     val requests = CopyOnWriteArrayList<Req>()
 
     var rooms = JSONObject()
-        .put("family", JSONObject().put("id", "f1").put("name", "Home").put("roomSize", 1).put("deviceSize", 1))
-        .put("devices", JSONArray().put(JSONObject().put("iotId", "iot-1").put("nickName", "Lamp").put("roomId", "r1").put("roomName", "Living room")))
+        .put("family", JSONObject().put("familyId", "f1").put("familyName", "Home").put("roomCount", 1).put("deviceCount", 1))
+        .put("devices", JSONArray().put(JSONObject().put("roomId", "r1").put("roomName", "Living room").put("deviceList",
+            JSONArray().put(JSONObject().put("iotId", "iot-1").put("nickName", "Lamp").put("elementIdentifier", "PowerSwitch_1").put("status", "ONLINE")
+                .put("property", JSONObject().put("PowerSwitch_1", JSONObject().put("identifier", "PowerSwitch_1").put("time", 0).put("value", 0)))))))
     var scenes = JSONArray().put(JSONObject().put("id", "s1").put("name", "Good night").put("shortId", 1))
     var version = JSONObject().put("level", 0).put("latestVersion", "9.9.9").put("appUrl", "https://example.com/app.apk")
         .put("appSize", "20M").put("versionDesc", "Fixes").put("appMd5", "")

@@ -24,7 +24,8 @@ class NativeHttpAgentTest {
         NativeHttpAgent.getDeviceList { code, message, data -> rooms.complete(Triple(code, message, data)) }
         val (code, _, data) = rooms.get(5, TimeUnit.SECONDS)
         assertEquals(0, code)
-        assertEquals("iot-1", JSONObject(data).getJSONObject("result").getJSONArray("devices").getJSONObject(0).getString("iotId"))
+        assertEquals("iot-1", JSONObject(data).getJSONObject("result").getJSONArray("devices").getJSONObject(0)
+            .getJSONArray("deviceList").getJSONObject(0).getString("iotId"))
 
         val scenes = runBlocking { NativeHttpAgent.getSceneList() }
         assertEquals(0, scenes.code)

@@ -86,7 +86,7 @@ class RTNGNNetworkModuleTest {
     fun requestRoundTrip() {
         val (how, body) = settle { module.request("home/v1/rooms", """{"homeId":"f1"}""", null, """{"method":"get","headers":{"X-Trace":"1"}}""", "86", it) }
         assertEquals("resolve", how)
-        assertEquals("f1", JSONObject(body as String).getJSONObject("result").getJSONObject("family").getString("id"))
+        assertEquals("f1", JSONObject(body as String).getJSONObject("result").getJSONObject("family").getString("familyId"))
         val sent = cloud.requests.last()
         assertEquals("f1", sent.params["homeId"])
         assertEquals("1", sent.headers["X-trace"])
