@@ -131,7 +131,7 @@ class SmartModulesTest : SmartCase() {
         assertEquals(listOf(1, 0), js.named("REPORT_EVENT").map { (it as ReadableMap).getInt("code") })
         val http = HttpModule(js)
         assertEquals("Home", json(resolved { http.request("GET", "/home/v1/rooms", null, null, null, it) })
-            .getJSONObject("result").getJSONObject("family").getString("name"))
+            .getJSONObject("result").getJSONObject("family").getString("familyName"))
         assertEquals("reject", settle { http.request("PATCH", "/home/v1/rooms", null, null, null, it) }.first)
     }
 
