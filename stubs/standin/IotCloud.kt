@@ -85,6 +85,14 @@ class IotCloud(port: Int = Integer.getInteger("cloud.port", 0)) {
         route("GET", "/home/v1/rooms") { _, _ -> rooms }
         route("GET", "/home/v1/scenes") { _, _ -> scenes }
         route("GET", "/app/upgrade/v1/version") { _, _ -> version }
+        // short-lived upload credentials for the phone log bucket, for the signed-in user
+        route("GET", "/phone_log/v1/createAssumeRoleToken") { r, _ ->
+            val user = "u" + signedIn(r)
+            JSONObject().put("body", JSONObject()
+                .put("credentials", JSONObject().put("accessKeyId", "STS.$user").put("accessKeySecret", UUID.randomUUID().toString())
+                    .put("securityToken", UUID.randomUUID().toString()).put("expiration", "2099-01-01T00:00:00Z"))
+                .put("assumedRoleUser", JSONObject().put("arn", "acs:ram::cloud:assumed-role/phone-log/$user")))
+        }
         route("GET", "/v1/devices/([^/]+)/cipher") { _, m -> deviceSecrets.getOrPut(m.groupValues[1]) { UUID.randomUUID().toString().replace("-", "") } }
         route("POST", "/device/v1/devices/auth") { r, _ ->
             JSONObject().put("iotId", "iot-" + r.need("deviceName")).put("tempK", "00112233445566778899aabbccddeeff").put("appToken", "0123456789abcdef0123456789abcdef")

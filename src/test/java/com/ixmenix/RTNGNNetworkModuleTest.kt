@@ -4,6 +4,7 @@ import android.os.Looper
 import cn.com.dravavia.utils.MMKVHelper
 import cn.com.dravavia.utils.eventbus.GnBus
 import com.dravavia.utils.IxmeNixUtils
+import com.gardeno.network.BaseNetwork
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.ixmenix.utils.SchemeExtend
@@ -64,6 +65,12 @@ class RTNGNNetworkModuleTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("u13800000000"), events)
         val token = cloud.tokens.keys.single()
+        val oss = CompletableFuture<String?>()
+        BaseNetwork.createAssumeRoleTokenForOSS(object : BaseNetwork.BaseListener {
+            override fun onResult(isSuccess: Boolean, rel: String?) { oss.complete(rel) }
+        })
+        assertEquals("acs:ram::cloud:assumed-role/phone-log/u13800000000", JSONObject(oss.get(5, TimeUnit.SECONDS))
+            .getJSONObject("result").getJSONObject("body").getJSONObject("assumedRoleUser").getString("arn"))
 
         assertEquals("resolve", settle { module.signOut(it) }.first)
         assertEquals("Bearer $token", cloud.requests.last().headers["Authorization"])
