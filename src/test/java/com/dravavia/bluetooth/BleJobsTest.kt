@@ -152,8 +152,10 @@ class BleJobsTest {
         config.stop() // ends a session an earlier test of this JVM left open
         config.addDeviceWithPid(listOf(301), "home", "secret")
         BleRadio.hear(advert("C0:00:00:00:00:05", bis(302, 0b010)))
-        BleRadio.hear(advert(p.mac, bis(301, 0b010)))
-        waitFor("config_success") { events.any { it.optString("type") == "config_success" } }
+        waitFor("config_success") {
+            BleRadio.hear(advert(p.mac, bis(301, 0b010))) // heard until the config scan has it
+            events.any { it.optString("type") == "config_success" }
+        }
         assertEquals(listOf("config_auth", "config_setWIFI", "config_success"), events.map { it.getString("type") })
         assertEquals(301, events[0].getJSONObject("result").getInt("pid"))
         val sent = p.written.reduce { a, b -> a + b }
