@@ -125,7 +125,6 @@ class JalbetroModuleTest {
             if (frame[1] == 0x0d.toByte()) listOf(byteArrayOf(0x10, 0x0c, 0, 5, 6, 3, 0xF0.toByte(), 1, 1), byteArrayOf(0x10, 0x15, 0, 1, 1))
             else emptyList()
         }
-        module.stopAddBleDevice(null) // ends a session an earlier test of this JVM left open
         module.addDeviceWithPid(JavaOnlyArray.of(301.0), "home", "secret")
         // heard until the config scan (started off the test thread) has it
         waitFor("config_success") {

@@ -148,9 +148,7 @@ class BleJobsTest {
             if (frame[1] == 0x0d.toByte()) listOf(byteArrayOf(0x10, 0x0c, 0, 5, 6, 3, 0xF0.toByte(), 1, 1), byteArrayOf(0x10, 0x15, 0, 1, 1))
             else emptyList()
         }
-        val config = GNProtocolManager.getProtocol(ProtocolType.GATT_CONFIG) as GNBleConfigProtocol
-        config.stop() // ends a session an earlier test of this JVM left open
-        config.addDeviceWithPid(listOf(301), "home", "secret")
+        (GNProtocolManager.getProtocol(ProtocolType.GATT_CONFIG) as GNBleConfigProtocol).addDeviceWithPid(listOf(301), "home", "secret")
         BleRadio.hear(advert("C0:00:00:00:00:05", bis(302, 0b010)))
         waitFor("config_success") {
             BleRadio.hear(advert(p.mac, bis(301, 0b010))) // heard until the config scan has it
