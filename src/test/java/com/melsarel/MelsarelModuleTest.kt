@@ -11,7 +11,9 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
+import com.gardeno.testing.AppCase
 import com.gardeno.testing.ShadowArguments
+import com.gardeno.utils.PostEventToRnUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -72,7 +74,13 @@ class MelsarelModuleTest {
                 "/blemesh/v1/unicast_address", "/blemesh/v1/networks", "/schema/v1/app-configs", "/blemesh/v1/provisionerSeq",
                 "/blemesh/v1/provisionerUnicastAddress", 2000, 500, 30000, "gn_mesh_event", "GN_MESH_EVENT_KEY",
                 "/blemesh/v1/ivIndex", "/device/v1/devices", "/ota/v1/devices/%s/version", "/device/history/v1/devices/%s/%s"))
-            LiveEventBus.get(MelsaRel.meshEventKey, JSONObject::class.java).observeForever { events.add(it) }
+            // the app's relay to JS (SDKInit): each bus event goes to PostEventToRnUtils
+            val js = AppCase.Js(RuntimeEnvironment.getApplication())
+            PostEventToRnUtils.getInstance().run { reactContext = js; setRnLoaded() }
+            LiveEventBus.get(MelsaRel.meshEventKey, JSONObject::class.java).observeForever {
+                events.add(it)
+                PostEventToRnUtils.getInstance().sendEvent(JsonConvert.jsonToReact(it))
+            }
             val module = MelsarelModule(ReactApplicationContext(RuntimeEnvironment.getApplication()))
 
             // reset: the network of the order, with the cloud's keys
@@ -86,6 +94,7 @@ class MelsarelModuleTest {
             module.addMeshDeviceWithMac(node.mac, 0.0)
             val provisioned = event("provision")
             assertEquals(200, provisioned.getInt("code"))
+            assertTrue(js.events.any { it.first == "gn_mesh_event" && it.second.getString("type") == "provision" })
             assertEquals(mesh.addresses["AABBCC000101"], provisioned.getJSONObject("data").getInt("unicastAddress"))
             assertEquals(mesh.addresses["AABBCC000101"].toString(), module.nodeAddressWithMac("AABBCC000101", ""))
 

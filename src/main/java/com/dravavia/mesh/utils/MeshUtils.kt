@@ -376,9 +376,10 @@ object MeshUtils {
      */
     fun sendEvent(data: Any, src: String) {
         Log.d("[event]:$src send $data ")
-        // The payload is serialized to JSON, and every observer of the key the app passed
+        // The payload is serialized to JSON, named under "event" with the app's mesh event name
+        // (MelsaRel.getMeshEventName()), and every observer of the key the app passed
         // (MelsaRel.meshEventKey) receives a JSONObject.
-        val event = JSONObject(ObjectTool.stringify(data))
+        val event = JSONObject(ObjectTool.stringify(data)).put("event", MelsaRel.getMeshEventName())
         val observable: Observable<JSONObject> = LiveEventBus.get(MelsaRel.meshEventKey, JSONObject::class.java)
         observable.post(event)
     }

@@ -35,6 +35,7 @@ import com.gardeno.testing.ShadowArguments
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -92,6 +93,10 @@ class BlePackageTest {
         BleRadio.hear(advert("C0:00:00:00:04:01", byteArrayOf(0xFF.toByte(), 0x12, 0x07, 0, 2) + DigitalUtils.toByteArrayBig(400, 4) + ByteArray(6)))
         event("JALBETRO_MESSAGE") { it.toString().contains("C00000000401") }
         agent.stopScan()
+        // after stopScan an advertisement gives no scan event
+        BleRadio.hear(advert("C0:00:00:00:04:09", byteArrayOf(0xFF.toByte(), 0x12, 0x07, 0, 2) + DigitalUtils.toByteArrayBig(400, 4) + ByteArray(6)))
+        Thread.sleep(500)
+        assertFalse(js.any { it.toString().contains("C00000000409") })
         Peripheral("C0:00:00:00:04:02")
         agent.connectDevice("C0:00:00:00:04:02")
         event("JALBETRO_MESSAGE") { it.toString().contains("connectStatus") }

@@ -78,7 +78,7 @@ public class BlueComImpl implements BlueComInterface {
 
     @Override
     public void stopScan() {
-        bleCommonClient.delayStopScan();
+        bleCommonClient.stopScan();
     }
 
     @Override
