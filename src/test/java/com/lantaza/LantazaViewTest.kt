@@ -196,10 +196,15 @@ class LantazaViewTest {
 
     @Test
     fun singleDeviceUpdateChangesItsTile() {
-        setProp("updateSingleDevice", """{"iotId":"socket","method":"thing.properties","items":{"PowerSwitch_1":{"value":1,"time":2000}}}""")
+        val push = { value: Int, time: Int -> setProp("updateSingleDevice", """{"iotId":"socket","method":"thing.properties","items":{"PowerSwitch_1":{"value":$value,"time":$time}}}""") }
+        push(1, 6000)
         until { descriptions()[1] == "开" }
-        // an older push is ignored; a status push turns the tile offline
-        setProp("updateSingleDevice", """{"iotId":"socket","method":"thing.properties","items":{"PowerSwitch_1":{"value":0,"time":1500}}}""")
+        // an older push is refused, a newer one applied; a status push turns the tile offline
+        push(0, 5500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals("开", descriptions()[1])
+        push(0, 7000)
+        until { descriptions()[1] == "关" }
         setProp("updateSingleDevice", """{"iotId":"socket","method":"thing.status","online":"OFFLINE"}""")
         until { descriptions()[1] == "离线" }
     }

@@ -267,11 +267,12 @@ data class LantaZaDeviceBean(
                     change.items[property.identifier] as Map<String, Any?>?
                 var value: String? = item?.get("value")?.toString()
                 val timeString = item?.get("time")?.toString()
-                val time = timeString?.toLongOrNull()
+                val time = timeString?.toDoubleOrNull()?.toLong()
                 if (time != null) {
                     // A push is applied only if its time is strictly newer. With stored time 1000,
                     // a push at 1000 returns false, and one at 1001 is applied and stores 1001. A
-                    // missing or non-numeric time skips this check.
+                    // number parsed by Gson (5500.0) reads as 5500; a missing or non-numeric time
+                    // skips this check.
                     if (property.time < time) {
                         property.time = time
                     } else {
