@@ -10,6 +10,7 @@ import com.facebook.react.TurboReactPackage
 import com.facebook.react.bridge.ReactApplicationContext
 import com.gardeno.init.LaunchActivity
 import com.gardeno.testing.ShadowArguments
+import com.gardeno.testing.ShadowJniTools
 import com.gardeno.testing.ShadowSoLoader
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +26,7 @@ import java.io.File
  * target/start.png) and lists the React Native modules and views the app registers.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainApplication::class, shadows = [ShadowSoLoader::class, ShadowArguments::class],
+@Config(application = MainApplication::class, shadows = [ShadowSoLoader::class, ShadowArguments::class, ShadowJniTools::class],
     instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.bridge"], qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {

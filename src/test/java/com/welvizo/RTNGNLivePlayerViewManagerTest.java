@@ -22,6 +22,7 @@ import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.facebook.react.uimanager.events.EventDispatcherProvider;
 import com.gardeno.testing.ShadowArguments;
+import com.gardeno.testing.ShadowJniTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The camera player as JS drives it: commands through the view manager, onStateChange events back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowArguments.class, instrumentedPackages = {"com.facebook.react.bridge", "com.dravavia.WelviZo"})
+@Config(shadows = {ShadowArguments.class, ShadowJniTools.class}, instrumentedPackages = "com.facebook.react.bridge")
 public class RTNGNLivePlayerViewManagerTest {
 
   /** JS's side: receives the events the view dispatches. */
@@ -135,7 +136,8 @@ public class RTNGNLivePlayerViewManagerTest {
       else vr = view.getChildAt(i);
     }
     assertEquals(View.GONE, vr.getVisibility());
-    // The frame GNRender pulls on the GL thread is still the player's (locked) while it is drawn.
+    // The frame GNRender pulls on the GL thread goes through the fisheye correction (initLib, corrRunDistrectYV12)
+    // and is still the player's (locked) while it is drawn.
     GNRender.IYuvFrameProvider provider = field(field(fishEye, "gnRender"), "yuvFrameProvider");
     CompletableFuture<ByteBuffer> drawn = new CompletableFuture<>();
     fishEye.queueEvent(() -> drawn.complete(provider.getYuvFrame().getDirectBuffer()));

@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.Utils
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
-import com.gardeno.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.eclipse.californium.core.network.config.NetworkConfig
 import org.json.JSONObject
@@ -47,7 +46,7 @@ class RTNGNLocalNetworkModuleTest {
     fun setUp() {
         NetworkConfig.setStandard(NetworkConfig.createStandardWithoutFile())
         Utils.init(app)
-        // The phone's Wi-Fi address: the CoAP polls go to its subnet's .255, here 127.0.0.255.
+        // The phone's Wi-Fi address: the broadcast and the CoAP polls go to its subnet's .255, here 127.0.0.255.
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setInetAddress(InetAddress.getLoopbackAddress()) })
         LiveEventBus.get("DEFAULT_EVENT_KEY", JSONObject::class.java).observeForever { events.add(it) }
         module = RTNGNLocalNetworkModule(ReactApplicationContext(app))
@@ -123,8 +122,8 @@ class RTNGNLocalNetworkModuleTest {
 
     /** The device being provisioned: hears the length-coded broadcast and answers each CoAP poll with [reply]. */
     private inner class Device(private val reply: String?) : Closeable {
-        private val coap = DatagramSocket(InetSocketAddress("127.0.0.255", 5683))
-        private val host = InetAddress.getByName(app.getString(R.string.link_device_host))
+        private val host = InetAddress.getByName("127.0.0.255")
+        private val coap = DatagramSocket(InetSocketAddress(host, 5683))
         private val udp = (0 until 64).map { DatagramSocket(InetSocketAddress(host, 50000 + it)).apply { soTimeout = 5000 } }
         val polls = CopyOnWriteArrayList<String>()
 

@@ -274,7 +274,7 @@ public class GnLinkManager {
         }
     };
 
-    private String getLocalIpAddress() {
+    String getLocalIpAddress() {
         WifiManager wifiManager = (WifiManager) mContext.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();

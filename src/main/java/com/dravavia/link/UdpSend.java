@@ -1,16 +1,13 @@
 package com.dravavia.link;
 
-import com.blankj.utilcode.util.Utils;
-import com.gardeno.R;
-
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * Sends SendBroadcast's symbols: each value goes out as the length of one UDP packet, to the address set as
- * link_device_host (res/values/link.xml).
+ * Sends SendBroadcast's symbols: each value goes out as the length of one UDP packet, to the Wi-Fi subnet's
+ * broadcast address that GnLinkManager also polls over CoAP.
  */
 public class UdpSend {
     private DatagramSocket socket;
@@ -20,7 +17,7 @@ public class UdpSend {
         try {
             socket = new DatagramSocket();
             socket.setBroadcast(true);
-            host = InetAddress.getByName(Utils.getApp().getString(R.string.link_device_host));
+            host = InetAddress.getByName(GnLinkManager.getInstence().getLocalIpAddress());
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** What a test of the whole app (the real MainApplication) needs. */
-@Config(application = MainApplication::class, shadows = [ShadowSoLoader::class, ShadowArguments::class],
+@Config(application = MainApplication::class, shadows = [ShadowSoLoader::class, ShadowArguments::class, ShadowJniTools::class],
     instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.bridge"])
 abstract class AppCase {
     /**
