@@ -104,9 +104,12 @@ object BleRadio {
                 }
 
                 override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-                    written.add(c.value)
+                    // read once: the app may write the characteristic again from another thread meanwhile
+                    val value = c.value
+                    written.add(value)
+                    val replies = synchronized(written) { answer(value) }
                     app.onCharacteristicWrite(g, c, status)
-                    answer(c.value).forEach { send(it) }
+                    replies.forEach { send(it) }
                 }
             })
             shadow.notifyConnection(mac)

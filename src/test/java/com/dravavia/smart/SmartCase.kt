@@ -13,14 +13,21 @@ import com.gardeno.testing.ShadowSoLoader
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.IotCloud
 import java.lang.reflect.Proxy
+import java.util.Properties
 import java.util.concurrent.CompletableFuture
 
-/** A test of the older app: its own MainApplication, the company cloud on loopback, JS's part. */
+/** Runs a test of the older app on its own manifest (src/smart/AndroidManifest.xml) and resources, named by the build's test_config.properties beside this class. */
+class SmartRunner(test: Class<*>) : RobolectricTestRunner(test) {
+    override fun getBuildSystemApiProperties() = Properties().apply { SmartRunner::class.java.getResourceAsStream("test_config.properties")!!.use { load(it) } }
+}
+
+/** A test of the older app (run with [SmartRunner]): its own MainApplication, the company cloud on loopback, JS's part. */
 @Config(application = MainApplication::class, shadows = [ShadowSoLoader::class, ShadowArguments::class, ShadowCrashReport::class],
     instrumentedPackages = ["com.facebook.soloader", "com.facebook.react.bridge", "com.tencent.bugly"])
 abstract class SmartCase {

@@ -13,10 +13,9 @@ import com.henninghall.date_picker.PickerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** The npm date picker the older app registers: its wheels (aapt-built layout) answer a drag with a dateChange to JS. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(SmartRunner::class)
 class SmartDatePickerTest : SmartCase() {
     @Suppress("UNCHECKED_CAST")
     @Test

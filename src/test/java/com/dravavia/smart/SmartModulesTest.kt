@@ -10,7 +10,6 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest
 import com.aliyun.iot.aep.sdk.apiclient.tracker.Tracker
 import com.bull.iotweb.utlis.storage.BullPreference
 import com.dravavia.smart.aep.sdk.constants.Constant
-import com.dravavia.smart.aep.sdk.receiver.PushReceiver
 import com.dravavia.smart.modules.HttpModule
 import com.dravavia.smart.modules.StorageModule
 import com.dravavia.smart.modules.blueTooth.BlueToothModule
@@ -26,14 +25,13 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.lang.reflect.Proxy
 
 /** The older app's React Native modules, called as its JS calls them. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(SmartRunner::class)
 class SmartModulesTest : SmartCase() {
     private fun json(v: Any?) = JSONObject(if (v is ReadableMap) v.getString("data")!! else v as String)
 
@@ -49,6 +47,8 @@ class SmartModulesTest : SmartCase() {
         // Under two days left: the token is refreshed after the answer.
         waitFor { BullPreference.getCustomAppProfile(Constant.ACCESS_TOKEN) != token }
         resolved { user.signOut(it) }
+        // the sign-out answers before it clears the stored token
+        waitFor { BullPreference.getCustomAppProfile(Constant.ACCESS_TOKEN).isNullOrEmpty() }
         assertEquals(false, resolved { user.tokenIsValid(it) })
     }
 
@@ -99,7 +99,10 @@ class SmartModulesTest : SmartCase() {
         resolved { channel.subscrbie("/user/msg", it) }
         resolved { channel.publish("/user/msg", "{\"n\":1}", it) }
         assertEquals(1, json(js.named("PUSH_EVENT")[0]).getJSONObject("data").getInt("n"))
-        PushReceiver().onReceive(RuntimeEnvironment.getApplication(), Intent().putExtra("extraMap", "{\"iotId\":\"x\"}"))
+        // A notification click as the push SDK reports it: its broadcast, to the receiver the manifest declares.
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setPackage(app.packageName).putExtra("extraMap", "{\"iotId\":\"x\"}"))
+        waitFor { js.named("PUSH_EVENT").size == 2 }
         assertEquals("{\"iotId\":\"x\"}", (js.named("PUSH_EVENT")[1] as ReadableMap).getString("data"))
     }
 

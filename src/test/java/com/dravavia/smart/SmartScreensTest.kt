@@ -28,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -37,7 +36,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /** The older app's system, web page, launcher-shortcut and view jobs. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(SmartRunner::class)
 class SmartScreensTest : SmartCase() {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -53,7 +52,7 @@ class SmartScreensTest : SmartCase() {
         assertEquals(listOf("Home", "aa:bb:cc:dd:ee:ff"), listOf(wifi.getString("ssid"), wifi.getString("mac")))
         system.gotoWiFiSettings()
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).nextStartedActivity.action)
-        assertEquals(app.packageManager.getPackageInfo(app.packageName, 0).versionName, system.versionName)
+        assertEquals("1.0.0", system.versionName)
         system.showMessage("Saved", false)
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         system.showLoading("Loading")
@@ -71,7 +70,9 @@ class SmartScreensTest : SmartCase() {
     @Test
     fun webviewOpensThePage() {
         WebviewModule(js).openWebview("https://example.com/help", "Help")
-        val page = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         val web = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         assertEquals(listOf("Help", "https://example.com/help"), listOf(page.title, shadowOf(web).lastLoadedUrl))
     }

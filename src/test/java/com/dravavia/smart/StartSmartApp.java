@@ -11,14 +11,14 @@ import com.gardeno.testing.ShadowSoLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The older program's start on the host: its own MainApplication, then its MainActivity ("gnOli")
- * as the launcher starts it. Prints what the React Native host holds: packages, modules, views.
+ * The older program's start on the host, on its own manifest (src/smart/AndroidManifest.xml): its own
+ * MainApplication, then its MainActivity ("gnOli") as the launcher starts it. Prints what the React
+ * Native host holds: packages, modules, views.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SmartRunner.class)
 @Config(application = MainApplication.class, shadows = {ShadowSoLoader.class, ShadowArguments.class, ShadowCrashReport.class},
         instrumentedPackages = {"com.facebook.soloader", "com.facebook.react.bridge", "com.tencent.bugly"})
 public class StartSmartApp {

@@ -199,6 +199,7 @@ public class Ble<T extends BleDevice> {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    link.gatt = gatt; // the link can come up before connectGatt has returned it
                     gatt.discoverServices();
                     return;
                 }

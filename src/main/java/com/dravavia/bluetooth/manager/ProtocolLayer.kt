@@ -132,6 +132,7 @@ class ProtocolLayer(val connectDevice: ConnectDevice) {
         override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
             BleLog.log(TAG, "onConnectionStateChange $address status $status state $newState")
             if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
+                gatt = g // the link can come up before connectGatt has returned it
                 g.discoverServices()
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 val wasConnected = isConnected

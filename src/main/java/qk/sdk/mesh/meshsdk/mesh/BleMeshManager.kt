@@ -79,6 +79,7 @@ class BleMeshManager internal constructor(
         override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
             MeshLogger.debug(TAG, "connection state $newState status $status")
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                gatt = g // the link can come up before connectGatt has returned it
                 g.discoverServices()
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED && gatt != null) {
                 dataIn = null
