@@ -1,6 +1,7 @@
 package com.dravavia.gatt.model
 
 import cn.com.dravavia.utils.ObjectTool
+import cn.com.dravavia.utils.ThreadHelper
 import cn.com.dravavia.utils.callback.GNCallback
 import com.dravavia.bluetooth.GnBle
 import com.dravavia.bluetooth.bean.GNBISScanResult
@@ -16,6 +17,7 @@ import com.dravavia.protocol.ProtocolType
 import com.dravavia.protocol.bleconfig.BleConfigSDK
 import com.dravavia.protocol.gatt.GNGattProtocol
 import com.dravavia.scan.GNScanWrapper
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArraySet
@@ -28,10 +30,13 @@ class GnGattModel {
     private val TAG = "GnGattModel"
     /** devices connected for adding, dropped by disconnect(null) */
     private val adding = CopyOnWriteArraySet<String>()
+    /** the add scan's type, which stopScan stops */
+    private var scanType = TAG
 
     fun addBleDevice(tag: String, pids: List<Any?>, cb: (GnBleResult) -> Unit) {
         val wanted = pids.mapNotNull { it?.toString()?.toDoubleOrNull()?.toInt() }.toSet()
-        GNScanWrapper.startScan(TAG + tag, object : GNBISScanCallback() {
+        scanType = TAG + tag
+        GNScanWrapper.startScan(scanType, object : GNBISScanCallback() {
             override fun onLeScan(result: GNBISScanResult) {
                 if (result.pid in wanted && result.canAddDevice) {
                     cb(GnBleResult("addBleDevice", result.mac, ObjectTool.asJson(result)))
@@ -41,7 +46,7 @@ class GnGattModel {
     }
 
     fun stopScan() {
-        GNScanWrapper.stopScan(TAG)
+        GNScanWrapper.stopScan(scanType)
     }
 
     /** A null mac drops every device connected for adding. */
@@ -57,10 +62,16 @@ class GnGattModel {
 
     fun connectDeviceWithMac(mac: String, pid: Int, cb: (GnBleResult) -> Unit) {
         val dn = BleUtils.macToDn(mac)
-        GnBle.connect(ConnectDevice(mac, TAG, pid, true), object : ConnectCallback {
+        // by device name: the scan cache that fills in a 0 pid is keyed by it
+        val device = ConnectDevice(dn, TAG, pid, true)
+        GnBle.connect(device, object : ConnectCallback {
             override fun onConnected() {
                 adding.add(dn)
-                cb(GnBleResult("connect", dn, "", 200))
+                // messages to the device are coded with its pid's schema, loaded as Jalbetro's connect does
+                ThreadHelper.launch(Dispatchers.IO) {
+                    (GNProtocolManager.getProtocol(ProtocolType.GATT) as GNGattProtocol).resetSchema(device.pid.toString())
+                    cb(GnBleResult("connect", dn, "", 200))
+                }
             }
 
             override fun onConnectError(status: ConnectStatus) {

@@ -13,10 +13,6 @@ import cn.com.dravavia.gnblelib.utils.DataUtils
 import cn.com.dravavia.gnblelib.basic.LanSDKConstant
 import cn.com.dravavia.utils.DigitalUtils
 import cn.com.dravavia.utils.FileHelper
-import com.dravavia.protocol.GNProtocolManager
-import com.dravavia.protocol.ProtocolType
-import com.dravavia.protocol.gatt.GNGattProtocol
-import kotlinx.coroutines.runBlocking
 import java.io.File
 import cn.com.dravavia.utils.JsonConvert
 import com.dravavia.GNHttpWrapper
@@ -34,6 +30,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.gardeno.testing.ShadowArguments
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,29 +103,37 @@ class BlePackageTest {
     fun bleBTAgentConnectsByMacSendsAndReadsTheFirmwareVersion() {
         val agent = modules["BleBTAgent"] as BleBTAgent
         val cloud = IotCloud().start()
-        cloud.route("GET", "/schema/v1/app-configs") { _, _ -> JSONObject().put("fileurl", cloud.host + "/none").put("md5", "gatt-schema-1") }
+        // the device's schema, served for its pid only
+        cloud.route("GET", "/schema/v1/app-configs") { req, _ ->
+            if (req.params["fileName"] == "bleSchema_dev_921") JSONObject().put("fileurl", cloud.host + "/none").put("md5", "gatt-schema-921") else throw IotCloud.Fail(404, "no schema")
+        }
         LanSDKConstant.APP_CONFIG_URL = cloud.host + "/schema/v1/app-configs"
         File(FileHelper.getConfigDir(), "schema").mkdirs()
-        File(FileHelper.getConfigDir(), "schema/gatt-schema-1").writeText("""{"Properties":{"switch":{"attrType":"1","valueLength":1,"type":"int"}}}""")
-        assertTrue(runBlocking { (GNProtocolManager.getProtocol(ProtocolType.GATT) as GNGattProtocol).resetSchema("p1") })
-        val p = Peripheral("C0:00:00:00:04:03") { frame ->
+        File(FileHelper.getConfigDir(), "schema/gatt-schema-921").writeText("""{"Properties":{"switch":{"attrType":"1","valueLength":1,"type":"int"}}}""")
+        val p = Peripheral("C4:00:00:00:09:21") { frame ->
             if (frame[1] == 0x20.toByte()) listOf(byteArrayOf(0x10, 0x21, 0, 5, 0x01) + DigitalUtils.toByteArray(VersionUtils.strVersionToIntVersion("1.2.3_0004"), 4))
-            else listOf(byteArrayOf(frame[0], 0x0E, 0, 0))
+            // a send (0x02) is acked (0x03) with its opcode header and message id
+            else listOf(byteArrayOf(0x10, 0x03, 0, 8, 0x41, 0xD0.toByte(), 0x12, 0x07, frame[8], 1, 0, 1))
         }
+        // the add scan finds the device of pid 921 in reset (pairing) state, then it is connected
+        agent.addBleDevice("t", JavaOnlyArray.of(921.0))
+        waitFor("found") {
+            BleRadio.hear(advert(p.mac, byteArrayOf(0xFF.toByte(), 0x12, 0x07, 0, 0b011) + DigitalUtils.toByteArrayBig(921, 4) + ByteArray(6)))
+            js.any { it.second.toString().contains("C40000000921") }
+        }
+        agent.stopAddBleDevice()
         agent.connectDeviceWithMac(p.mac)
-        // a device being added is connected when its advert shows it in reset (pairing) state
-        waitFor("connect") {
-            runCatching { BleRadio.hear(advert(p.mac, byteArrayOf(0xFF.toByte(), 0x12, 0x07, 0, 0b011) + DigitalUtils.toByteArrayBig(400, 4) + ByteArray(6))) }
-            agent.isConnectedWithMac(p.mac)
-        }
-        waitFor("connect event") { js.any { it.first == "LANBLE_MESSAGE" && it.second.optString("type") == "connect" && it.second.optInt("code") == 200 } }
+        waitFor("connect event") { js.any { it.first == "LANBLE_MESSAGE" && it.second.optString("data") == "C40000000921" && it.second.optInt("code") == 200 } }
         val version = JsonConvert.reactToJSON(settle { agent.getDeviceFirmwareVersionWithMac(p.mac, it) } as ReadableMap)
         assertEquals(200, version.getInt("code"))
         assertEquals("1.2.3_0004", version.getString("data").let { JSONObject(it).getJSONArray("version").getString(0) })
-        // the thing-model message goes out (coded by the schema) and its promise settles
-        val before = p.written.size
-        val sent = JsonConvert.reactToJSON(settle { agent.sendMessageWithMac(p.mac, "D0", JavaOnlyMap.of("Properties", JavaOnlyMap.of("switch", "1")), it) } as ReadableMap)
-        assertEquals(listOf(before + 1, "PROPERTIES"), listOf(p.written.size, sent.getString("type")))
+        // the thing-model message goes out, coded by the device's schema (a read of attribute 1), and its promise
+        // settles; the bridge hands nested JS objects on as maps
+        val sent = JsonConvert.reactToJSON(settle { agent.sendMessageWithMac(p.mac, "D0", JavaOnlyMap.of("Properties", mapOf("switch" to 1.0)), it) } as ReadableMap)
+        assertEquals(listOf("PROPERTIES", 200), listOf(sent.getString("type"), sent.getInt("code")))
+        val frame = p.written.last()
+        assertArrayEquals(byteArrayOf(0x02, 0, 7, 0x41, 0xD0.toByte(), 0x12, 0x07), frame.copyOfRange(1, 8))
+        assertArrayEquals(byteArrayOf(1, 0), frame.copyOfRange(9, frame.size))
         cloud.stop()
     }
 

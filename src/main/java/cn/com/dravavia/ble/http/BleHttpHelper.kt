@@ -13,7 +13,8 @@ object BleHttpHelper {
 
     /**
      * Asks the app-config endpoint where a config file (a device schema) is:
-     * the answer's result {fileurl, md5} goes to the callback as text.
+     * the answer's result {fileurl, md5} goes to the callback as text; a failure gives empty text
+     * (the schemas read it as non-null) and the error.
      */
     @JvmStatic
     fun getSchema(fileName: String, version: String, callBack: NetCallBack) {
@@ -23,19 +24,19 @@ object BleHttpHelper {
                 val json = try {
                     JSONObject(response)
                 } catch (e: Exception) {
-                    callBack.result(null, "bad response")
+                    callBack.result("", "bad response")
                     return
                 }
                 val result = json.optJSONObject("result")
                 if (json.optInt("code", 200) != 200 || result == null) {
-                    callBack.result(null, json.optString("message", "no schema"))
+                    callBack.result("", json.optString("message", "no schema"))
                 } else {
                     callBack.result(result.toString(), null)
                 }
             }
 
             override fun onFailure(error: String) {
-                callBack.result(null, error)
+                callBack.result("", error)
             }
         })
     }

@@ -166,11 +166,12 @@ public class LockClient extends BasicBle {
                 // Connected is reported from onNotifySuccess, not here.
                 mBLStatus = LanSDKConstant.LAN_BT_CONNECTED;
                 GNSmartLog.e(TAG, "onReady");
-                ble.startNotify(device, bleNotiftCallback);
                 mConnectedDevice = device;
                 // This empty write goes through mBleWirteCallListener, whose success handler
-                // starts taking tasks from LockQueue.
+                // starts taking tasks from LockQueue. It goes before startNotify: notify success
+                // queues the first frame, whose writes must not race this one's callback.
                 ble.write(mConnectedDevice, new byte[0], mBleWirteCallListener);
+                ble.startNotify(device, bleNotiftCallback);
             }
 
             @Override
