@@ -23,6 +23,7 @@ import com.gardeno.testing.ShadowArguments
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,6 +105,17 @@ class JalbetroModuleTest {
         assertEquals("gn_bluetooth_event", events.last().getString("event"))
         module.disconnectDevice(p.mac)
         waitFor("disconnect") { !module.isConnected(p.mac) }
+        cloud.stop()
+    }
+
+    @Test
+    fun connectIsRefusedWhenTheCloudHasNoSchemaForThePid() {
+        val cloud = IotCloud().start()
+        LanSDKConstant.APP_CONFIG_URL = cloud.host + "/schema/v1/app-configs"
+        val p = Peripheral("C0:00:00:00:01:09")
+        val refused = connect(p, "D0")
+        assertEquals(listOf(100, "disconnect"), listOf(refused.getInt("code"), refused.getString("type")))
+        assertFalse(module.isConnected(p.mac))
         cloud.stop()
     }
 
