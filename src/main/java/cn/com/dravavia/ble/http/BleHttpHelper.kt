@@ -13,8 +13,7 @@ object BleHttpHelper {
 
     /**
      * Asks the app-config endpoint where a config file (a device schema) is:
-     * the answer's result {fileurl, md5} goes to the callback as text; a failure gives empty text
-     * (the schemas read it as non-null) and the error.
+     * the answer's result {fileurl, md5} goes to the callback as text.
      */
     @JvmStatic
     fun getSchema(fileName: String, version: String, callBack: NetCallBack) {
@@ -24,19 +23,19 @@ object BleHttpHelper {
                 val json = try {
                     JSONObject(response)
                 } catch (e: Exception) {
-                    callBack.result("", "bad response")
+                    callBack.result(null, "bad response")
                     return
                 }
                 val result = json.optJSONObject("result")
                 if (json.optInt("code", 200) != 200 || result == null) {
-                    callBack.result("", json.optString("message", "no schema"))
+                    callBack.result(null, json.optString("message", "no schema"))
                 } else {
                     callBack.result(result.toString(), null)
                 }
             }
 
             override fun onFailure(error: String) {
-                callBack.result("", error)
+                callBack.result(null, error)
             }
         })
     }

@@ -354,7 +354,7 @@ class GNGattSchema private constructor(private val bean: GNGattSchemaBean) : GNB
             // next call reloads.
             lastPid = pid
             BleHttpHelper.getSchema(GNBaseSchema.getFileName(pid), "", object : NetCallBack {
-                override fun result(response: String, message: String?) {
+                override fun result(response: String?, message: String?) {
                     Log.d(TAG, "开始设置schema-->getNetFile:请求后端完成-->$response,$message")
                     // A non-empty message counts as failure and resumes with null.
                     if (!message.isNullOrEmpty()) {
@@ -362,7 +362,7 @@ class GNGattSchema private constructor(private val bean: GNGattSchemaBean) : GNB
                         return
                     }
                     ThreadHelper.launch(Dispatchers.IO) {
-                        val optJSONObject = JSONObject(response)
+                        val optJSONObject = JSONObject(response!!)
                         val url = optJSONObject.optString("fileurl")
                         // When the response has no md5, the file name is used in its place.
                         val md5Code = optJSONObject.optString("md5", GNBaseSchema.getFileName(pid))
