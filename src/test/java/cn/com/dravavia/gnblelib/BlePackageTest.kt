@@ -182,9 +182,12 @@ class BlePackageTest {
         agent.addGateway(JavaOnlyArray.of(500.0), promise(found))
         waitFor("gateway found") { runCatching { gateway.advertise(setNet = true) }; found.isNotEmpty() }
         assertTrue(found[0].toString().contains("C0:00:00:00:04:05"))
-        // the gateway's challenge until the app answers "Hi,Server" (0x12), then 0x13: the app says OK and is connected
+        // the gateway's challenge, once notifications are on: the app answers "Hi,Server" (0x12), then 0x13: the app
+        // says OK and is connected
         val p = gateway.peripheral
-        waitFor("hello") { p.send(byteArrayOf(0x10, 0x11, 16, 0) + random); Thread.sleep(100); p.written.any { it[1] == 0x12.toByte() } }
+        waitFor("notifications on") { p.notifying }
+        p.send(byteArrayOf(0x10, 0x11, 16, 0) + random)
+        waitFor("hello") { p.written.any { it[1] == 0x12.toByte() } }
         val hello = p.written.first { it[1] == 0x12.toByte() }
         assertTrue(String(DataUtils.hexString2ByteArray(AES.desEncrypt(hello.copyOfRange(4, 20), sign))).startsWith("Hi,Server"))
         p.send(byteArrayOf(0x10, 0x13, 0, 0))
