@@ -10,6 +10,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public class DownloadManager {
     /**
@@ -28,9 +29,11 @@ public class DownloadManager {
         try {
             // 通过Request的对象去构造得到一个Call对象
             Call call = client.newCall(request);
-            java.io.InputStream inputStream = call.execute().body().byteStream();
-            boolean b = FileIOUtils.writeFileFromIS(localPath, inputStream);
+            Response response = call.execute();
+            java.io.InputStream inputStream = response.body().byteStream();
+            boolean b = response.isSuccessful() && FileIOUtils.writeFileFromIS(localPath, inputStream);
             if(!b){
+                response.close();
                 file.delete();
             }
             GNSmartLog.d("<==DownLoad==>","下载完成==:结果"+b);
