@@ -35,7 +35,7 @@ public class VersionUtils {
     }
 
     /**
-     * Reads back 7 bits per upper field and 10 bits of build, padded to four digits: 34084909
+     * Reads back 7 bits per upper field and 11 bits of build, padded to four digits: 34084909
      * gives "1.2.3_0045".
      */
     public static String intVersionToStrVersion(int intVersion) {
@@ -43,7 +43,7 @@ public class VersionUtils {
         String versionMajor = String.format("%d", (intVersion >> 25) & 0x7F);
         String versionMidium = String.format("%d", (intVersion >> 18) & 0x7F);
         String versionMinor = String.format("%d", (intVersion >> 11) & 0x7F);
-        String versionBuild = String.format("%04d", intVersion & 0x3FF);
+        String versionBuild = String.format("%04d", intVersion & 0x7FF);
 
         String strVersion = versionMajor + "." + versionMidium + "." + versionMinor + "_" + versionBuild;
         return strVersion;
