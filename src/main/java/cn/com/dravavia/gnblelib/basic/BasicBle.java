@@ -116,10 +116,16 @@ public abstract class BasicBle {
      * @param delay
      */
     protected void excTaskDelay(TimerTask task, long delay) {
-        // Each call makes a new Timer with its own thread. The task runs once on that thread after
-        // delay ms, not on the caller's thread.
-        Timer timer = new Timer();
+        // Each call makes a new Timer with its own thread, ended once the task has run. The task runs
+        // once on that thread after delay ms, not on the caller's thread.
+        final Timer timer = new Timer();
         timer.schedule(task, delay);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+            }
+        }, delay);
     }
 
 
