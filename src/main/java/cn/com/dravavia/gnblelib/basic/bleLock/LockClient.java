@@ -392,7 +392,9 @@ public class LockClient extends BasicBle {
             }
         } else if (mBLStatus == LanSDKConstant.LAN_BT_CONNECTED) {
             LockQueue.getInstance().clear();
-            ble.disconnect(mConnectedDevice);
+            if (mConnectedDevice != null) {
+                ble.disconnect(mConnectedDevice);
+            }
         }
     }
 
