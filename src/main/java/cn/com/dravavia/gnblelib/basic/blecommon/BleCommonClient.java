@@ -151,6 +151,7 @@ public class BleCommonClient extends BasicBle {
                 if (device.isDisconnected()) {
                     ble.close(mac);
                     connectLockChannel(false, device);
+                    if (mac.equals(mTargetMac)) mTargetMac = null;
                 }
             }
 
@@ -173,6 +174,7 @@ public class BleCommonClient extends BasicBle {
                 super.onConnectException(device, errorCode);
                 GNSmartLog.e("onConnectException-->" + errorCode);
                 connectLockChannel(false, device);
+                if (mac.equals(mTargetMac)) mTargetMac = null;
             }
 
             @Override
@@ -182,6 +184,7 @@ public class BleCommonClient extends BasicBle {
                 // A timeout disconnects every device, not just this one.
                 ble.disconnectAll();
                 connectLockChannel(false, device);
+                if (mac.equals(mTargetMac)) mTargetMac = null;
             }
         });
     }
