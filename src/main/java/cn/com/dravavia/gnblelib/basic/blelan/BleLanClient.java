@@ -80,6 +80,9 @@ public class BleLanClient extends BasicBle {
                     @Override
                     public void run() {
                         //超时处理
+                        if (mTimeOutTimer != null) {
+                            mTimeOutTimer.cancel();
+                        }
                         mTimeOutTimer = null;
                         disconnected(mac);
                         optConnectedStatus(false);
@@ -373,6 +376,9 @@ public class BleLanClient extends BasicBle {
             @Override
             public void run() {
                 GNSmartLog.e("schedule connStatusHandler");
+                if (mConnStatusHandler!=null) {
+                    mConnStatusHandler.cancel();
+                }
                 mConnStatusHandler=null;
                 if (mIsConnecting) {
                     GNSmartLog.e("reconnect-gattConnect->"+mTargetMac);
