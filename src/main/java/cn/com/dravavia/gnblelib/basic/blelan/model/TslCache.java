@@ -107,7 +107,7 @@ public class TslCache {
             case "001010":
                 return "byte";
             default:
-                return "000001";
+                return "int";
         }
     }
     public void setDataType(DataType dataType) {
