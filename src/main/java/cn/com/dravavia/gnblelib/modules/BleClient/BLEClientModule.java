@@ -175,10 +175,11 @@ public class BLEClientModule extends ReactContextBaseJavaModule {
             mBleCImpl.disconnected(bleDeviceName);
         } else {
             GNSmartLog.e("WriteQueue has task");
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     disConnected(bleDeviceName);
                 }
             }, 600);
