@@ -408,6 +408,7 @@ public class BleCImpl implements BleCInterface {
         }
         // Each top-level key is encoded and sent as its own PDU, one send per key.
         for (String key : jsonObject.keySet()) {
+            pModel = new PDUModel();
             TslCache model;
             String modelCode;
             model = mPublicModelTable.getmEcodeModelTable().getTslCache(key);
