@@ -105,6 +105,7 @@ public class BlueToothAgent extends ReactContextBaseJavaModule implements Lifecy
     public void onHostDestroy() {
         if (blueReceiver != null && mContext != null) {
             mContext.unregisterReceiver(blueReceiver);
+            blueReceiver = null;
         }
     }
 }
