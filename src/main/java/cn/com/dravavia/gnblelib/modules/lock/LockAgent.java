@@ -76,9 +76,10 @@ public class LockAgent {
 
     public void download(String url, ICallBack callBack) {
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url1 = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) url1.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(5000);
             urlConnection.connect();
@@ -97,6 +98,9 @@ public class LockAgent {
             urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             callBack.onFailure(e.getMessage());
         }
     }
