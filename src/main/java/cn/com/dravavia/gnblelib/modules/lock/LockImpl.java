@@ -723,6 +723,7 @@ public class LockImpl implements LockInterface {
         @Override
         public void onDfuAborted(String deviceAddress) {
             GNSmartLog.e("Dfu", deviceAddress + "onDfuAborted");
+            stopUpload();
             packRNEvent("ota", 100, "4", "LANLOCK_NOTIFY_MESSAGE", mLockMac);
 
         }
