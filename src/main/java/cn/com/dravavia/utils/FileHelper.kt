@@ -22,8 +22,8 @@ object FileHelper {
      * App 日志，不需要权限请求
      */
     fun getLogDir(): File {
-        // This sits inside getLogFilesDir. Since "log" does not parse as a date, clearLogCache
-        // deletes it along with its contents.
+        // This sits inside getLogFilesDir. "log" does not parse as a date, so clearLogCache
+        // skips it by name and keeps its contents.
         val dir = File(getLogFilesDir(), "log")
         if (!dir.exists()) dir.mkdirs()
         return dir
@@ -138,6 +138,7 @@ object FileHelper {
             // they parse.
             val fileNames = FileHelper.getLogFilesDir().list() ?: return@launch
             for (fileName in fileNames) {
+                if (fileName == "log") continue
                 // 无法解析为日期的文件名按最早时间处理
                 if ((FormatHelper.getDayByString(fileName)?.time ?: 0L) < cacheDate) {
                     val file = File(FileHelper.getLogFilesDir(), fileName)
@@ -208,15 +209,20 @@ object FileHelper {
         }
 
         private fun writeToFile() {
-            val log = buffer.toString()
-            // The buffer is emptied before writing so the same text is not appended twice.
-            buffer.setLength(0)
             ThreadHelper.launch(Dispatchers.IO) {
-                val file = getFile()
-                // Append mode keeps earlier chunks in the day's file.
-                OutputStreamWriter(FileOutputStream(file, true), Charsets.UTF_8).buffered().use {
-                    it.append(log)
-                    it.flush()
+                synchronized(this@LogHelper) {
+                    val log: String
+                    synchronized(buffer) {
+                        log = buffer.toString()
+                        // The buffer is emptied before writing so the same text is not appended twice.
+                        buffer.setLength(0)
+                    }
+                    val file = getFile()
+                    // Append mode keeps earlier chunks in the day's file.
+                    OutputStreamWriter(FileOutputStream(file, true), Charsets.UTF_8).buffered().use {
+                        it.append(log)
+                        it.flush()
+                    }
                 }
             }
         }

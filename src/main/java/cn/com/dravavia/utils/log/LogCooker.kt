@@ -208,14 +208,16 @@ object LogCooker {
     private fun writeToFile(forcibly:Boolean = false) {
 
         val array = buffer
-        // An empty buffer returns early, even when the flush is forced.
-        if (array.isEmpty()) return
+        synchronized(array) {
+            // An empty buffer returns early, even when the flush is forced.
+            if (array.isEmpty()) return
 
-        //小于20K,不写入
-        if (!forcibly && array.length < 20 * 1024) return
+            //小于20K,不写入
+            if (!forcibly && array.length < 20 * 1024) return
 
-        File(FileHelper.Today.getLogDir(), "save.log").appendText(array.toString())
-        array.setLength(0)
+            File(FileHelper.Today.getLogDir(), "save.log").appendText(array.toString())
+            array.setLength(0)
+        }
 
 
     }
