@@ -15,10 +15,12 @@ object FormatHelper {
     private val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
     private val nowFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.CHINA)
 
+    @Synchronized
     fun getStringByDay(data: Date = Date()): String {
         return dayFormat.format(data) ?: ""
     }
 
+    @Synchronized
     fun getDayByString(data: String): Date? {
         return try {
             dayFormat.parse(data)
@@ -28,6 +30,7 @@ object FormatHelper {
         }
     }
 
+    @Synchronized
     fun getStringByMilliSecond(data: Date = Date()): String {
         return nowFormat.format(data) ?: ""
     }
