@@ -3,6 +3,7 @@ package cn.com.dravavia.utils
 import cn.com.dravavia.utils.listener.CompleteListener
 import cn.com.dravavia.utils.log.GNSmartLog
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 
 /**
@@ -17,6 +18,8 @@ object GNAffairsManager {
 
     private const val TAG = "GN_AFFAIRS"
 
+    private val idCounter = AtomicInteger(Random.nextInt(100))
+
     @kotlin.jvm.JvmStatic
     fun put(work: CompleteListener):String{
         return put(getId(),work)
@@ -28,6 +31,7 @@ object GNAffairsManager {
     }
 
     @kotlin.jvm.JvmStatic
+    @Synchronized
     fun put(id:String,type: String,job:CompleteListener): String {
         // Work registers itself in both pools from its init block, so building it is enough.
         return Work(id,job, type = type).id
@@ -39,6 +43,7 @@ object GNAffairsManager {
     }
 
     @kotlin.jvm.JvmStatic
+    @Synchronized
     fun putWithEngross(id: String,type: String,work: CompleteListener):String{
         val array = typePool[type]
         return if(array == null||array.isEmpty()) {
@@ -78,16 +83,15 @@ object GNAffairsManager {
     }
 
     private fun getId(): String{
-        // Ids made in the same millisecond differ only by a suffix of 0 to 99.
-        return "bull_${System.currentTimeMillis()}_${Random.nextInt(100)}"
+        // Ids made in the same millisecond differ by an increasing counter suffix.
+        return "bull_${System.currentTimeMillis()}_${idCounter.incrementAndGet()}"
     }
 
     class Work(val id:String, val job:CompleteListener,val type:String = "default",val create:Long = System.currentTimeMillis()){
         init{
             workPool[id]=this
-            val set = typePool[type]?: mutableSetOf()
+            val set = typePool.computeIfAbsent(type) { ConcurrentHashMap.newKeySet<String>() }
             set.add(id)
-            typePool[type] = set
         }
 
         @Synchronized
