@@ -22,7 +22,8 @@ object ThreadHelper {
     private val pool = Executors.newScheduledThreadPool(5)
 
     /**
-     * Both maps are keyed by the id returned to callers. Entries are removed only by cancel().
+     * Both maps are keyed by the id returned to callers. Entries are removed by cancel(), and
+     * finished coroutines and one-shot tasks also drop out of their maps.
      */
     private val threadPool = ConcurrentHashMap<Int, ScheduledFuture<*>>()
     private val jobPool = ConcurrentHashMap<Int, Job>()
@@ -129,7 +130,9 @@ object ThreadHelper {
         block: suspend CoroutineScope.() -> Unit
     ): Int {
         // A job already stored under this id is replaced in the map without being cancelled first.
-        jobPool[id] = scope.launch(context, start, block)
+        val job = scope.launch(context, start, block)
+        jobPool[id] = job
+        job.invokeOnCompletion { jobPool.remove(id, job) }
         return id
     }
 
@@ -162,6 +165,7 @@ object ThreadHelper {
     @JvmStatic
     fun schedule(runnable: Runnable, delay: Long = 10): Int {
         val id = getId(runnable)
+        threadPool.values.removeIf { it.isDone }
         // A task still pending under the same id is replaced, so it neither runs twice nor escapes cancel.
         threadPool.put(id, pool.schedule(runnable, delay, TIME_UNIT))?.cancel(false)
         return id
