@@ -12,7 +12,7 @@ object VersionUtils {
         // Layout is two header bytes that must convert to 0x0f26, then one count byte, then count
         // entries of one module-id byte plus four version bytes.
         var pos = 2
-        if (ArrayTool.toInt(ArrayTool.subArray(version, 0, 2)) != 0x0f26) {
+        if (version.size <= pos || ArrayTool.toInt(ArrayTool.subArray(version, 0, 2)) != 0x0f26) {
             return emptyMap()
         }
         val playload_length = version[pos++].toInt() and 0xff
