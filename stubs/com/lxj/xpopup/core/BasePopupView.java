@@ -76,6 +76,10 @@ public abstract class BasePopupView extends FrameLayout {
         if (!showing) return;
         showing = false;
         if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
+        onDismiss();
+    }
+
+    protected void onDismiss() {
     }
 
     public boolean isShow() {

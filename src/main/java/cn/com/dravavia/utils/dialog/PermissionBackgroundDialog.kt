@@ -59,6 +59,7 @@ class PermissionBackgroundDialog : CenterPopupView {
             GNSmartLog.d(TAG, "cancel")
             // Cancel completes with false; confirm completes with true on the return from settings.
             callback?.complete(false)
+            callback = null
             dismiss()
         }
         binding.confirm.setOnClickListener {
@@ -70,6 +71,7 @@ class PermissionBackgroundDialog : CenterPopupView {
                     // Unregister first so this runs only for the first return to foreground.
                     AppUtils.unregisterAppStatusChangedListener(this)
                     callback?.complete(true)
+                    callback = null
                     dismiss()
                 }
 
@@ -77,5 +79,12 @@ class PermissionBackgroundDialog : CenterPopupView {
                 }
             })
         }
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        // Closed with the back key or by tapping outside: complete with false.
+        callback?.complete(false)
+        callback = null
     }
 }
