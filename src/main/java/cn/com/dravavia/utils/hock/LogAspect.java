@@ -29,7 +29,7 @@ public class LogAspect {
     private static final String LOG_E_METHOD =
             "call(* android.util.Log.e(..))";
     private static final String LOG_A_METHOD =
-            "call(* android.util.Log.a(..))";
+            "call(* android.util.Log.wtf(..))";
     private static final String LOG_PRINTLN_METHOD =
             "call(* android.util.Log.println(..))";
 
