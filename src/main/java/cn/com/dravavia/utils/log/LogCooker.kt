@@ -79,6 +79,7 @@ object LogCooker {
 
         val mLogcatArgs = ArrayList<String>()
         mLogcatArgs.add("logcat")
+        mLogcatArgs.add("-d")
         // logcat output and its error stream both go to Crash_<millis>.log in today's log folder.
         // The process is started but not waited on.
         ProcessBuilder(mLogcatArgs).directory(FileHelper.getLogFilesDir())
