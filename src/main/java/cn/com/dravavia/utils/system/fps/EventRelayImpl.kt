@@ -24,6 +24,7 @@ class EventRelayImpl : Choreographer.FrameCallback {
             recording = record
             frames = 0
             windowStart = 0L
+            Choreographer.getInstance().removeFrameCallback(this)
             if (record) Choreographer.getInstance().postFrameCallback(this)
         }
     }
