@@ -15,9 +15,11 @@ class ScanRequestAdvertiseProtocol : GNScanAdvertiseProtocol {
      * ScanResult对应的ScanResult对象
      */
     override fun getResult(scanResult: ScanResult): ScanRequestScanResult {
-        // Reuses the first cached result for this intention without matching the device, and
+        // Reuses the cached result for this intention that belongs to the same device, and
         // overwrites its scanResult and rssi in place.
-        val result = GNScanWrapper.findScanCacheWithIntention<ScanRequestScanResult>(intention).firstOrNull()
+        val result = GNScanWrapper.findScanCacheWithIntention<ScanRequestScanResult>(intention).firstOrNull {
+            it.scanResult?.device?.address == scanResult.device.address
+        }
         // 如果设备不在扫描缓存列表中，就创建新的
         if (result == null) {
             return ScanRequestScanResult(scanResult)
