@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CricularSlideWithScaleView extends View {
 
@@ -188,7 +190,7 @@ public class CricularSlideWithScaleView extends View {
 
 		array.recycle();
 
-		df = new DecimalFormat("#.0");
+		df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
 		realShowProgress = getShowProgress(progress);
 	}
 
