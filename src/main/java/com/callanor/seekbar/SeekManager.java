@@ -1,9 +1,11 @@
 package com.callanor.seekbar;
 
 import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +21,11 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
- * Range and value live on the manager, not on each view, so every bar this manager creates is
- * recalculated from whichever min, max and value were set last.
+ * Range and value are kept per view, so each bar this manager creates is recalculated from its
+ * own min, max and value.
  */
 public class SeekManager extends SimpleViewManager<MSeekBar> {
 
@@ -30,6 +33,8 @@ public class SeekManager extends SimpleViewManager<MSeekBar> {
     private int mMinValue = 0;
     private int mRangeValue = 100;
     private int mCurrentValue = 0;
+
+    private final Map<MSeekBar, int[]> mStates = new WeakHashMap<>();
 
     private ThemedReactContext mReactContext;
 
@@ -84,7 +89,7 @@ public class SeekManager extends SimpleViewManager<MSeekBar> {
 
     @ReactProp(name = "value")
     public void setValue(MSeekBar seekValueSeekBar, int value){
-        mCurrentValue = value;
+        state(seekValueSeekBar)[2] = value;
         // Every range-related prop recalculates, because React props may arrive in any order.
         calculate(seekValueSeekBar);
     }
@@ -110,13 +115,13 @@ public class SeekManager extends SimpleViewManager<MSeekBar> {
 
     @ReactProp(name = "maxValue")
     public void setMaxValue(MSeekBar mSeekBar,int maxValue){
-        mMaxValue = maxValue;
+        state(mSeekBar)[0] = maxValue;
         calculate(mSeekBar);
     }
 
     @ReactProp(name = "minValue")
     public void setMinValue(MSeekBar mSeekBar,int minValue){
-        mMinValue = minValue;
+        state(mSeekBar)[1] = minValue;
         calculate(mSeekBar);
     }
 
@@ -144,13 +149,18 @@ public class SeekManager extends SimpleViewManager<MSeekBar> {
             }else if(id == android.R.id.progress){
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,colors);
                 gradientDrawable.setCornerRadius(10);
-                drawables[i] = gradientDrawable;
+                drawables[i] = new ClipDrawable(gradientDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
                 // The gradient copies the current bounds, so it draws at the right size before the
                 // next layout pass.
                 drawables[i].setBounds(progressDrawable.getDrawable(0).getBounds());
             }
         }
-        mSeekBar.setProgressDrawable(new LayerDrawable(drawables));
+        LayerDrawable layers = new LayerDrawable(drawables);
+        for(int i=0;i<totalLayer;i++){
+            // The ids let the bar set the level of the progress layer only.
+            layers.setId(i, progressDrawable.getId(i));
+        }
+        mSeekBar.setProgressDrawable(layers);
 
         mSeekBar.invalidate();
     }
@@ -158,9 +168,8 @@ public class SeekManager extends SimpleViewManager<MSeekBar> {
     @Override
     public void onDropViewInstance(MSeekBar view){
         super.onDropViewInstance(view);
-        // Only min and max are reset here. mCurrentValue and mRangeValue keep their last values.
-        mMaxValue = 100;
-        mMinValue = 0;
+        // The dropped view's min, max and value are discarded.
+        mStates.remove(view);
     }
 
 
@@ -172,7 +181,20 @@ public class SeekManager extends SimpleViewManager<MSeekBar> {
                 MapBuilder.of("registrationName","onTouchUp"));
     }
 
+    private int[] state(MSeekBar bar){
+        int[] s = mStates.get(bar);
+        if(s == null){
+            s = new int[]{100, 0, 0};
+            mStates.put(bar, s);
+        }
+        return s;
+    }
+
     private void calculate(MSeekBar mSeekBar){
+        int[] s = state(mSeekBar);
+        mMaxValue = s[0];
+        mMinValue = s[1];
+        mCurrentValue = s[2];
         mRangeValue = mMaxValue - mMinValue;
         mSeekBar.setRange(mRangeValue,mMinValue);
         // Progress is a 0 to 100 percentage. For min 10, max 50 and value 30, range is 40 and (30
