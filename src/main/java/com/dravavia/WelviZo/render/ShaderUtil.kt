@@ -22,7 +22,11 @@ object ShaderUtil {
     fun createProgram(vertexSource: String, fragmentSource: String): Int {
         val vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource)
         val fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource)
-        if (vertexShader == 0 || fragmentShader == 0) return 0
+        if (vertexShader == 0 || fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteShader(fragmentShader)
+            return 0
+        }
         val program = GLES20.glCreateProgram()
         if (program == 0) return 0
         GLES20.glAttachShader(program, vertexShader)
