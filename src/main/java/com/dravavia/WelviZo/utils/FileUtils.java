@@ -70,8 +70,8 @@ public class FileUtils {
      */
     public static ContentValues getVideoContentValues(File videoFile, long time) {
         ContentValues values = new ContentValues();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             retriever.setDataSource(videoFile.getPath());
             // Duration arrives as a string of milliseconds. A null value throws here, and the
@@ -90,6 +90,12 @@ public class FileUtils {
             values.put(MediaStore.Video.Media.DURATION, duration);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return values;
     }
@@ -128,12 +134,13 @@ public class FileUtils {
      * @return boolean
      */
     public static boolean copyFile(String oldPath, OutputStream out) {
+        InputStream inStream = null;
         try {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                inStream = new FileInputStream(oldPath); //读入原文件
                 // The buffer size affects only the chunking, not the copied bytes.
                 byte[] buffer = new byte[1444];
                 while ( (byteread = inStream.read(buffer)) != -1) {
@@ -150,6 +157,21 @@ public class FileUtils {
         } catch (Exception e) {
             Log.e(TAG, "复制单个文件操作出错");
             e.printStackTrace();
+        } finally {
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
