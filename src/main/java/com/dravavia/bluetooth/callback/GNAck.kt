@@ -18,7 +18,7 @@ class GNAck<T>(call: (T?) -> Unit) : Runnable {
     }
 
     fun ack(e: T?) {
-        this.call.get()?.invoke(e)
+        this.call.getAndSet(null)?.invoke(e)
         // Clearing the callback makes a later timeout run invoke nothing.
         this.call.set(null)
 
@@ -26,6 +26,6 @@ class GNAck<T>(call: (T?) -> Unit) : Runnable {
     }
 
     override fun run() {
-        this.call.get()?.invoke(null)
+        this.call.getAndSet(null)?.invoke(null)
     }
 }

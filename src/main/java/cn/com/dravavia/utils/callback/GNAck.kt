@@ -15,7 +15,7 @@ class GNAck<T>(call: (T) -> Unit,
     private val overdueTime = System.currentTimeMillis() + timeout
 
     override fun invoke(data: T) {
-        callback.get()?.invoke(data)
+        callback.getAndSet(null)?.invoke(data)
         // Clearing the callback makes isEffective false, so the manager's sweep drops it.
         cancel()
     }
