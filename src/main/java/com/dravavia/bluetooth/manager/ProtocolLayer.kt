@@ -21,7 +21,7 @@ import com.dravavia.bluetooth.utils.BleUtils
 import com.dravavia.scan.GNScanWrapper
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.ConcurrentLinkedDeque
 
 /**
  * One device's GATT link: connect (with retries and timeouts), service discovery, notify,
@@ -48,7 +48,7 @@ class ProtocolLayer(val connectDevice: ConnectDevice) {
         private set
 
     private val callbacks = ConcurrentHashMap<String, ConnectCallback>()
-    private val queue = ConcurrentLinkedQueue<Pair<ByteArray, Int>>()
+    private val queue = ConcurrentLinkedDeque<Pair<ByteArray, Int>>()
     @Volatile
     private var writing = false
     @Volatile
@@ -156,11 +156,12 @@ class ProtocolLayer(val connectDevice: ConnectDevice) {
                 return
             }
             g.setCharacteristicNotification(notify, true)
-            notify.getDescriptor(CCC_DESCRIPTOR)?.let {
-                g.writeDescriptor(it, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
-            }
+            val ccc = notify.getDescriptor(CCC_DESCRIPTOR)
             if (connectDevice.payloadSize < 0) connectDevice.setMtu(DEFAULT_MTU - 3)
-            g.requestMtu(WANTED_MTU)
+            // The mtu is asked for once the descriptor write has completed.
+            if (ccc == null || g.writeDescriptor(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) != BluetoothGatt.GATT_SUCCESS) {
+                g.requestMtu(WANTED_MTU)
+            }
             ThreadHelper.cancel(timeoutId)
             connecting = false
             isConnected = true
@@ -171,6 +172,11 @@ class ProtocolLayer(val connectDevice: ConnectDevice) {
             val ok = status == BluetoothGatt.GATT_SUCCESS
             if (ok) connectDevice.setMtu(mtu - 3)
             mtuCallback?.onMtuChanged(mtu, ok)
+            writeNext()
+        }
+
+        override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) {
+            if (d.uuid == CCC_DESCRIPTOR) g.requestMtu(WANTED_MTU)
         }
 
         override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray) {
@@ -189,10 +195,12 @@ class ProtocolLayer(val connectDevice: ConnectDevice) {
 
         override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray, status: Int) {
             readCallback?.onRead(c.uuid, if (status == BluetoothGatt.GATT_SUCCESS) value else null)
+            writeNext()
         }
 
         override fun onReadRemoteRssi(g: BluetoothGatt, rssi: Int, status: Int) {
             rssiCallback?.onReadRssi(rssi, status == BluetoothGatt.GATT_SUCCESS)
+            writeNext()
         }
     }
 
@@ -224,6 +232,7 @@ class ProtocolLayer(val connectDevice: ConnectDevice) {
         writing = true
         if (g.writeCharacteristic(c, bytes, type) != BluetoothGatt.GATT_SUCCESS) {
             writing = false
+            queue.addFirst(bytes to type)
         }
     }
 
