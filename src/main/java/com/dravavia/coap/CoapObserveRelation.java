@@ -25,7 +25,7 @@ public class CoapObserveRelation extends ClientObserveRelation {
             try {
                 wait(timeout);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
             }
         }
         return current;
