@@ -34,22 +34,18 @@ object CustomDialogHelper {
         @IntRange(from = 0L, to = 2L) gravity: Int,
         callback: OnEventListener
     ) {
-        // Each call builds a new dialog on the top activity and keeps it in mDialog for dismiss().
-        val view = XPopup.Builder(ActivityUtils.getTopActivity())
-            .dismissOnTouchOutside(false)
-            .asCustom(CustomDialog(ActivityUtils.getTopActivity())) as CustomDialog
-        mDialog.set(view)
-        // Null texts become empty strings, which hide the title and the matching button. With both
-        // button texts empty, the dialog offers no button to close it.
-        view.setTitle(title ?: "")
-        view.setContent(content ?: "")
-        view.setCancelText(cancelText ?: "")
-        view.setConfirmText(confirmText ?: "")
-        view.setGravity(gravity)
-        view.setOnEventListener(callback)
-        // Only showing is posted to the main thread, and a dialog that is already showing is not
-        // shown again.
+        // On the main thread: a dialog that is still open is reused (its views are updated
+        // directly); otherwise a new one is built on the top activity and kept in mDialog for dismiss().
         ThreadHelper.launch(Dispatchers.Main) {
+            val view = getDialog()
+            // Null texts become empty strings, which hide the title and the matching button. With both
+            // button texts empty, the dialog offers no button to close it.
+            view.setTitle(title ?: "")
+            view.setContent(content ?: "")
+            view.setCancelText(cancelText ?: "")
+            view.setConfirmText(confirmText ?: "")
+            view.setGravity(gravity)
+            view.setOnEventListener(callback)
             if (view.isShow) return@launch
             view.show()
         }
