@@ -42,6 +42,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 
 @Suppress("unused")
 class GnGatt {
@@ -207,14 +208,19 @@ class GnGatt {
             return
         }
         //发送消息：3秒没回包算超时
+        val done = AtomicBoolean(false)
         val schedule = ThreadHelper.schedule({
-            Log.d(TAG, "sendMessageWithMac:超时")
-            callFail(call, mac, key, JSONObject(), "timeout")
+            if (done.compareAndSet(false, true)) {
+                Log.d(TAG, "sendMessageWithMac:超时")
+                callFail(call, mac, key, JSONObject(), "timeout")
+            }
         }, 3000)
         BleModel.sendBubblingMessageWith(mac, param) { code, data ->
             ThreadHelper.cancel(schedule)
             Log.d(TAG, "data:$data")
-            call.call(toGnBleResult(JSONObject(data), mac, key, code, "success"))
+            if (done.compareAndSet(false, true)) {
+                call.call(toGnBleResult(JSONObject(data), mac, key, code, "success"))
+            }
         }
     }
 
@@ -238,14 +244,19 @@ class GnGatt {
             return
         }
         //发送消息：2秒没回包算超时
+        val done = AtomicBoolean(false)
         val schedule = ThreadHelper.schedule({
-            Log.d(TAG, "sendMessageWithMac:超时")
-            callFail(call, mac, key, JSONObject(), "timeout")
+            if (done.compareAndSet(false, true)) {
+                Log.d(TAG, "sendMessageWithMac:超时")
+                callFail(call, mac, key, JSONObject(), "timeout")
+            }
         }, 2000)
         model.sendMessageWithMac(mac, opcode, param) { code, data ->
             ThreadHelper.cancel(schedule)
             Log.d(TAG, "data:$data")
-            call.call(toGnBleResult(JSONObject(data), mac, key, code, "success"))
+            if (done.compareAndSet(false, true)) {
+                call.call(toGnBleResult(JSONObject(data), mac, key, code, "success"))
+            }
         }
     }
 
