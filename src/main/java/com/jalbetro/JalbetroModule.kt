@@ -441,6 +441,7 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
       val errCode = data.optInt("errCode")
 
       val succViews = data.optJSONArray("succViews") ?: JSONArray()
+      for (i in 0..<succViews.length()) succViews.put(i, succViews.optString(i))
       //成功失败都有 errCode有 succViews无
       val json = JSONObject(ObjectTool.stringify(it))
       // errCode reads as 0 when it is missing. The reply's code is replaced only when no view was

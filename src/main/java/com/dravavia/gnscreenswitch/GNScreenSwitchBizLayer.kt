@@ -92,14 +92,15 @@ class GNScreenSwitchBizLayer {
         callback: GNCallback<String>
     ) {
         Log.d(TAG, "updateViewIcon:address[${address}]")
+        val icon = iconId.toIntOrNull() ?: return callError<String>(callback)
         if (!checkStatus(address, callback, TIMEOUT)) {
             callError<String>(callback, "设备未连接")
             return
         }
 
-        // toInt throws NumberFormatException if iconId is not a decimal integer, before anything
+        // iconId must be a decimal integer; otherwise a code-100 body is returned before anything
         // is sent.
-        val eBody = ProtocolLayer.updateViewIcon(widgetId, iconId.toInt())
+        val eBody = ProtocolLayer.updateViewIcon(widgetId, icon)
         model.sendPayload(address, eBody) {
             callback.call(it)
         }
@@ -155,11 +156,10 @@ class GNScreenSwitchBizLayer {
         val result = JSONObject()
         // Example: 3 views give 2000 + 3 * 1500 = 6500 ms.
         var mTimeOut = 2000L + models.size * 1500L //超时时间 总等待时间默认为2S+每一个视图*1.5S
-        // A disconnected device still gets code 200 here, with an empty result object and no
-        // errIndex.
+        // A disconnected device gets a code-100 body, as the other calls do.
         if (!checkStatus(address, callback, mTimeOut)) {
             Log.d(TAG, "超时")
-            callback.call(GNBody(result, 200))
+            callError<JSONObject>(callback, "设备未连接")
             return
         }
 
@@ -224,11 +224,11 @@ class GNScreenSwitchBizLayer {
                 val result: ProtocolLayer.ConfigResponse =
                     ObjectTool.gson.fromJson(it.result, ProtocolLayer.ConfigResponse::class.java)
                 if (it.isSuccess) {
-                    // succViews, succScenes and succDevices all point to this same array, which
-                    // holds the returned widgetIds in send order.
+                    // succViews holds all returned widgetIds in send order; succScenes and
+                    // succDevices hold those of each kind.
                     succViews.put(result.widgetId)
                     resultJson.put("succViews", succViews)
-                    resultJson.put("succScenes", succViews)
+                    resultJson.put("succScenes", (resultJson.optJSONArray("succScenes") ?: JSONArray()).put(result.widgetId))
                     sendViewToDevice(resultJson, address, views, callback)
                 } else {
                     resultJson.put("errIndex", index)
@@ -247,7 +247,7 @@ class GNScreenSwitchBizLayer {
                 if (it.isSuccess) {
                     succViews.put(result.widgetId)
                     resultJson.put("succViews", succViews)
-                    resultJson.put("succDevices", succViews)
+                    resultJson.put("succDevices", (resultJson.optJSONArray("succDevices") ?: JSONArray()).put(result.widgetId))
                     sendViewToDevice(resultJson, address, views, callback)
                 } else {
                     resultJson.put("errIndex", index)
@@ -256,9 +256,10 @@ class GNScreenSwitchBizLayer {
                 }
             }
         } else {
-            // A view with neither a scene nor a device stops the batch with code 200 and no
+            // A view with neither a scene nor a device stops the batch with code 200 and its
             // errIndex.
             Log.d(TAG, "数据异常====!")
+            resultJson.put("errIndex", index)
             callback.call(GNBody(resultJson, 200)) //发送失败
         }
     }
