@@ -272,7 +272,7 @@ object ProtocolLayer {
             }
 
             override fun parseReceiver(data: ByteArray): GNBody<JSONObject> {
-                if (data.size < 5) {
+                if (data.size < 11) {
                     return GNBody(JSONObject(), 100, message = "数据格式不对")
                 }
 
@@ -280,9 +280,9 @@ object ProtocolLayer {
                 val idArrayJson = JSONArray()
 
                 val lastIndex = getLastIndex(data)
-                // The slice runs from offset 7 through the last payload byte. A null slice gives
-                // code 100.
-                val dataArray = ArrayUtils.subArray(data, 7, lastIndex + 1) ?: return GNBody(ret, 100)
+                // The slice runs from offset 7 through the last payload byte. A null slice, or one
+                // too short to hold the count at index 3, gives code 100.
+                val dataArray = ArrayUtils.subArray(data, 7, lastIndex + 1)?.takeIf { it.size >= 4 } ?: return GNBody(ret, 100)
 
                 // A zero here means the container is empty. The reply gets code 200 and has no
                 // "widgetids" key.
