@@ -77,7 +77,11 @@ public class GnLinkManager {
         disposable = GnBus.getDefault().toObservable(0, GnBusBaseMessage.class).subscribe(gnBusBaseMessage -> {
             Log.d("FYSDK_GnAddDeviceBiz", "收到消息通知 : " + gnBusBaseMessage.getData().toString());
             if (!isStopCoap) {
-                getDataConfig(gnBusBaseMessage);
+                try {
+                    getDataConfig(gnBusBaseMessage);
+                } catch (Exception e) {
+                    Log.e(TAG, "coap请求回复解析失败", e);
+                }
             }
         });
 
@@ -229,6 +233,9 @@ public class GnLinkManager {
             @Override
             public void onFinish() {
                 stopEasyLink_internel(GnLinkManager.this.elcb);
+                if (disposable != null) {
+                    disposable.dispose();
+                }
                 GnLinkManager.this.elcb.onFailure(201, "配网超时");
                 isStopCoap = true;
             }
