@@ -159,7 +159,7 @@ public class HexUtil {
         for (int i = 0; i < maxSize; i++) {
             //将ss字符串分割成单个字符
             //并放到chars数组中
-            chars[i] = ss.substring(i, i + 1);
+            chars[i] = ss.substring(i, i + 1).toUpperCase();
         }
         //循环遍历chars的大小，并将其十进制相加
         for (int i = 0; i < chars.length; i++) {
