@@ -28,7 +28,7 @@ public class GnLinkManager {
     private CountDownTimer cdt;
     private Context mContext;
     private final String TAG = "FYSDK_GnAddDeviceBiz";
-    private boolean isStopCoap;
+    private volatile boolean isStopCoap;
     int count2 = 0;
     boolean isgetToken = false;
     int count = 0;

@@ -19,7 +19,7 @@ public class SendBroadcast {
     private static int GROUP_FRAME = 0x3e0; // 992
     static List<String> strings;
     static StringBuffer stringBuffer, stringBufferaaa;
-    private boolean stop_broadcast = false;
+    private volatile boolean stop_broadcast = false;
     private int aws_interval = 20;
 
     public void set_stop_broad_flag(boolean flag){
@@ -31,8 +31,8 @@ public class SendBroadcast {
         int i = 0;
         boolean isChinese = false;
         for (i = 0; i < chars.length; i++) {
-            // Only chars in U+4E00–U+9FBB count, which is the main CJK ideograph block.
-            if ((chars[i] >= 0x4e00) && (chars[i] <= 0x9fbb)) {
+            // Any char outside printable ASCII (space to '~') needs the UTF-8 bit encoding.
+            if ((chars[i] < 0x20) || (chars[i] > 0x7e)) {
                 isChinese = true;
                 break;
             }
@@ -89,7 +89,7 @@ public class SendBroadcast {
             UdpSend udpSend = new UdpSend();
             char   str_len = 0,pwd_len,total_len,k;
             char[]  fp_code = new char[50];
-            char[] str_buf = new char[100];
+            char[] str_buf;
             char[] config_data = ssid.toCharArray();
             char[] pwd_code = new char[0];
 
@@ -136,6 +136,7 @@ public class SendBroadcast {
             // password length), the password bytes and 2 checksum entries.
             total_len = (char) (str_len + 4 + pwd_len + 2);
 
+            str_buf = new char[total_len];
             str_buf[0] = total_len;
             str_buf[1] = (char) 0xF; // SSID类型标志
             if(isChinese)   str_buf[1] = (char) 0x2F;
@@ -242,10 +243,10 @@ public class SendBroadcast {
 
     public static char[] unicode2Chars(String unicodeStr) {
         String[] chinaCodes = unicodeStr.split("\\\\u");
-        char[] chars = new char[chinaCodes.length];
+        char[] chars = new char[chinaCodes.length - 1];
 
         for(int i = 1; i < chinaCodes.length; ++i) {
-            chars[i] = (char)Integer.parseInt(chinaCodes[i], 16);
+            chars[i - 1] = (char)Integer.parseInt(chinaCodes[i], 16);
         }
 
         return chars;
@@ -302,7 +303,7 @@ public class SendBroadcast {
         bb.put(bytes);
         bb.flip();
         CharBuffer cb = cs.decode(bb);
-        return cb.array();
+        return cb.toString().toCharArray();
     }
 
 
