@@ -62,8 +62,10 @@ abstract class BasicProxyLayer(val appKey: String, val networkKey: String) {
                 withContext(Dispatchers.IO) {
                     delay(200)
                 }
-                device.uuid = null
-                MeshHelper.connect(device, connFun)
+                if (listener === l) {
+                    device.uuid = null
+                    MeshHelper.connect(device, connFun)
+                }
             }
         } else {
             MeshHelper.connect(device, connFun)
