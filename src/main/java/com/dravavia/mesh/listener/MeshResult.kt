@@ -131,7 +131,7 @@ data class MeshResult(
         if (other !is MeshResult) return false
 
         if (code != other.code) return false
-        if (data !== other.data) return false
+        if (!data.contentEquals(other.data)) return false
         if (message != other.message) return false
         if (element != other.element) return false
         if (mac != other.mac) return false
