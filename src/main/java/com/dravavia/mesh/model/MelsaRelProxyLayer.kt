@@ -186,8 +186,9 @@ internal object MelsaRelProxyLayer {
         // The mac goes through toDeviceName before the identify lookup, like in deleteNode and
         // requestUnicastAddress.
         val node = getNodeByIdentify(BleUtils.toDeviceName(mac))
-        // A missing node returns without invoking the callback.
+        // A missing node is reported as code 100 without contacting the device.
         if (null == node) {
+            callback.onComplete(100, "节点不存在")
             return
         }
         // Once the node is deleted, a non-empty orderId and elementNumber hand the result to the
