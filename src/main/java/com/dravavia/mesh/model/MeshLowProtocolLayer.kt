@@ -225,7 +225,8 @@ class MeshLowProtocolLayer {
             if (isConnected(address)) {
                 // An existing connection is reported only if a connected device is known.
                 // Otherwise the connect goes on.
-                val connectDevice = proxyLayers.values.firstOrNull()?.connectDevice
+                val connectDevice = if (address.isEmpty()) getConnectDevice()
+                else proxyLayers[BleUtils.toDeviceName(address)]?.connectDevice
                 Log.d(TAG, "已连接,请勿重复操作")
                 connectDevice?.let {
                     Log.d(TAG, "已连接,通知连接成功")
