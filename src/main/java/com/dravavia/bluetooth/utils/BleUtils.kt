@@ -57,7 +57,7 @@ object BleUtils {
         // Splits into two-character groups: "a1b2c3" becomes "A1:B2:C3".
         while (i < dn.length) {
             mac += ":";
-            mac += dn.substring(i, i + 2);
+            mac += dn.substring(i, minOf(i + 2, dn.length));
             i += 2;
         }
         return mac.uppercase()

@@ -29,7 +29,7 @@ object JalbeTroUtils {
         var str = dn.substring(0, 2)
         var i = 2
         while (i < dn.length) {
-            str = str + ("" + ":" + dn.substring(i, i + 2))
+            str = str + ("" + ":" + dn.substring(i, minOf(i + 2, dn.length)))
             i += 2
         }
         return str.uppercase(Locale.ROOT)
