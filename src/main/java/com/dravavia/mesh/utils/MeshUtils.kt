@@ -111,9 +111,9 @@ object MeshUtils {
         val data = parseFromBytes(
             scanRecord
         ) ?: return null
-        // Below API 26 the long constructor is used, which also carries the PHY, SID and periodic
+        // From API 26 the long constructor is used, which also carries the PHY, SID and periodic
         // interval fields.
-        val scanResult = if (26 > Build.VERSION.SDK_INT) {
+        val scanResult = if (Build.VERSION.SDK_INT >= 26) {
             ScanResult(
                 device,
                 result.eventType,
@@ -226,8 +226,11 @@ object MeshUtils {
                 // Data is split into chunks of the element width, e.g. 4 bytes as "uint16" gives
                 // two ints.
                 while (i < data.size) {
-                    val e = ArrayTool.subArray(data, i, i + valueLength)
-                    i += valueLength
+                    // "txt" elements carry a one-byte length prefix, as written by valueToByte.
+                    val start = if (valueLength < 0) i + 1 else i
+                    val end = if (valueLength < 0) start + (data[i].toInt() and 0xFF) else i + valueLength
+                    val e = ArrayTool.subArray(data, start, end)
+                    i = end
                     val value = byteToValue(e, valueType)
                     jsonArray.put(value)
                 }
