@@ -160,6 +160,7 @@ class GNBleConfigProtocol : GNProtocol() {
 
                 // Cancel the timeout first so it cannot report a failure after success.
                 ThreadHelper.cancel(ObjectTool.getIdentityHashCode(timeoutRunnable))
+                GNScanWrapper.stopScan(TAG)
                 sendEvent(resultJson)
                 BleConfigSDK.release()
             }
