@@ -330,7 +330,7 @@ object GNGattFileProtocol : GNGattProtocol() {
          */
         fun doSuccess(data: String) {
             callback.onSuccess(target, data)
-            currentTask.set(null)
+            currentTask.compareAndSet(this, null)
         }
 
 
@@ -339,7 +339,7 @@ object GNGattFileProtocol : GNGattProtocol() {
          */
         fun doError() {
             callback.onFail(target)
-            currentTask.set(null)
+            currentTask.compareAndSet(this, null)
         }
 
         /**
