@@ -147,7 +147,10 @@ open class GNGattProtocol : GNProtocol() {
         // The timestamp separates the marks of acks registered for the same cmd at different
         // times.
         val mark = "${TAG}:AddAck:${cmd}:${System.currentTimeMillis()}"
-        val future = GNAckManager.addAck(mark, timeout, call)
+        val future = GNAckManager.addAck(mark, timeout) { data: ReceiverBean? ->
+            call(data)
+            GnBle.removeCallback(mark, mac)
+        }
         GnBle.addCallback(mark, mac, object : ConnectCallback {
             override fun onConnected() {
 
