@@ -353,6 +353,7 @@ class GNGattSchema private constructor(private val bean: GNGattSchemaBean) : GNB
             // lastPid changes before loading finishes. A failed load leaves mSchema null, so the
             // next call reloads.
             lastPid = pid
+            mSchema = null
             BleHttpHelper.getSchema(GNBaseSchema.getFileName(pid), "", object : NetCallBack {
                 override fun result(response: String?, message: String?) {
                     Log.d(TAG, "开始设置schema-->getNetFile:请求后端完成-->$response,$message")
@@ -362,17 +363,23 @@ class GNGattSchema private constructor(private val bean: GNGattSchemaBean) : GNB
                         return
                     }
                     ThreadHelper.launch(Dispatchers.IO) {
-                        val optJSONObject = JSONObject(response!!)
-                        val url = optJSONObject.optString("fileurl")
-                        // When the response has no md5, the file name is used in its place.
-                        val md5Code = optJSONObject.optString("md5", GNBaseSchema.getFileName(pid))
-                        val schemaJsonStr = GNBaseSchema.getSchemaFile(url, md5Code) ?: ""
-                        val schemaBean = GNGattSchemaBean(schemaJsonStr)
-                        mSchema = GNGattSchema(schemaBean)
-                        // A bean that is not initialised is dropped, so the caller gets null and
-                        // later calls are not served from the cache.
-                        if (mSchema?.isInit() == false) mSchema = null
-                        it.resume(mSchema)
+                        val loaded = try {
+                            val optJSONObject = JSONObject(response!!)
+                            val url = optJSONObject.optString("fileurl")
+                            // When the response has no md5, the file name is used in its place.
+                            val md5Code = optJSONObject.optString("md5", GNBaseSchema.getFileName(pid))
+                            val schemaJsonStr = GNBaseSchema.getSchemaFile(url, md5Code) ?: ""
+                            val schemaBean = GNGattSchemaBean(schemaJsonStr)
+                            // A bean that is not initialised is dropped, so the caller gets null and
+                            // later calls are not served from the cache.
+                            GNGattSchema(schemaBean).takeIf { s -> s.isInit() }
+                        } catch (e: Exception) {
+                            GNSmartLog.e("schema load error", e)
+                            null
+                        }
+                        // Only the load for the most recently requested pid is cached.
+                        if (lastPid == pid) mSchema = loaded
+                        it.resume(loaded)
                     }
                 }
             })
