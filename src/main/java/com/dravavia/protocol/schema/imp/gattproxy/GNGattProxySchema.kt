@@ -47,9 +47,10 @@ class GNGattProxySchema private constructor(private val bean: GNGattProxySchemaB
                     return@suspendCancellableCoroutine
                 }
 
-                // lastPid is updated before the request, so it already names this pid even if the
-                // download fails.
+                // lastPid is updated before the request and cleared again if the download or
+                // parsing fails.
                 lastPid = pid
+                mSchema = null
                 val fileName = getFileName(pid)
                 BleHttpHelper.getSchema(fileName, "", object : NetCallBack {
                     override fun result(path: String?, error: String?) {
@@ -59,23 +60,29 @@ class GNGattProxySchema private constructor(private val bean: GNGattProxySchemaB
                             // Parsing the downloaded file runs on the IO dispatcher, off the
                             // callback thread.
                             ThreadHelper.launch(Dispatchers.IO) {
-                                val json = JSONObject(path)
-                                val fileurl = json.optString("fileurl")
-                                // When the response has no md5, the pid-derived file name is used
-                                // in its place.
-                                val md5 = json.optString("md5", getFileName(pid))
-                                val file = getSchemaFile(fileurl, md5)
-                                //生成Schema
-                                val schemaBean = GNGattProxySchemaBean.toSchema(file ?: "")
-                                mSchema = GNGattProxySchema(schemaBean)
-                                // A schema that fails isInit is dropped, so callers get null and
-                                // the next get does not treat it as a cache hit.
-                                if (mSchema == null || !mSchema!!.isInit()) {
-                                    mSchema = null
+                                try {
+                                    val json = JSONObject(path)
+                                    val fileurl = json.optString("fileurl")
+                                    // When the response has no md5, the pid-derived file name is used
+                                    // in its place.
+                                    val md5 = json.optString("md5", getFileName(pid))
+                                    val file = getSchemaFile(fileurl, md5)
+                                    //生成Schema
+                                    val schemaBean = GNGattProxySchemaBean.toSchema(file ?: "")
+                                    // A schema that fails isInit is dropped, so callers get null and
+                                    // the next get does not treat it as a cache hit.
+                                    val loaded = GNGattProxySchema(schemaBean).takeIf { it.isInit() }
+                                    // Only the load for the most recently requested pid is cached.
+                                    if (lastPid == pid) mSchema = loaded
+                                    call.resume(loaded)
+                                } catch (e: Exception) {
+                                    Log.d(TAG, "开始设置schema-->parse failed:$e")
+                                    lastPid = ""
+                                    call.resume(null)
                                 }
-                                call.resume(mSchema)
                             }
                         } else {
+                            lastPid = ""
                             call.resume(null)
                         }
                     }
@@ -415,7 +422,7 @@ class GNGattProxySchema private constructor(private val bean: GNGattProxySchemaB
             return root
         }
         val type = schema.optString("type")
-        val specs = schema.optJSONArray("specs") ?: return root
+        val specs = schema.optJSONArray("specs") ?: if (type == "struct") return root else JSONArray()
         var byteRead = 0
         // Elements repeat until every byte is consumed. Returning on a zero valueLength is what
         // stops this loop from spinning forever without advancing byteRead.
