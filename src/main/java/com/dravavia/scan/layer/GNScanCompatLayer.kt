@@ -69,6 +69,7 @@ internal class GNScanCompatLayer(private val listener: GNScanListener) : Runnabl
     /**
      * 开始扫描
      */
+    @Synchronized
     fun startScan() {
         // 第一次，或者线程任务失败，开启守护任务
         if (ThreadHelper.isDeath(getRunningId())) {
@@ -103,6 +104,7 @@ internal class GNScanCompatLayer(private val listener: GNScanListener) : Runnabl
         if (!peekCanScan()) {
             Log.d(TAG, "startScan fail scanning too frequently")
             listener.onScanFailed(GNScanError.SCAN_FAILED_SCANNING_TOO_FREQUENTLY)
+            scannerCallback.get()?.let { nextLayer.stopScan(it) }
             reset()
             return
         }
@@ -236,6 +238,7 @@ internal class GNScanCompatLayer(private val listener: GNScanListener) : Runnabl
     /**
      * 重启
      */
+    @Synchronized
     fun restart() {
         Log.d(TAG, "scan restart")
         if (isScanning()) {
