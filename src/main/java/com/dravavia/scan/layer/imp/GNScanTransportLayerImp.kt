@@ -40,7 +40,7 @@ internal class GNScanTransportLayerImp : GNScanTransportLayer, Runnable, GNScanL
         // Cancel any pending delayed stop first, so a scan started inside the 20 s window is not
         // shut down by the timer armed when the last callback left.
         ThreadHelper.cancel(delayStopId)
-        synchronized(callback) {
+        synchronized(this) {
             // One callback per type, so registering the type again replaces the previous callback.
             this.callbacks[type] = callback
             for (intention in intentions) {
@@ -85,11 +85,10 @@ internal class GNScanTransportLayerImp : GNScanTransportLayer, Runnable, GNScanL
 
     override fun <T : GNScanResult> stopScan(callback: GNBleScanCallback<T>) {
         Log.d(TAG, "stopScan")
-        // Only the first type registered with this callback is stopped.
+        // Every type registered with this callback is stopped.
         for (i in this.callbacks.entries) {
             if (i.value == callback) {
                 stopScan(i.key)
-                break
             }
         }
 
