@@ -23,6 +23,7 @@ public class MainActivity extends ReactActivity implements EasyPermissions.Permi
     private String[] perms = new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION };
     private ReactInstanceManager mReactInstanceManager;
     private MainReceiver mReceiver;
+    private ReactInstanceManager.ReactInstanceEventListener mContextListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,16 +63,19 @@ public class MainActivity extends ReactActivity implements EasyPermissions.Permi
 
     private void initContext(){
         mReactInstanceManager = getReactNativeHost().getReactInstanceManager();
-        // On first launch the React context may not exist yet, so registration waits for it. Each
-        // resume before then adds another listener.
+        // On first launch the React context may not exist yet, so registration waits for it. Only
+        // one listener is added, and it is removed at destroy.
         if(mReactInstanceManager.getCurrentReactContext() == null){
-            mReactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
-                @Override
-                public void onReactContextInitialized(ReactContext context) {
-                    startRegisterPhoneStateChange((ReactApplicationContext) context);
+            if(mContextListener == null){
+                mContextListener = new ReactInstanceManager.ReactInstanceEventListener() {
+                    @Override
+                    public void onReactContextInitialized(ReactContext context) {
+                        startRegisterPhoneStateChange((ReactApplicationContext) context);
 
-                }
-            });
+                    }
+                };
+                mReactInstanceManager.addReactInstanceEventListener(mContextListener);
+            }
         }else{
             startRegisterPhoneStateChange((ReactApplicationContext) mReactInstanceManager.getCurrentReactContext());
         }
@@ -95,7 +99,7 @@ public class MainActivity extends ReactActivity implements EasyPermissions.Permi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode,permissions,grantResults,this);
     }
 
     /**
@@ -112,6 +116,10 @@ public class MainActivity extends ReactActivity implements EasyPermissions.Permi
         super.onDestroy();
         // Clears the application's reference so it does not keep the destroyed activity alive.
         MainApplication.getAppInstance().setMainContext(null);
+        if(mContextListener != null && mReactInstanceManager != null){
+            mReactInstanceManager.removeReactInstanceEventListener(mContextListener);
+            mContextListener = null;
+        }
         if(mReceiver != null){
             unregisterReceiver(mReceiver);
         }
