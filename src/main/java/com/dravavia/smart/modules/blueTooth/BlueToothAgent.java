@@ -284,9 +284,9 @@ public class BlueToothAgent {
                     switch (state) {
                         //设备连接状态断开
                         case BluetoothGatt.STATE_DISCONNECTED:
+                            removeOnMessageCallback();
                             BlueToothAgent.this.device = null;
                             ALog.e(TAG, "onConnectionStateChange  断开连接成功");
-                            removeOnMessageCallback();
                             bleActionListener.onBleResult("disconnected");
                             break;
                         //设备连接状态
@@ -300,8 +300,8 @@ public class BlueToothAgent {
                             break;
                     }
                 } else {//出错了,通知到上层;首次出现133时先关闭连接
-                    BlueToothAgent.this.device = null;
                     removeOnMessageCallback();
+                    BlueToothAgent.this.device = null;
                     // The first status 133 of this attempt closes the link without reporting it.
                     // Any later error, or any other non-zero status, reports "disconnected".
                     if (isFirst==0){
@@ -335,7 +335,7 @@ public class BlueToothAgent {
         }
         try {
             ALog.e(TAG, "sendMessage开始发送指令 data==" + data);
-            // toByteArray throws for blank input, and the outer catch only logs it.
+            // toByteArray throws for blank input, and the outer catch resolves with code -1.
             byte[] send = toByteArray(data);
             device.sendMessage(send, new IBreezeDevice.ResponseCallback() {
                 @Override
@@ -364,6 +364,7 @@ public class BlueToothAgent {
         } catch (Exception e) {
             e.printStackTrace();
             ALog.e(TAG, "sendMessage 发送指令异常");
+            promise.resolve("{\"code\":-1,\"message\":\"send failed\"}");
         }
     }
 
