@@ -138,18 +138,19 @@ public class BlueToothModule extends ReactContextBaseJavaModule {
     public void connectDevice(final String mac) {
         if (mac == null || BluetoothAdapter.getDefaultAdapter() == null) return;
         ALog.e("BlueToothModule==上层传入要连的mac==", mac);
-        // A MAC recorded as connected is answered from the map without touching the radio. A MAC
-        // recorded as disconnected reconnects without closing other devices.
+        // A MAC recorded as connected is answered from the map without touching the radio. Any
+        // other MAC first closes the other devices recorded as connected.
         if (connectDeviceMap.containsKey(mac)) {
             if (connectDeviceMap.get(mac)) {
                 sendDeviceConnectStatus("connected");
                 ALog.e("BlueToothModule===", "本地记录已连接---" + mac);
                 return;
             }
-        } else {
+        }
+        {
             try {
                 Set<Map.Entry<String, Boolean>> entries = connectDeviceMap.entrySet();
-                // Only a new MAC closes every other device recorded as connected, which keeps at
+                // Every other device recorded as connected is closed, which keeps at
                 // most one link open.
                 // Looped over a copy: disconnectDevice removes entries from the map.
                 for (Map.Entry<String, Boolean> entry : new ArrayList<>(entries)) {
@@ -242,8 +243,8 @@ public class BlueToothModule extends ReactContextBaseJavaModule {
                 Iterator<Map.Entry<String, Boolean>> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, Boolean> next = iterator.next();
-                    // Only an entry recorded as connected is removed. A disconnected entry stays,
-                    // so a later connect to that MAC skips closing other devices.
+                    // Only an entry recorded as connected is removed. A disconnected entry stays
+                    // in the map.
                     if (next != null && next.getValue() && next.getKey().equals(mac)) {
                         ALog.e("BlueToothModule==connectDeviceMap移除的mac==", mac);
                         iterator.remove(); //使用迭代器的remove()方法删除元素
