@@ -50,7 +50,7 @@ public class ControlModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(String code, String message) {
-
+                promise.reject(code, message);
             }
         });
     }
@@ -65,7 +65,7 @@ public class ControlModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(String code, String message) {
-
+                promise.reject(code, message);
             }
         });
     }
@@ -129,7 +129,7 @@ public class ControlModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(String code, String message) {
-
+                promise.reject(code, message);
             }
         });
     }
