@@ -24,6 +24,7 @@ import com.dravavia.smart.listener.ReslutCallback;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,16 +95,15 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void subBindBLDev(String productKey, String mac , Promise promise) {
         ALog.e(TAG, "开始云端上线操作  ===mac===" + mac);
-        // Reset before each login so the first callback of this call is handled. The flag is a
-        // single field on the module, so overlapping calls share it.
-        isReceived = false;
+        // Each login keeps its own flag, so only the first callback of this call is handled and
+        // overlapping calls do not share it.
+        final AtomicBoolean received = new AtomicBoolean(false);
         DevService.subDeviceAuthenLogin(productKey, mac, new DevService.ServiceListener() {
             @Override
             public void onComplete(boolean status, Object bundles) {
                 ALog.e(TAG, "subDeviceAuthenLogin onComplete connect result: status:" + status + " bundle:" + bundles);
                 // 只处理第一次回调
-                if (isReceived){return;}
-                isReceived = true;
+                if (!received.compareAndSet(false, true)){return;}
                 JSONObject jsonObject = new JSONObject();
                 try {
                     // Success needs both a true status and a Map bundle. Anything else resolves
@@ -134,7 +134,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Shared by every subBindBLDev call on this module instance. See the reset in subBindBLDev.
+     * Not used by subBindBLDev, which keeps its own flag for each call.
      */
     private boolean isReceived = false;
 
@@ -260,10 +260,11 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     public  void  startConfigNet(String productKey, String deviceName, String mode, String filterValue, int time, String iotToken, Promise promise ) {
 
 
-        // Only onAction settles the promise, with DeviceImpl's result string as is.
+        // onAction settles the promise with DeviceImpl's result string as is; onError rejects it.
         mDeviceImpl.startAddDevice(productKey, deviceName, mode, filterValue, time, iotToken, new ReslutCallback() {
             @Override
             public void onError(String errorCode, String errorMessage) {
+                promise.reject(errorCode, errorMessage);
 
             }
             @Override
@@ -287,6 +288,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         mDeviceImpl.bindOnToken(productKey,name,new ReslutCallback() {
             @Override
             public void onError(String errorCode, String errorMessage) {
+                promise.reject(errorCode, errorMessage);
 
             }
 
@@ -330,6 +332,7 @@ public class DeviceModule extends ReactContextBaseJavaModule {
         mDeviceImpl.unBindSubDev(gatewayIotId,subDeviceIotId,new ReslutCallback() {
             @Override
             public void onError(String errorCode, String errorMessage) {
+                promise.reject(errorCode, errorMessage);
 
             }
 
