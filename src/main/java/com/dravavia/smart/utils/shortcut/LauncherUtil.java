@@ -158,10 +158,9 @@ public class LauncherUtil {
                 // FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
                 PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 shortcutManager.requestPinShortcut(info, shortcutCallbackIntent.getIntentSender());
-            }
-            // Uses the same id, icon, label and callback as the request above, and runs whenever
-            // the compat library reports support.
-            if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            } else if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+                // Uses the same id, icon, label and callback as the request above, and runs only
+                // when the platform request is not supported.
                 Intent shortcutInfoIntent = new Intent(context, activityClass);
                 shortcutInfoIntent.setAction("android.intent.action.audio");
                 ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(context, "gn_smart_audio")
