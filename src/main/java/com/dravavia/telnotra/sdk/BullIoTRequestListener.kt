@@ -47,13 +47,10 @@ class BullIoTRequestListener : Tracker, IoTTokenInvalidListener {
 
     override fun onIoTTokenInvalid() {
         Log.d("onIoTTokenInvalid", "")
-        if (GNHttpAgent.userId.isNotEmpty() && canRefresh.get()) {
-            canRefresh.set(false)
+        if (GNHttpAgent.userId.isNotEmpty() && canRefresh.compareAndSet(true, false)) {
             Log.d("BullIoTRequestListener", "reLogin")
             FySDKHelper.refreshLogin(true, GNCallback<Boolean> {
-                if (it.isSuccess) {
-                    canRefresh.set(true)
-                }
+                canRefresh.set(true)
             })
         }
     }
