@@ -58,6 +58,8 @@ public class HexUtil {
             addrHex = "0" + addrHex;
         } else if (addrHex.length() == 2) {
             addrHex = "00" + addrHex;
+        } else if (addrHex.length() == 1) {
+            addrHex = "000" + addrHex;
         }
         String addres = "";
         if (addrHex.length() == 4) {
@@ -341,7 +343,7 @@ public class HexUtil {
                 bf.append("000");
             } else if (parseString.length() == 2) {
                 bf.append("00");
-            } else {
+            } else if (parseString.length() == 3) {
                 bf.append("0");
             }
             bf.append(parseString);
