@@ -23,6 +23,8 @@ public abstract class AsyncReactActivity extends ReactActivity {
 
     private boolean mBundleLoaded;
 
+    private ReactInstanceEventListener mContextListener;
+
     /** The business bundle; null runs the main component on the common bundle alone. */
     protected RnBundle getBundle() {
         return null;
@@ -41,16 +43,27 @@ public abstract class AsyncReactActivity extends ReactActivity {
             loadBundle(context);
             return;
         }
-        manager.addReactInstanceEventListener(new ReactInstanceEventListener() {
+        mContextListener = new ReactInstanceEventListener() {
             @Override
             public void onReactContextInitialized(ReactContext context) {
                 manager.removeReactInstanceEventListener(this);
+                mContextListener = null;
                 loadBundle(context);
             }
-        });
+        };
+        manager.addReactInstanceEventListener(mContextListener);
         if (!manager.hasStartedCreatingInitialContext()) {
             manager.createReactContextInBackground();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mContextListener != null) {
+            getReactInstanceManager().removeReactInstanceEventListener(mContextListener);
+            mContextListener = null;
+        }
+        super.onDestroy();
     }
 
     private void loadBundle(ReactContext context) {
