@@ -20,6 +20,7 @@ import com.gardeno.R
 import com.gardeno.databinding.ActivityProvacyBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -28,6 +29,12 @@ class LaunchActivity: AppCompatActivity() {
 
     private val TAG = "LaunchActivity"
     private lateinit var binding: ActivityProvacyBinding
+    private val launchScope = MainScope()
+
+    override fun onDestroy() {
+        launchScope.cancel()
+        super.onDestroy()
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         BarUtils.transparentStatusBar(this)
@@ -100,7 +107,7 @@ class LaunchActivity: AppCompatActivity() {
         val bundle = intent.extras
         // An empty Bundle stands in when there are no extras, so launchBundle is never null.
         MainApplication.launchBundle = bundle ?: Bundle()
-        MainScope().launch(Dispatchers.IO) {
+        launchScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 // SDK init runs on the main thread and finishes before either branch below starts
                 // MainActivity.
@@ -133,6 +140,7 @@ class LaunchActivity: AppCompatActivity() {
     }
 
     internal fun startMainActivity() {
+        if (isFinishing || isDestroyed) return
         val intent = Intent()
         intent.setClass(this, MainActivity::class.java)
         startActivity(intent)
