@@ -50,8 +50,10 @@ object ShareUtils {
             api.sendReq(req)
         } catch (e: Exception) {
             GNSmartLog.e(TAG, "ShareToWechat with error:$e")
+            promise?.resolve(getWritableMap(100, e.toString()))
+            return
         }
-        // This is reached after sendReq or after a logged exception. "success" means the request
+        // This is reached after sendReq. "success" means the request
         // was issued, not that sharing finished.
         promise?.resolve(getWritableMap(200, "success"))
     }
