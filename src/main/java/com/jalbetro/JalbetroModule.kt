@@ -31,6 +31,7 @@ import com.dravavia.protocol.ProtocolType
 import com.dravavia.protocol.bleconfig.GNBleConfigProtocol
 import com.dravavia.protocol.gatt.GNGattProtocol
 import com.jeremyliao.liveeventbus.LiveEventBus
+import androidx.lifecycle.Observer
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONArray
 import org.json.JSONObject
@@ -128,6 +129,7 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
       GnGattAgent.switchToGattService(mac, pid, toGNCallback(promise))
     }catch (e:Exception){
       e.printStackTrace()
+      toGNCallback(promise).callGNCallback(false, JSONObject())
     }
   }
 //  发送wifi设置
@@ -304,15 +306,25 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
   }
 
 //  事件源
+  private val proxyObserver = Observer<JSONObject> { sendEvent(it,"event") }
+  private val gattObserver = Observer<JSONObject> { sendEvent(it, "event") }
+  private val configObserver = Observer<JSONObject> { sendEvent(it,"event", type = "LANBLE_BLE_CONFIG_MESSAGE") }
   init {
-    // Events from all three protocol types are relayed as "event". These forever-observers are not
-    // removed anywhere in this class.
+    // Events from all three protocol types are relayed as "event". These forever-observers are
+    // removed in invalidate.
     LiveEventBus.get(ProtocolType.GATT_PROXY.name, JSONObject::class.java)
-      .observeForever { sendEvent(it,"event") }
+      .observeForever(proxyObserver)
     LiveEventBus.get(ProtocolType.GATT.name, JSONObject::class.java)
-      .observeForever { sendEvent(it, "event")}
+      .observeForever(gattObserver)
     LiveEventBus.get(ProtocolType.GATT_CONFIG.name, JSONObject::class.java)
-      .observeForever { sendEvent(it,"event", type = "LANBLE_BLE_CONFIG_MESSAGE") }
+      .observeForever(configObserver)
+  }
+
+  override fun invalidate() {
+    super.invalidate()
+    LiveEventBus.get(ProtocolType.GATT_PROXY.name, JSONObject::class.java).removeObserver(proxyObserver)
+    LiveEventBus.get(ProtocolType.GATT.name, JSONObject::class.java).removeObserver(gattObserver)
+    LiveEventBus.get(ProtocolType.GATT_CONFIG.name, JSONObject::class.java).removeObserver(configObserver)
   }
 //  返回数据
   private fun callRN(
