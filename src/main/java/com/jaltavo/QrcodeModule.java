@@ -43,14 +43,18 @@ public class QrcodeModule extends ReactContextBaseJavaModule implements Activity
 
     @ReactMethod
     public void startScan(final String title, final boolean isQrcode, Callback callback) {
-        // Stored before the early returns, so with no activity or no camera the callback is never
-        // invoked.
+        // Stored before the early returns; with no activity or no camera the callback gets
+        // E_CALLBACK_ERROR.
         mCallBack = callback;
         final Activity activity = mReactContext.getCurrentActivity();
         if (activity == null) {
+            mCallBack = null;
+            callback.invoke(E_CALLBACK_ERROR);
             return;
         }
         if (!isCameraAvailable(activity)) {
+            mCallBack = null;
+            callback.invoke(E_CALLBACK_ERROR);
             return;
         }
         final QrHelper qrHelper = new QrHelper(mReactContext.getCurrentActivity());
@@ -74,7 +78,9 @@ public class QrcodeModule extends ReactContextBaseJavaModule implements Activity
         }
         String result = Scanner.parseScanResult(intent);
         if (mCallBack != null) {
-            mCallBack.invoke(result);
+            Callback cb = mCallBack;
+            mCallBack = null;
+            cb.invoke(result);
         }
 
     }
@@ -111,6 +117,7 @@ public class QrcodeModule extends ReactContextBaseJavaModule implements Activity
                                 // A refusal reaches JS as E_PERMISSION_MISSING.
                                 if (mCallBack != null) {
                                     mCallBack.invoke(E_PERMISSIONS_MISSING);
+                                    mCallBack = null;
                                 }
                                 return true;
                             }
