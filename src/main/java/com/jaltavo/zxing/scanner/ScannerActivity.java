@@ -21,6 +21,7 @@ import com.jaltavo.zxing.scanner.common.Scanner;
 public class ScannerActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback, OnScannerCompletionListener {
     private Camera camera;
     private boolean isQrcode;
+    private SurfaceHolder surfaceHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +35,7 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         try {
             camera = Camera.open();
             camera.setPreviewDisplay(holder);
@@ -51,7 +53,16 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (surfaceHolder != null && camera == null) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @Override
