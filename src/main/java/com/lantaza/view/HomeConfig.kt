@@ -96,7 +96,7 @@ object HomeConfig {
      */
     private fun parseDeviceList(result: JSONObject) {
         ThreadHelper.launch(Dispatchers.IO) {
-            val data = result.optJSONArray("devices")
+            val data = result.optJSONArray("devices") ?: JSONArray()
             GNSmartLog.d(TAG,"parseDeviceList data --> $data")
             val deviceList =
                 GsonUtils.fromJson<List<AllDeviceListBean>>(
@@ -123,7 +123,7 @@ object HomeConfig {
                 if (room.length() == 0) {
                     return@repeat
                 }
-                val deviceList = room.optJSONArray("deviceList")
+                val deviceList = room.optJSONArray("deviceList") ?: return@repeat
                 repeat(deviceList.length()) { i ->
                     val device = deviceList.optJSONObject(i) ?: return@repeat
                     val modelName = device.optString("elementIdentifier")
