@@ -68,7 +68,7 @@ class RoomsDeviceAdapter : RecyclerView.Adapter<RoomsDeviceAdapter.RoomsDeviceHo
                     val span = SpanUtils.with(binding.description)
                         .append("在线")
                     if (battery <= 0.2) span.append(" | ").setForegroundColor(Color.parseColor("#FFA522"))
-                        .append("电量过低")
+                        .append("电量过低").setForegroundColor(Color.parseColor("#FFA522"))
                     span.create()
                 }
                 HomeDeviceElement.ViewType.CHARGE_STATUS -> {
