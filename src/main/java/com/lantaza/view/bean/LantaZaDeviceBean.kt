@@ -5,6 +5,7 @@ import cn.com.dravavia.utils.log.GNSmartLog
 import com.blankj.utilcode.util.ColorUtils
 import com.lantaza.Log
 import com.lantaza.view.util.ObjectHelper
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -71,8 +72,9 @@ data class LantaZaDeviceBean(
         this.status = when (isOnline) {
             "OFFLINE" -> Status.OFFLINE
             "ONLINE" -> Status.ONLINE
+            "UNACTIVE" -> Status.UNACTIVE
             else -> {
-                // Any string other than "OFFLINE" and "ONLINE", including "UNACTIVE", is taken as
+                // Any string other than "OFFLINE", "ONLINE" and "UNACTIVE" is taken as
                 // online.
                 Status.ONLINE
             }
@@ -143,9 +145,13 @@ data class LantaZaDeviceBean(
             if (equipmentState == null) {
                 val deviceState = getProperty("DeviceState")?.value?.let { ObjectTool.stringify(it) }
                 if (deviceState != null) {
-                    // The JSONObject constructor throws JSONException if the stringified value is
-                    // not JSON object text.
-                    val deviceStateValue = JSONObject(deviceState).optJSONObject("value")
+                    // If the stringified value is not JSON object text, it is treated as having no
+                    // value object.
+                    val deviceStateValue = try {
+                        JSONObject(deviceState).optJSONObject("value")
+                    } catch (e: JSONException) {
+                        null
+                    }
                     // optInt gives 0 for a missing key, so an absent GunState reads as "未插枪或连接异常"
                     // and an absent WorkState as "上电自检中".
                     val gunState = deviceStateValue?.optInt("GunState")
