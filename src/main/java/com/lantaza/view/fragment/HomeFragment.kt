@@ -95,7 +95,7 @@ class HomeFragment : Fragment() {
 
         Log.d(TAG, "onViewCreated: $viewModel,${viewModel.homeFamily.value?.name}")
 
-        binding.lifecycleOwner = requireActivity()
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = viewModel
 
         TabLayoutMediator(binding.tablayout, binding.viewpagerView) { tab, position ->
@@ -355,7 +355,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private val bottomView by lazy {
+    private val bottomViewLazy = lazy {
         val content =
             ((requireActivity().findViewById<View>(android.R.id.content))) as ViewGroup
         val binding = HomeBottomMenuBinding.inflate(LayoutInflater.from(context), null, false)
@@ -386,8 +386,9 @@ class HomeFragment : Fragment() {
         //需要返回View
         binding.root
     }
+    private val bottomView by bottomViewLazy
 
-    private val topView by lazy {
+    private val topViewLazy = lazy {
         val content =
             ((requireActivity().findViewById<View>(android.R.id.content))) as ViewGroup
         val binding = HomeTopMenuBinding.inflate(LayoutInflater.from(context), null, false)
@@ -411,6 +412,13 @@ class HomeFragment : Fragment() {
         }
         //需要返回View
         binding.root
+    }
+    private val topView by topViewLazy
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (bottomViewLazy.isInitialized()) (bottomView.parent as? ViewGroup)?.removeView(bottomView)
+        if (topViewLazy.isInitialized()) (topView.parent as? ViewGroup)?.removeView(topView)
     }
 
     private fun dismissMenu() {
