@@ -33,7 +33,7 @@ object ObjectHelper {
         val ret = arrayListOf<T>()
         for (i in 0 until jsonArray.length()) {
             // Each element is turned back into a string and parsed alone.
-            val obj = jsonArray.optString(i)
+            val obj = jsonArray.opt(i).let { if (it is String) JSONObject.quote(it) else it.toString() }
             val item = GsonUtils.fromJson<T>(obj, object : TypeToken<T>() {}.type)
             ret.add(item)
         }
@@ -118,6 +118,9 @@ object ObjectHelper {
                 is Int -> {
                     ret.pushInt(value)
                 }
+                is Long -> {
+                    ret.pushDouble(value.toDouble())
+                }
                 is String -> {
                     ret.pushString(value)
                 }
@@ -135,7 +138,7 @@ object ObjectHelper {
     fun jsonToReact(json: JSONObject): WritableMap {
         val ret = Arguments.createMap()
         for (key in json.keys()) {
-            // Only Boolean, Double, Int, String and nested JSON values are copied; any other type,
+            // Only Boolean, Double, Int, Long, String and nested JSON values are copied; any other type,
             // such as JSONObject.NULL, is left out.
             when (val value = json.opt(key)) {
                 is Boolean -> {
@@ -146,6 +149,9 @@ object ObjectHelper {
                 }
                 is Int -> {
                     ret.putInt(key, value)
+                }
+                is Long -> {
+                    ret.putDouble(key, value.toDouble())
                 }
                 is String -> {
                     ret.putString(key, value)
@@ -181,8 +187,8 @@ object ObjectHelper {
                     json.put(key, map.getBoolean(key))
                 }
                 ReadableType.Number -> {
-                    // getInt keeps only the integer part, so fractions never reach the JSON.
-                    json.put(key, map.getInt(key))
+                    // Whole numbers are written as integers and fractions are kept.
+                    json.put(key, asInt(map.getDouble(key)))
                 }
                 ReadableType.String -> {
                     json.put(key, map.getString(key))
@@ -210,7 +216,7 @@ object ObjectHelper {
                     json.put(array.getBoolean(i))
                 }
                 ReadableType.Number -> {
-                    json.put(array.getInt(i))
+                    json.put(asInt(array.getDouble(i)))
                 }
                 ReadableType.String -> {
                     json.put(array.getString(i))
