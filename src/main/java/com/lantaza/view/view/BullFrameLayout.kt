@@ -49,6 +49,8 @@ open class BullFrameLayout : FrameLayout {
 
     private val myFragment by lazy { HomeFragment() }
 
+    private var frameCallback: Choreographer.FrameCallback? = null
+
 
     /**
      * 配置
@@ -76,7 +78,7 @@ open class BullFrameLayout : FrameLayout {
         Log.d(TAG, "createFragment -->$isInit;reactId=$reactNativeViewId")
         if (this.isInit.get()) return
         // The frame callback is posted before the checks below, so a call that returns early still
-        // starts one, and each such call adds another.
+        // starts it; later calls leave the running one in place.
         setupLayout()
         val act = ActivityUtils.getActivityByContext(context)?:return
         // Throws ClassCastException if the host activity is not a FragmentActivity.
@@ -114,6 +116,7 @@ open class BullFrameLayout : FrameLayout {
 
     private fun setupLayout() {
         // 每一帧都手动重新布局
+        if (frameCallback != null) return
 
         Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
             override fun doFrame(frameTimeNanos: Long) {
@@ -124,7 +127,20 @@ open class BullFrameLayout : FrameLayout {
                 // 重新注册帧回调以确保回调继续
                 Choreographer.getInstance().postFrameCallback(this)
             }
-        })
+        }.also { frameCallback = it })
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        frameCallback?.let {
+            Choreographer.getInstance().removeFrameCallback(it)
+            Choreographer.getInstance().postFrameCallback(it)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        frameCallback?.let { Choreographer.getInstance().removeFrameCallback(it) }
+        super.onDetachedFromWindow()
     }
 }
