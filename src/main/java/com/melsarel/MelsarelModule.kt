@@ -90,7 +90,7 @@ class MelsarelModule(reactContext: ReactApplicationContext) : NativeMelsarelSpec
     GNScanWrapper.startScan(TAG, object : GNBISScanCallback() {
       override fun onLeScan(result: GNBISScanResult) {
         if (result.pid !in pids || result.supportMesh != 1 || (!code.isNullOrEmpty() && result.code != code)) return
-        if (adding.add(result.mac)) layer.addMeshDevice(orderId, result.mac, result.pid.toString(), provisionListener)
+        if (adding.add(BleUtils.macToDn(result.mac))) layer.addMeshDevice(orderId, result.mac, result.pid.toString(), provisionListener)
       }
     })
   }
