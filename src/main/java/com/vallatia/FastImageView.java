@@ -47,7 +47,7 @@ public class FastImageView extends AppCompatImageView {
 
         /**
          * Keeps protocol, authority (host, port, user info) and path. Returns null for a null URL
-         * or one that URI/URL cannot parse.
+         * and the whole URL for one that URI/URL cannot parse.
          */
         private String getBaseUrl() {
             if(this.url == null){
@@ -58,7 +58,7 @@ public class FastImageView extends AppCompatImageView {
                 URL url1 = URI.create(this.url).toURL();
                 return url1.getProtocol() + "://" + url1.getAuthority() + url1.getPath();
             } catch (Exception e) {
-                return null;
+                return this.url;
             }
         }
     }
