@@ -417,6 +417,7 @@ class RTNGNLivePlayerView @JvmOverloads constructor(
   //停止音频对讲
   fun stopIntercom() {
     mLiveIntercom.get()?.stop()
+    mLiveIntercom.get()?.release()
     mLiveIntercom.set(null)
     mIsLiveIntercoming = false
   }
