@@ -959,6 +959,7 @@ object MeshHelper {
             // is reset to 0 and the subscriber is told 0.
             if (sequenceNumber >= 0xFFFF00) {
                 setMeshMessageSequence(0)
+                oldSequence = 0
                 it(0)
             } else if (sequenceNumber - oldSequence >= meshMsgSequenceUpdateInterval) {
                 oldSequence = sequenceNumber
