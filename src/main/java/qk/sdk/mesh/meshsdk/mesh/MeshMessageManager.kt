@@ -64,6 +64,11 @@ internal class MeshMessageManager(private val mNrfMeshManager: NrfMeshRepository
                     val key = opCode + "_" + it.src
                     val sender = MeshHandler.getMeshMsgSender(key)
                     sender?.callback?.let { callback ->
+                        // A failed app key status leaves the sender waiting, so its timeout reports it.
+                        if (it is ConfigAppKeyStatus && !it.isSuccessful) {
+                            MeshLogger.warn(TAG, "app key status: ${it.statusCode}")
+                            return@let
+                        }
                         MeshHandler.removeRunnable(key)
                         callback.invoke(
                             MeshState.SUCCESS, null
