@@ -100,8 +100,8 @@ internal class AppUpgrade {
         }
 
         // Forced upgrades and RN calls skip the 7-day check.
-        if (versionBean.forceUpgrade() || shouldShowUpgradeDialog() || isRnCall) {
-            upgradeDialog?.show(activity?.fragmentManager, TAG)
+        if (activity != null && (versionBean.forceUpgrade() || shouldShowUpgradeDialog() || isRnCall)) {
+            upgradeDialog?.show(activity.fragmentManager, TAG)
         }
     }
 
