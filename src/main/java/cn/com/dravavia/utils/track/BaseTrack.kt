@@ -25,7 +25,7 @@ abstract class BaseTrack {
      * @param tracking 要记录的内容
      */
     fun addTracking(tracking: Tracking) {
-        tracking.credit2 = getCreditByTracking(tracking)
+        tracking.credit = getCreditByTracking(tracking)
         if (tracking.credit <= 0) {
             Log.d(TAG, "无效记录 $tracking")
             return

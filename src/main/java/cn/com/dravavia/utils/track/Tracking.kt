@@ -3,12 +3,11 @@ package cn.com.dravavia.utils.track
 import android.os.Bundle
 
 /**
- * One tracked event; credit2 is the score the tracker gave it, read back as credit.
+ * One tracked event; credit is the score the tracker gave it.
  */
 class Tracking(val trackType: TrackType, val action: String, val description: String, val data: Bundle) {
     val time: Long = System.currentTimeMillis()
-    var credit2: Int = 0
-    val credit: Int get() = credit2
+    var credit: Int = 0
 
     override fun toString() = "Tracking(trackType=$trackType, action='$action', description='$description', credit=$credit, time=$time)"
 }
