@@ -120,6 +120,12 @@ class JalbetroModuleTest {
     }
 
     @Test
+    fun switchToGattServiceWithANonNumericPidAnswersFailure() {
+        val answer = settle { module.switchToGattService("C0:00:00:00:01:0A", "x", it) }.second as ReadableMap
+        assertEquals(100, answer.getInt("code"))
+    }
+
+    @Test
     fun firmwareVersionOfAConnectedDevice() {
         val p = Peripheral("C0:00:00:00:01:04") { frame ->
             if (frame[1] == 0x20.toByte()) listOf(byteArrayOf(0x10, 0x21, 0, 5, 0x01) + DigitalUtils.toByteArray(0x01020304, 4)) else emptyList()

@@ -2,6 +2,7 @@ package com.jaltavo
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReactApplicationContext
@@ -61,10 +62,13 @@ class QrcodeModuleTest {
     @Test
     fun refusedCameraIsReported() {
         val activity = Robolectric.buildActivity(AskingActivity::class.java).setup().get()
-        val (module, _) = moduleOver(activity)
+        val (module, context) = moduleOver(activity)
         module.startScan("Scan", true, Callback { results.addAll(it) })
         activity.listener!!.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(listOf<Any?>("E_PERMISSION_MISSING"), results)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+        // a later result does not reach the spent callback
+        context.onActivityResult(activity, 1, Activity.RESULT_OK, Intent())
+        assertEquals(listOf<Any?>("E_PERMISSION_MISSING"), results)
     }
 }

@@ -56,6 +56,9 @@ public class FastImageViewManagerTest {
         assertEquals(types[i], view.getScaleType());
         assertNotNull(modes[i], view.getDrawable());
       }
+      // a relative URL is loaded (and fails) without a crash
+      manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("source", JavaOnlyMap.of("uri", "abc"))));
+      ShadowLooper.idleMainLooper();
       manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("source", null)));
       ShadowLooper.idleMainLooper();
       assertNull(view.getDrawable());
