@@ -50,5 +50,7 @@ class AppUpgradeTest {
         bean.level = 1
         AppUpgrade().showUpdateDialog(act, bean)
         assertEquals(View.VISIBLE, dialog()!!.view!!.findViewById<View>(R.id.actv_app_upgrade_force).visibility)
+        // the activity may be gone by the time the reply arrives: nothing is shown
+        AppUpgrade().showUpdateDialog(null, bean, isRnCall = true)
     }
 }

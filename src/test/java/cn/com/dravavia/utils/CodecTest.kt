@@ -1,5 +1,6 @@
 package cn.com.dravavia.utils
 
+import cn.com.dravavia.ble.ota.utils.VersionUtils as OtaVersionUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,10 +23,12 @@ class CodecTest {
         assertEquals(34084909, VersionUtils.strVersionToIntVersion("1.2.3_0045"))
         assertEquals("1.2.3_0045", VersionUtils.intVersionToStrVersion(34084909))
         assertEquals("2.0.1_1500", VersionUtils.intVersionToStrVersion(VersionUtils.strVersionToIntVersion("2.0.1_1500")))
+        assertEquals("2.0.1_1500", OtaVersionUtils.intVersionToStrVersion(OtaVersionUtils.strVersionToIntVersion("2.0.1_1500")))
         val v = VersionUtils.strVersionToIntVersion("1.0.7_0003")
         val frame = bytes(0x0f, 0x26, 1, 0x05) + NumberHelper.toByteArrayWithBigEndian(v, 4)
         assertEquals(mapOf(5 to "1.0.7_0003"), VersionUtils.parseVersion(frame))
         assertEquals(emptyMap<Int, String>(), VersionUtils.parseVersion(bytes(0, 0, 1)))
+        assertEquals(emptyMap<Int, String>(), VersionUtils.parseVersion(bytes(0x0f, 0x26)))
     }
 
     @Test
