@@ -195,6 +195,20 @@ class LantazaViewTest {
     }
 
     @Test
+    fun roomsWithoutDeviceArraysStillLoad() {
+        val tabs = { find<TabLayout>(R.id.tablayout).let { t -> (0 until t.tabCount).map { (t.getTabAt(it)!!.customView as TextView).text.toString() } } }
+        // no "devices" at all: a home without rooms
+        cloud.rooms.remove("devices")
+        setProp("now", "1")
+        until { tabs().isEmpty() }
+        // rooms as a bare array, one without "deviceList": that room is empty, the others load
+        cloud.route("GET", "/home/v1/rooms") { _, _ -> JSONArray().put(JSONObject().put("roomName", "Hall").put("roomId", "r3"))
+            .put(JSONObject().put("roomName", "Living room").put("roomId", "r1").put("deviceList", JSONArray().put(device("fan", "LightSwitch", "OFFLINE")))) }
+        setProp("now", "2")
+        until { tabs() == listOf("Hall", "Living room") }
+    }
+
+    @Test
     fun singleDeviceUpdateChangesItsTile() {
         val push = { value: Int, time: Int -> setProp("updateSingleDevice", """{"iotId":"socket","method":"thing.properties","items":{"PowerSwitch_1":{"value":$value,"time":$time}}}""") }
         push(1, 6000)
@@ -205,8 +219,25 @@ class LantazaViewTest {
         assertEquals("开", descriptions()[1])
         push(0, 7000)
         until { descriptions()[1] == "关" }
-        setProp("updateSingleDevice", """{"iotId":"socket","method":"thing.status","online":"OFFLINE"}""")
+        val status = { online: String -> setProp("updateSingleDevice", """{"iotId":"socket","method":"thing.status","online":"$online"}""") }
+        status("OFFLINE")
         until { descriptions()[1] == "离线" }
+        // a property push brings it back online; an UNACTIVE status is offline too
+        push(1, 8000)
+        until { descriptions()[1] == "开" }
+        status("UNACTIVE")
+        until { descriptions()[1] == "离线" }
+    }
+
+    @Test
+    fun chargerStatePushThatIsNotJsonShowsNoChargeStatus() {
+        cloud.rooms.getJSONArray("devices").getJSONObject(1).getJSONArray("deviceList")
+            .put(device("pile", "battery", "ONLINE", "DeviceState" to JSONObject().put("value", JSONObject().put("WorkState", 2))))
+        setProp("now", "1")
+        find<TabLayout>(R.id.tablayout).getTabAt(1)!!.select()
+        until { descriptions() == listOf("充电状态", "充电中") }
+        setProp("updateSingleDevice", """{"iotId":"pile","method":"thing.properties","items":{"DeviceState":{"value":"fault","time":2000}}}""")
+        until { descriptions()[1] == "在线" }
     }
 
     @Test

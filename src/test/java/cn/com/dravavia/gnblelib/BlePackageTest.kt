@@ -97,6 +97,9 @@ class BlePackageTest {
         Peripheral("C0:00:00:00:04:02")
         agent.connectDevice("C0:00:00:00:04:02")
         event("JALBETRO_MESSAGE") { it.toString().contains("connectStatus") }
+        // the adapter-state receiver goes with the host; a second destroy finds nothing to unregister
+        agent.onHostDestroy()
+        agent.onHostDestroy()
     }
 
     @Test
