@@ -121,6 +121,9 @@ class MelsarelModuleTest {
             assertEquals(200, event("delete").getInt("code"))
             assertFalse(node.provisioned)
             assertEquals("", module.nodeAddressWithMac("AABBCC000101", ""))
+            // deleting it again: the node is unknown now, and JS is told so
+            module.deleteMeshDevice("AABBCC000101")
+            assertEquals(100, event("delete").getInt("code"))
         } finally {
             cloud.stop()
         }

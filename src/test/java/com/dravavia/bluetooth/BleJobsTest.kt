@@ -175,6 +175,10 @@ class BleJobsTest {
             "Receives":{"1-0":{"valueLength":1,"type":"Properties","elementId":"0","identifier":"switch"}}}""")
         val protocol = GNProtocolManager.getProtocol(ProtocolType.GATT) as GNGattProtocol
         assertTrue(runBlocking { protocol.resetSchema("p2") })
+        // a pid the cloud has no schema for is refused, the second time too (not given p2's schema)
+        cloud.route("GET", "/schema/v1/app-configs") { _, _ -> null }
+        assertFalse(runBlocking { protocol.resetSchema("p3") })
+        assertFalse(runBlocking { protocol.resetSchema("p3") })
         // the reply (0x03) repeats the request's opcode header and message id, then attribute 1 = 1
         val p = Peripheral("C0:00:00:00:00:0C") { f -> listOf(byteArrayOf(0x10, 0x03, 0, 8, 0x41, 0xD0.toByte(), 0x12, 0x07, f[8], 1, 0, 1)) }
         connect(p)
@@ -244,8 +248,9 @@ class BleJobsTest {
 
     @Test
     fun screenSwitchReadsItsCardList() {
-        // reply 0x11: 2 cards, ids 5 and 7
-        val p = Peripheral("C0:00:00:00:00:08") { listOf(byteArrayOf(0x10, 0x0E, 0, 11, 0x08, 9, 0x11, 0, 0, 0, 2, 0, 5, 0, 7)) }
+        // reply 0x11: 2 cards, ids 5 and 7; then one with no list after the command
+        val replies = ArrayDeque(listOf(byteArrayOf(0x10, 0x0E, 0, 11, 0x08, 9, 0x11, 0, 0, 0, 2, 0, 5, 0, 7), byteArrayOf(0x10, 0x0E, 0, 3, 0x08, 1, 0x11)))
+        val p = Peripheral("C0:00:00:00:00:08") { listOf(replies.removeFirst()) }
         connect(p)
         val answer = CopyOnWriteArrayList<GNBody<JSONObject>>()
         GNScreenSwitchAgent().getViewListArrangement(p.mac, GNCallback { answer.add(it) })
@@ -253,6 +258,11 @@ class BleJobsTest {
         assertArrayEquals(byteArrayOf(0x10, 0x0D, 0, 3, 0x08, 1, 0x10), p.written.single())
         assertEquals(200, answer[0].code)
         assertEquals("[5,7]", answer[0].result.getJSONArray("widgetids").toString())
+        answer.clear()
+        GNScreenSwitchAgent().getViewListArrangement(p.mac, GNCallback { answer.add(it) })
+        waitFor("short card list") { answer.isNotEmpty() }
+        assertEquals(100, answer[0].code)
+        assertEquals("数据格式不对", answer[0].message) // the format error, not the request's timeout
     }
 
     @Test
