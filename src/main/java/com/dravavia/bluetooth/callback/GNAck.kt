@@ -18,9 +18,8 @@ class GNAck<T>(call: (T?) -> Unit) : Runnable {
     }
 
     fun ack(e: T?) {
-        this.call.getAndSet(null)?.invoke(e)
         // Clearing the callback makes a later timeout run invoke nothing.
-        this.call.set(null)
+        this.call.getAndSet(null)?.invoke(e)
 
         ThreadHelper.cancel(ObjectTool.getIdentityHashCode(this))
     }
