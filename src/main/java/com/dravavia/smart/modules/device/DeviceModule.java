@@ -134,11 +134,6 @@ public class DeviceModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Not used by subBindBLDev, which keeps its own flag for each call.
-     */
-    private boolean isReceived = false;
-
-    /**
      * 绑定设备的方法
      * <p>
      * 温馨提示：在接入蓝牙设备时使用
