@@ -306,24 +306,23 @@ class JalbetroModule(reactContext: ReactApplicationContext) :
   }
 
 //  事件源
-  private val proxyObserver = Observer<JSONObject> { sendEvent(it,"event") }
-  private val gattObserver = Observer<JSONObject> { sendEvent(it, "event") }
+  private val eventObserver = Observer<JSONObject> { sendEvent(it,"event") }
   private val configObserver = Observer<JSONObject> { sendEvent(it,"event", type = "LANBLE_BLE_CONFIG_MESSAGE") }
   init {
     // Events from all three protocol types are relayed as "event". These forever-observers are
     // removed in invalidate.
     LiveEventBus.get(ProtocolType.GATT_PROXY.name, JSONObject::class.java)
-      .observeForever(proxyObserver)
+      .observeForever(eventObserver)
     LiveEventBus.get(ProtocolType.GATT.name, JSONObject::class.java)
-      .observeForever(gattObserver)
+      .observeForever(eventObserver)
     LiveEventBus.get(ProtocolType.GATT_CONFIG.name, JSONObject::class.java)
       .observeForever(configObserver)
   }
 
   override fun invalidate() {
     super.invalidate()
-    LiveEventBus.get(ProtocolType.GATT_PROXY.name, JSONObject::class.java).removeObserver(proxyObserver)
-    LiveEventBus.get(ProtocolType.GATT.name, JSONObject::class.java).removeObserver(gattObserver)
+    LiveEventBus.get(ProtocolType.GATT_PROXY.name, JSONObject::class.java).removeObserver(eventObserver)
+    LiveEventBus.get(ProtocolType.GATT.name, JSONObject::class.java).removeObserver(eventObserver)
     LiveEventBus.get(ProtocolType.GATT_CONFIG.name, JSONObject::class.java).removeObserver(configObserver)
   }
 //  返回数据
