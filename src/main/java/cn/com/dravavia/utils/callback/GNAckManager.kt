@@ -21,6 +21,7 @@ object GNAckManager {
     //超时检查任务的标识
     private var isPending = 0
 
+    @Synchronized
     internal fun checkTimeout() {
         // Only one sweep job runs at a time; isPending holds its id.
         if (ThreadHelper.isActive(isPending)) {
@@ -33,9 +34,14 @@ object GNAckManager {
                     queue.remove(it)
                 }
             }
-            // Stop rescheduling once nothing is left; the next addAck starts a new sweep.
-            if (queue.isEmpty()) {
-                return@launch
+            // Stop rescheduling once nothing is left; the next addAck starts a new sweep. The check
+            // and the end of this sweep share checkTimeout's lock, so an ack added meanwhile is
+            // either seen here or finds no sweep running and starts one.
+            synchronized(this@GNAckManager) {
+                if (queue.isEmpty()) {
+                    isPending = 0
+                    return@launch
+                }
             }
             delay(1000)
             // This job is still running here, so it must not count as the pending sweep.
