@@ -12,8 +12,11 @@ import com.aliyun.iotx.linkvisual.media.liveintercom.LVLiveIntercom;
 import com.aliyun.iotx.linkvisual.media.player.LVLivePlayer;
 import com.aliyun.iotx.linkvisual.media.player.LVVodPlayer;
 import com.aliyun.iotx.linkvisual.media.video.views.ZoomableTextureView;
+import cn.com.dravavia.utils.ThreadHelper;
 import com.dravavia.WelviZo.render.GNGLSurfaceView;
 import com.dravavia.WelviZo.render.GNRender;
+import com.dravavia.WelviZo.view.GNLivePlayView;
+import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
@@ -21,6 +24,8 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.EventDispatcher;
 import com.facebook.react.uimanager.events.EventDispatcherProvider;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.facebook.soloader.SoLoader;
 import com.gardeno.testing.ShadowArguments;
 import com.gardeno.testing.ShadowJniTools;
 
@@ -242,5 +247,75 @@ public class RTNGNLivePlayerViewManagerTest {
     send("releaseVideo");
     assertNull(field(view, "mVodPlayer"));
     assertEquals(0, view.getChildCount());
+  }
+
+  /** The older player view, on a context whose JS side takes its events. */
+  private GNLivePlayView olderView() {
+    SoLoader.setInTestMode(); // its events are native maps
+    Object emitter = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{RCTEventEmitter.class}, (p, m, a) -> null);
+    return new GNLivePlayView(new ReactApplicationContext(js) {
+      @Override public <T extends JavaScriptModule> T getJSModule(Class<T> type) { return type.cast(emitter); }
+    });
+  }
+
+  /** The frame the fisheye view would draw next, pulled on its GL thread. */
+  private Object nextFrame(GNGLSurfaceView fishEye) throws Exception {
+    GNRender.IYuvFrameProvider provider = field(field(fishEye, "gnRender"), "yuvFrameProvider");
+    CompletableFuture<Object> frame = new CompletableFuture<>();
+    fishEye.queueEvent(() -> frame.complete(provider.getYuvFrame()));
+    return frame.get(5, TimeUnit.SECONDS);
+  }
+
+  @Test
+  public void olderViewShowsLiveAndFishEyeFrames() throws Exception {
+    GNLivePlayView gn = olderView();
+    gn.setValue("");
+    gn.startFishEyeFYDevice("iot-6", 1);
+    gn.startPlay("iot-6", "rtmp://127.0.0.1/live", false, "", "");
+    assertSame(field(gn, "playerView"), gn.getChildAt(0));
+    shadowOf(Looper.getMainLooper()).idle();
+    // Live play on the texture view hands no frame to the fisheye's external render.
+    GNGLSurfaceView fishEye = field(gn, "gnglSurfaceView");
+    assertNull(nextFrame(fishEye));
+    gn.startFishEyeFYDevice("iot-6", 1);
+    assertEquals(2, gn.getChildCount());
+    shadowOf(Looper.getMainLooper()).idle();
+    GNRender.IYuvFrameProvider provider = field(field(fishEye, "gnRender"), "yuvFrameProvider");
+    CompletableFuture<ByteBuffer> drawn = new CompletableFuture<>();
+    fishEye.queueEvent(() -> drawn.complete(provider.getYuvFrame().getDirectBuffer()));
+    assertNotNull(drawn.get(5, TimeUnit.SECONDS));
+    gn.startFYDevice("iot-6");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(nextFrame(fishEye));
+    gn.release();
+  }
+
+  @Test
+  public void olderViewRemovesEveryOverlay() throws Exception {
+    GNLivePlayView gn = olderView();
+    gn.setValue("rtmp://127.0.0.1/live");
+    for (int i = 0; i < 3; i++) gn.addView(new View(js));
+    gn.removeViewChild(gn, 0);
+    assertEquals(1, gn.getChildCount());
+    assertSame(field(gn, "playerView"), gn.getChildAt(0));
+    gn.release();
+  }
+
+  @Test
+  public void olderViewSeeksHlsOnceAndStopsItsTicker() throws Exception {
+    GNLivePlayView gn = olderView();
+    gn.startHlsWithDevice("http://127.0.0.1/b.m3u8", 20);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(20, gn.getCurrentPosition());
+    int ticker = field(gn, "timeId");
+    gn.vodSeekToDuration(40);
+    // Rebuffering brings the player back to READY.
+    ((LVVodPlayer) field(gn, "mVodPlayer")).start();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(40, gn.getCurrentPosition());
+    assertFalse(ThreadHelper.isActive(ticker));
+    ticker = field(gn, "timeId");
+    gn.release();
+    assertFalse(ThreadHelper.isActive(ticker));
   }
 }

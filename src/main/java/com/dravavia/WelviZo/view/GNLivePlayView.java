@@ -129,8 +129,8 @@ public class GNLivePlayView extends ViewGroup {
 
     private void replaceFishEyeView() {
         // Unlike the player view, the fisheye view is appended after the existing children. The
-        // early return applies only when it is already the first child.
-        if (getChildCount() > 0 && getChildAt(0) == gnglSurfaceView) {
+        // early return applies whenever it is already attached.
+        if (indexOfChild(gnglSurfaceView) >= 0) {
             return;
         }
         addView(gnglSurfaceView);
@@ -148,7 +148,7 @@ public class GNLivePlayView extends ViewGroup {
      */
     public void removeViewChild(GNLivePlayView view, int index) {
         int childCount = view.getChildCount();
-        for (int i = 0; i < childCount; i++) {
+        for (int i = childCount - 1; i >= 0; i--) {
             try {
                 View child = view.getChildAt(i);
                 if (view.playerView != child && view.gnglSurfaceView != child) {
@@ -205,13 +205,12 @@ public class GNLivePlayView extends ViewGroup {
             mLivePlayer.stop();
         }
 
+        //添加播放view
+        removeAddPlayerView();
         // On the first call playUrl is still empty, so the player created by setValue is kept and
         // the url is only recorded. On later calls the live player is released and rebuilt on
         // playerView.
         if (playUrl != null && playUrl.length() > 0) {
-            //添加播放view
-            removeAddPlayerView();
-
             livePlayerRelease();
 
             if (mLivePlayer == null) {
@@ -268,6 +267,7 @@ public class GNLivePlayView extends ViewGroup {
             }
         });
         mLivePlayer.setVideoScalingMode(LVVideoScalingMode.LV_VIDEO_SCALING_MODE_FIT);
+        mLivePlayer.setUseExternalRender(false, false, null);
         // The player plays the argument url, not playUrl, which keeps the first url ever passed.
         mLivePlayer.setDataSource(url);
         mLivePlayer.setPlayerStoppedDrawingMode(LVPlayerStoppedDrawingMode.LV_ALWAYS_KEEP_LAST_FRAME);
@@ -292,6 +292,7 @@ public class GNLivePlayView extends ViewGroup {
             mVodPlayer.stop();
             mIsVodPlayering = false;
         }
+        ThreadHelper.cancel(timeId);
         setWritableMap(GlobalPlayerConfig.SUCCESS_ONSTATE, "linkVisual", "stop");
     }
 
@@ -630,6 +631,7 @@ public class GNLivePlayView extends ViewGroup {
         // With an empty url the player is prepared but not started, so a later start call can
         // supply the source.
         if (url != null && url.length() > 0) {
+        removeAddPlayerView();
         mLivePlayer.setDataSource(url);
         mLivePlayer.setPlayerStoppedDrawingMode(LVPlayerStoppedDrawingMode.LV_ALWAYS_KEEP_LAST_FRAME);
         mLivePlayer.start();
@@ -723,8 +725,7 @@ public class GNLivePlayView extends ViewGroup {
         }
         // With an empty videoId the new player is created but never started.
         if (videoId != null && videoId.length() > 0) {
-            mVodPlayer.setDataSource(videoId, false,
-                    "0123456789:,;<=?", "1234567890000000");
+            mVodPlayer.setDataSource(videoId, encrypt, extKeyB, extKeyA);
 
             mVodPlayer.setPlayerListener(new ILVPlayerListener() {
                 @Override
@@ -802,6 +803,10 @@ public class GNLivePlayView extends ViewGroup {
         mVodPlayer.setDataSource(vodUrl);
 
         mVodPlayer.setPlayerListener(new ILVPlayerListener() {
+            // Only the first READY seeks to initTime; later ones (after a seek or rebuffering) keep
+            // the position.
+            private boolean seekPending = initTime > 0;
+
             @Override
             public void onVideoSizeChanged(int i, int i1) {
 
@@ -821,13 +826,16 @@ public class GNLivePlayView extends ViewGroup {
                     setWritableMap(GlobalPlayerConfig.SUCCESS_ONSTATE, "linkVisual", "connect");
                 } else if (lvPlayerState == LVPlayerState.STATE_READY) {
                     mIsVodPlayering = true;
-                    if (initTime > 0) {
+                    if (seekPending) {
+                        seekPending = false;
                         // initTime is in seconds and seekTo takes milliseconds, so 90 becomes
                         // 90000.
                         mVodPlayer.seekTo(initTime * 1000L);
                     }
                     // The ticker reports the current position in whole seconds every 1000 ms,
-                    // starting 100 ms after READY. It is cancelled only on STATE_ENDED.
+                    // starting 100 ms after READY. It replaces the previous ticker and is
+                    // cancelled on STATE_ENDED, on stopPlay and when the VOD player is released.
+                    ThreadHelper.cancel(timeId);
                     timeId = ThreadHelper.scheduleAtFixedRate(() -> {
                         WritableMap writableMap = new WritableNativeMap();
                         writableMap.putInt("code", 200);
@@ -985,6 +993,7 @@ public class GNLivePlayView extends ViewGroup {
             mVodPlayer = null;
         }
         mIsVodPlayering = false;
+        ThreadHelper.cancel(timeId);
     }
 
 
@@ -1088,7 +1097,9 @@ public class GNLivePlayView extends ViewGroup {
                         LVVideoRotationMode.LV_VIDEO_ROTATE_180_CLOCKWISE);
             }
 
-            mLivePlayer.unlockYuv420pFrame();
+            // The frame stays locked while it is corrected and drawn; the unlock is queued to run
+            // on the GL thread after this draw.
+            gnglSurfaceView.queueEvent(mLivePlayer::unlockYuv420pFrame);
 
             // A missing frame keeps the previous size, so JniTools.initLib runs only when a real
             // frame arrives with a new size. For example, after 0x0 the first 1280x720 frame calls
@@ -1192,8 +1203,9 @@ public class GNLivePlayView extends ViewGroup {
             }
         });
         mLivePlayer.setVideoScalingMode(LVVideoScalingMode.LV_VIDEO_SCALING_MODE_FIT);
-        // The major stream is played through the normal texture path, with no external render set
-        // here.
+        // The major stream is played through the normal texture path, so external render left on by
+        // a fisheye session is switched off.
+        mLivePlayer.setUseExternalRender(false, false, null);
         mLivePlayer.setLiveDataSource(playUrl, LVStreamType.LV_STREAM_TYPE_MAJOR);
         mLivePlayer.start();
         mIsLivePlaying = true;
