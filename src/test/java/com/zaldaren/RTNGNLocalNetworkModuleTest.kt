@@ -4,6 +4,9 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Looper
 import com.blankj.utilcode.util.Utils
+import com.dravavia.link.ConfigData
+import com.dravavia.link.GnLink
+import com.dravavia.link.SendBroadcast
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
@@ -118,6 +121,27 @@ class RTNGNLocalNetworkModuleTest {
         module.sendWifiInfo("HomeWiFi", "secret123", 1.0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("error", events.last().getString("type"))
+    }
+
+    @Test
+    fun longCredentialsKeepAsManySsidBytesAsTheFrameHeaderSays() {
+        // 17 + 15 + 3 bytes: the SSID's first 3 bytes are left out so that the frame fits in 32.
+        val frame = ConfigData().bgProtocol(SendBroadcast().apply { set_stop_broad_flag(true) }, "HomeWiFi-Upstairs", "secret-password", pk, 2)
+        assertEquals(32, frame.length)
+        assertEquals("eWiFi-Upstairs", frame.substring(1, 1 + frame[0].code).map { it + 0x20 }.joinToString(""))
+    }
+
+    /** GnLink multicasts through wlan0, which the host lacks, so each of its sends fails here. */
+    @Test
+    fun gnLinkSendsUntilStoppedAndClosesEachSocket() {
+        val link = GnLink.getInstence()
+        fun inGnLink(method: String) = Thread.getAllStackTraces().values.any { s -> s.any { it.className == GnLink::class.java.name && it.methodName == method } }
+        link.transmitSettings("HomeWiFi".toByteArray(), "secret123".toByteArray(), "AA:BB:CC:DD:EE:FF", 20)
+        try { await("GnLink sending") { inGnLink("sendUDPData").takeIf { it } } } finally { link.stopTransmitting() }
+        await("GnLink stopped") { (!inGnLink("sendSync")).takeIf { it } }
+        val send = GnLink::class.java.getDeclaredMethod("sendData", DatagramPacket::class.java).apply { isAccessible = true }
+        runCatching { send.invoke(null, DatagramPacket(ByteArray(20), 20, InetSocketAddress("239.0.1.2", 50500))) }
+        DatagramSocket(54064).close() // free again: the failed send closed its socket
     }
 
     /** The device being provisioned: hears the length-coded broadcast and answers each CoAP poll with [reply]. */

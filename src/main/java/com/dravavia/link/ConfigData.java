@@ -76,7 +76,7 @@ public class ConfigData {
                     src[src_idx] = (char) ((ssid.getBytes("UTF-8").length) - (data_length - 32));
                     src_idx ++;
                     byte[] val = ssid.getBytes("UTF-8");
-                    int idx = 1;
+                    int idx = 0;
                     for (byte b : val) {
                         idx++;
                         if (idx > (data_length - 32)) {
@@ -95,6 +95,7 @@ public class ConfigData {
                     src[src_idx] = (char) ((checksum & 0xff00) >> 8);
                     src_idx ++;
                     src[src_idx] = (char) (checksum & 0xff);
+                    data_length = src_idx + 1;
                 }else{
                     src[src_idx] = 0;
                     byte[] val = pwd.getBytes("UTF-8");

@@ -69,8 +69,8 @@ public class GnLink {
     byte PL_MARKER = (byte) 0xC7;
     byte[] packet2sendData = new byte[1+1+1+this.key.length+1+3+1+this.ssid.length+1+3+1];
 
-    byte[] prefix = {};
-    new Random();
+    byte[] prefix = new byte[3];
+    new Random().nextBytes(prefix);
 
     byte[] mMac = HexUtil.hexStr2Bytes(bssid);
 
@@ -139,7 +139,7 @@ public class GnLink {
         ip = "239." + groupIpSection1  + "." + (bb[i] & 255) + "." + 0;
       }
       this.sockAddr = new InetSocketAddress(
-              InetAddress.getByName(ip), this.d_port++);
+              InetAddress.getByName(ip), this.d_port + groupIpSection1);
       byte[] value = new byte[i/2+20]; //不定长数据
       try {
         GnLink.sendData(new DatagramPacket(value, i/2+20, this.sockAddr));
@@ -158,10 +158,13 @@ public class GnLink {
   protected static void sendData(DatagramPacket packet) throws IOException {
 
     final MulticastSocket socket = new MulticastSocket(54064);//创建MulticastSocket对象,参数为端口号
-    socket.setReuseAddress(true); //设置允许重用端口
-    socket.setNetworkInterface(GnLink.getWlanEth()); //指定使用wifi网络
-    socket.send(packet);
-    socket.close();
+    try {
+      socket.setReuseAddress(true); //设置允许重用端口
+      socket.setNetworkInterface(GnLink.getWlanEth()); //指定使用wifi网络
+      socket.send(packet);
+    } finally {
+      socket.close();
+    }
   }
 
   public static java.net.NetworkInterface getWlanEth(){
