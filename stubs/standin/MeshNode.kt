@@ -5,6 +5,7 @@ import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import no.nordicsemi.android.mesh.MeshManagerApi
+import qk.sdk.mesh.meshsdk.mesh.ProvisioningCrypto
 
 /**
  * Stands in for a BLE mesh node (a device): it takes the PDUs a provisioner writes to it and returns the
@@ -30,6 +31,12 @@ class MeshNode(val mac: String, val elements: Int = 1) {
     var answer: (opCode: Int, payload: ByteArray) -> ByteArray? = { _, payload -> byteArrayOf(1, 0) + payload }
 
     private val random = SecureRandom()
+    private val keyPair = ProvisioningCrypto.keyPair()
+    /** ConfirmationInputs, the ECDH secret and both randoms of the provisioning under way. */
+    private var inputs = ByteArray(0)
+    private var secret = ByteArray(0)
+    private var randomProvisioner = ByteArray(0)
+    private var randomDevice = ByteArray(0)
     private fun random(n: Int) = ByteArray(n).also { random.nextBytes(it) }
     private fun prov(vararg b: Byte) = byteArrayOf(MeshManagerApi.PDU_TYPE_PROVISIONING, *b)
 
@@ -45,17 +52,35 @@ class MeshNode(val mac: String, val elements: Int = 1) {
         else -> if (provisioned) onNetwork(pdu) else emptyList()
     }
 
+    /** Refuses a provisioner public key that is no P-256 point (Invalid Format) and data whose MIC fails (Decryption Failed). */
     private fun onProvisioning(pdu: ByteArray): List<ByteArray> = when (pdu[1].toInt()) {
-        0x00 -> listOf(prov(0x01, elements.toByte(), 1, 0, 0, 0, 0))
-        0x03 -> listOf(prov(0x03, *random(64)))
+        0x00 -> {
+            val capabilities = byteArrayOf(elements.toByte(), 1, 0, 0, 0, 0)
+            inputs = pdu.copyOfRange(2, pdu.size) + capabilities
+            listOf(prov(0x01, *capabilities))
+        }
+        0x02 -> {
+            inputs += pdu.copyOfRange(2, pdu.size)
+            emptyList()
+        }
+        0x03 -> runCatching { secret = ProvisioningCrypto.secret(keyPair.private, pdu.copyOfRange(2, pdu.size)) }.fold({
+            val key = ProvisioningCrypto.publicKey(keyPair)
+            inputs += pdu.copyOfRange(2, pdu.size) + key
+            listOf(prov(0x03, *key))
+        }, { listOf(prov(0x09, 0x02)) })
         0x05 -> listOf(prov(0x05, *random(16)))
-        0x06 -> listOf(prov(0x06, *random(16)))
-        0x07 -> {
-            val data = pdu.copyOfRange(2, pdu.size)
+        0x06 -> {
+            randomProvisioner = pdu.copyOfRange(2, pdu.size)
+            randomDevice = random(16)
+            listOf(prov(0x06, *randomDevice))
+        }
+        0x07 -> runCatching {
+            ProvisioningCrypto.provisioningData(false, secret, inputs, randomProvisioner, randomDevice, pdu.copyOfRange(2, pdu.size))
+        }.fold({ data ->
             unicastAddress = ((data[23].toInt() and 0xFF) shl 8) or (data[24].toInt() and 0xFF)
             provisioned = unicastAddress != 0
             listOf(if (provisioned) prov(0x08) else prov(0x09, 0x02))
-        }
+        }, { listOf(prov(0x09, 0x06)) })
         else -> emptyList()
     }
 

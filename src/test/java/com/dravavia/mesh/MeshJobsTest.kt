@@ -5,6 +5,8 @@ import com.dravavia.GNHttpWrapper
 import com.dravavia.mesh.bean.MeshBody
 import com.dravavia.mesh.bean.MeshCode
 import com.dravavia.mesh.connect.ProvisionConnectLayer
+import com.dravavia.mesh.connect.ProxyConnectLayer
+import com.dravavia.mesh.model.migrateProxyLayers
 import com.dravavia.mesh.listener.MeshCallback
 import com.dravavia.mesh.listener.MeshConnectListener
 import com.dravavia.mesh.listener.MeshProvisionConnectListener
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.os.Looper
+import org.robolectric.shadows.ShadowBluetoothManager
 import qk.sdk.mesh.meshsdk.MeshHelper
 import qk.sdk.mesh.meshsdk.bean.ExtendedBluetoothDevice
 import standin.IotCloud
@@ -157,28 +162,45 @@ class MeshJobsTest {
         }
     }
 
+    /** A provision under way with [node], which never answers; the listener's word goes to [told]. */
+    private fun pendingProvision(node: MeshNode, told: CompletableFuture<String>): ProvisionConnectLayer {
+        val layer = MelsaRel.layer
+        MelsaRelProvisionScanProtocol.getResult(MeshRadio.advertisement(node))
+        layer.addMeshDevice("order-1", node.mac, "7", object : MeshProvisionConnectListener {
+            override fun provisionSuccess(mac: String, unicastAddress: Int) { told.complete("success") }
+            override fun provisionFail(mac: String) { told.complete("fail") }
+        })
+        return await(CompletableFuture.supplyAsync {
+            while (layer.proxyLayers.values.none { it is ProvisionConnectLayer && it.isProvision() }) Thread.sleep(20)
+            layer.proxyLayers.values.first { it is ProvisionConnectLayer && it.isProvision() } as ProvisionConnectLayer
+        })
+    }
+
     @Test
     fun stopProvision() {
         val cloud = IotCloud().start()
         try {
             init(cloud)
             val layer = MelsaRel.layer
-            val node = MeshNode("AA:BB:CC:00:00:02")  // never answers: the connection stays pending
-            MelsaRelProvisionScanProtocol.getResult(MeshRadio.advertisement(node))
             val told = CompletableFuture<String>()
-            layer.addMeshDevice("order-1", node.mac, "7", object : MeshProvisionConnectListener {
-                override fun provisionSuccess(mac: String, unicastAddress: Int) { told.complete("success") }
-                override fun provisionFail(mac: String) { told.complete("fail") }
-            })
-            val started = CompletableFuture.supplyAsync {
-                while (layer.proxyLayers.values.none { it is ProvisionConnectLayer && it.isProvision() }) Thread.sleep(20)
-                layer.proxyLayers.values.first { it is ProvisionConnectLayer } as ProvisionConnectLayer
-            }
-            val provisionLayer = await(started)
+            val provisionLayer = pendingProvision(MeshNode("AA:BB:CC:00:00:02"), told)
             layer.stopProvision()
             assertFalse(provisionLayer.isProvision())
             Thread.sleep(500)
             assertFalse(told.isDone)
+
+            // A provision layer that is migrated to a direct layer is stopped too, and keeps its connection.
+            val node = MeshNode("AA:BB:CC:00:00:03")
+            val migrated = pendingProvision(node, CompletableFuture())
+            val manager = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)
+            shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, MeshRadio.device(node))
+            layer.migrateProxyLayers()
+            // Stopped, so its timeout cannot fail the connection it handed over.
+            assertFalse(migrated.isProvision())
+            assertTrue(layer.proxyLayers["AABBCC000003"] is ProxyConnectLayer && migrated.isConnected())
+            migrated.disconnect()
+            layer.proxyLayers.remove("AABBCC000003")
+            ShadowBluetoothManager.reset()
         } finally {
             cloud.stop()
         }

@@ -58,12 +58,13 @@ class ProvisionConnectLayer(
         connect(device, connectListener)
     }
 
-    fun stopProvision() {
+    /** Stops provisioning and its timeout; the connection is closed unless keepConnection (a layer taken over as direct layer). */
+    fun stopProvision(keepConnection: Boolean = false) {
         if (!provisioning) return
         Log.d(TAG, "stopProvision $dn")
         provisioning = false
         ThreadHelper.cancel(ThreadHelper.getId(provisionTimeout))
-        disconnect()
+        if (!keepConnection) disconnect()
         MelsaRelProxyLayer.destroyProvisioningData(uuid)
     }
 

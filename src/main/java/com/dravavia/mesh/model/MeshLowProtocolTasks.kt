@@ -43,7 +43,8 @@ internal fun MeshLowProtocolLayer.resetSchemaTask(call: MeshCallback<String>) {
 /** Stops the provision layers and keeps those still connected as direct (non-proxy) layers. */
 internal fun MeshLowProtocolLayer.migrateProxyLayers() {
     proxyLayers.entries.filter { it.value is ProvisionConnectLayer }.forEach { (name, layer) ->
-        if (layer.isConnected()) proxyLayers[name] = ProxyConnectLayer(layer as ProvisionConnectLayer)
+        (layer as ProvisionConnectLayer).stopProvision(keepConnection = layer.isConnected())
+        if (layer.isConnected()) proxyLayers[name] = ProxyConnectLayer(layer)
         else proxyLayers.remove(name)
     }
 }

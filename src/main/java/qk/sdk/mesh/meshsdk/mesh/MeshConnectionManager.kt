@@ -5,9 +5,19 @@ import com.dravavia.scan.GNScanWrapper
 import com.dravavia.scan.bean.GNScanError
 import com.dravavia.scan.bean.GNScanResult
 import com.dravavia.scan.protocol.GNBleScanCallback
-import java.security.SecureRandom
+import java.math.BigInteger
+import java.security.KeyFactory
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.PrivateKey
+import java.security.interfaces.ECPrivateKey
+import java.security.interfaces.ECPublicKey
+import java.security.spec.ECGenParameterSpec
+import java.security.spec.ECPoint
+import java.security.spec.ECPublicKeySpec
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
+import javax.crypto.KeyAgreement
 import no.nordicsemi.android.mesh.MeshManagerApi
 import no.nordicsemi.android.mesh.MeshNetwork
 import no.nordicsemi.android.mesh.NetworkKey
@@ -18,6 +28,11 @@ import no.nordicsemi.android.mesh.transport.MeshModel
 import no.nordicsemi.android.mesh.transport.ProvisionedMeshNode
 import no.nordicsemi.android.mesh.utils.AuthenticationOOBMethods
 import no.nordicsemi.android.mesh.utils.MeshParserUtils
+import org.bouncycastle.crypto.engines.AESEngine
+import org.bouncycastle.crypto.macs.CMac
+import org.bouncycastle.crypto.modes.CCMBlockCipher
+import org.bouncycastle.crypto.params.AEADParameters
+import org.bouncycastle.crypto.params.KeyParameter
 import qk.sdk.mesh.meshsdk.MeshHelper
 import qk.sdk.mesh.meshsdk.bean.ExtendedBluetoothDevice
 import qk.sdk.mesh.meshsdk.bean.MeshState
@@ -35,13 +50,17 @@ internal class MeshConnectionManager(private val repository: NrfMeshRepository) 
         var random: ByteArray? = null
         var deviceConfirmation = ""
         var authentication: String? = null
+        val keyPair = ProvisioningCrypto.keyPair()
+        /** ConfirmationInputs: invite, capabilities and start parameters, provisioner and device public keys. */
+        var inputs = ByteArray(0)
+        lateinit var secret: ByteArray
+        var randomDevice = ByteArray(0)
     }
 
     private val provisionings = ConcurrentHashMap<String, Provisioning>()
     private val scanListeners = CopyOnWriteArraySet<AbsScanListener>()
     private var connectStateCallback: ((MeshState) -> Unit)? = null
     private var ivIndexListener: ((Int) -> Unit)? = null
-    private val secureRandom = SecureRandom()
 
     init {
         repository.provisioningPduHandler = ::onProvisioningPdu
@@ -144,14 +163,18 @@ internal class MeshConnectionManager(private val repository: NrfMeshRepository) 
         val manager = managerOf(uuid) ?: return callback(MeshState.DISCONNECTED, null)
         val p = Provisioning(manager, callback)
         provisionings[uuid.uppercase()] = p
-        send(p, 0x00, 5) // invite, attention 5 s
+        p.inputs = byteArrayOf(5) // invite, attention 5 s
+        send(p, 0x00, *p.inputs)
     }
 
     fun startProvisioning(device: ExtendedBluetoothDevice, authMethod: AuthenticationOOBMethods, callback: (MeshState, Map<String, Any>?) -> Unit) {
         val p = device.uuid?.let { provisionings[it.uppercase()] } ?: return callback(MeshState.FAIL, null)
         p.callback = callback
-        send(p, 0x02, 0, 0, authMethod.ordinal.toByte(), 0, 0)
-        send(p, 0x03, *ByteArray(64).also { secureRandom.nextBytes(it) })
+        val start = byteArrayOf(0, 0, authMethod.ordinal.toByte(), 0, 0)
+        val publicKey = ProvisioningCrypto.publicKey(p.keyPair)
+        p.inputs += start + publicKey
+        send(p, 0x02, *start)
+        send(p, 0x03, *publicKey)
     }
 
     fun sendProvisioningAuthentication(uuid: String, authentication: String) {
@@ -177,7 +200,7 @@ internal class MeshConnectionManager(private val repository: NrfMeshRepository) 
             (iv shr 24).toByte(), (iv shr 16).toByte(), (iv shr 8).toByte(), iv.toByte(),
             (p.unicastAddress shr 8).toByte(), p.unicastAddress.toByte()
         )
-        send(p, 0x07, *data)
+        send(p, 0x07, *ProvisioningCrypto.provisioningData(true, p.secret, p.inputs, p.random ?: ByteArray(0), p.randomDevice, data))
     }
 
     fun destroyProvisioningData(uuid: String?) {
@@ -190,15 +213,23 @@ internal class MeshConnectionManager(private val repository: NrfMeshRepository) 
         val hex = MeshParserUtils.bytesToHex(payload, false)
         when (pdu.getOrNull(1)?.toInt()) {
             0x01 -> {
+                p.inputs += payload
                 p.elementCount = payload.getOrElse(0) { 1 }.toInt().coerceAtLeast(1)
                 p.callback?.invoke(MeshState.SUCCESS, mapOf("uuid" to uuid, "element_number" to p.elementCount))
             }
-            0x03 -> p.callback?.invoke(MeshState.SUCCESS, mapOf("uuid" to uuid, "devicePublicKey" to hex))
+            0x03 -> {
+                p.inputs += payload
+                val valid = runCatching { p.secret = ProvisioningCrypto.secret(p.keyPair.private, payload) }.isSuccess
+                p.callback?.invoke(if (valid) MeshState.SUCCESS else MeshState.PROVISIONING_FAILED, mapOf("uuid" to uuid, "devicePublicKey" to hex))
+            }
             0x05 -> {
                 p.deviceConfirmation = hex
                 p.random?.let { send(p, 0x06, *it) }
             }
-            0x06 -> p.callback?.invoke(MeshState.PROVISIONING_CONFIRMATION, mapOf("uuid" to uuid, "confirmationDevice" to p.deviceConfirmation, "randomDevice" to hex))
+            0x06 -> {
+                p.randomDevice = payload
+                p.callback?.invoke(MeshState.PROVISIONING_CONFIRMATION, mapOf("uuid" to uuid, "confirmationDevice" to p.deviceConfirmation, "randomDevice" to hex))
+            }
             0x08 -> {
                 addNode(uuid, p)
                 p.callback?.invoke(MeshState.PROVISIONING_COMPLETE, mapOf("uuid" to uuid, "unicastAddress" to p.unicastAddress))
@@ -233,5 +264,39 @@ internal class MeshConnectionManager(private val repository: NrfMeshRepository) 
 
     companion object {
         private const val TAG = "MeshConnectionManager"
+    }
+}
+
+/** Provisioning security of the Mesh Profile: P-256 ECDH, s1 and k1 on AES-CMAC, the provisioning data in AES-CCM. */
+internal object ProvisioningCrypto {
+    fun keyPair(): KeyPair = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+
+    /** The public key as X || Y, 32 bytes each, big-endian and unsigned. */
+    fun publicKey(keyPair: KeyPair): ByteArray = (keyPair.public as ECPublicKey).w.let { unsigned(it.affineX) + unsigned(it.affineY) }
+
+    private fun unsigned(v: BigInteger) = v.toByteArray().takeLast(32).toByteArray().let { ByteArray(32 - it.size) + it }
+
+    /** The ECDH secret (X coordinate) with the peer's public key X || Y; throws for a point not on P-256. */
+    fun secret(own: PrivateKey, peer: ByteArray): ByteArray {
+        val point = ECPoint(BigInteger(1, peer.copyOfRange(0, 32)), BigInteger(1, peer.copyOfRange(32, 64)))
+        val key = KeyFactory.getInstance("EC").generatePublic(ECPublicKeySpec(point, (own as ECPrivateKey).params))
+        return KeyAgreement.getInstance("ECDH").apply { init(own); doPhase(key, true) }.generateSecret()
+    }
+
+    private fun cmac(key: ByteArray, m: ByteArray) = ByteArray(16).also { out ->
+        CMac(AESEngine.newInstance()).apply { init(KeyParameter(key)); update(m, 0, m.size); doFinal(out, 0) }
+    }
+
+    private fun s1(m: ByteArray) = cmac(ByteArray(16), m)
+
+    private fun k1(n: ByteArray, salt: ByteArray, p: String) = cmac(cmac(salt, n), p.toByteArray())
+
+    /** Encrypts the provisioning data with the session key and nonce, or decrypts it and checks its 64-bit MIC (throws on a bad one). */
+    fun provisioningData(encrypt: Boolean, secret: ByteArray, inputs: ByteArray, randomProvisioner: ByteArray, randomDevice: ByteArray, data: ByteArray): ByteArray {
+        val salt = s1(s1(inputs) + randomProvisioner + randomDevice)
+        val nonce = k1(secret, salt, "prsn").copyOfRange(3, 16)
+        val ccm = CCMBlockCipher(AESEngine.newInstance())
+        ccm.init(encrypt, AEADParameters(KeyParameter(k1(secret, salt, "prsk")), 64, nonce))
+        return ccm.processPacket(data, 0, data.size)
     }
 }
