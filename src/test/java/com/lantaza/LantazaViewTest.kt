@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentFactory
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import cn.com.dravavia.utils.MMKVHelper
@@ -24,6 +25,8 @@ import com.facebook.react.uimanager.events.EventDispatcherProvider
 import com.facebook.react.uimanager.events.RCTEventEmitter
 import com.gardeno.testing.ShadowArguments
 import com.google.android.material.tabs.TabLayout
+import com.lantaza.view.fragment.RoomFragment
+import com.lantaza.view.util.ObjectHelper
 import com.lxj.xpopup.core.BasePopupView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -164,6 +167,8 @@ class LantazaViewTest {
         assertEquals("Good night", events.last().second.getJSONObject("value").getString("name"))
         tiles()[0].performClick()
         assertEquals("lamp", events.last().second.getJSONObject("value").getString("iotId"))
+        // an event value that is a number other than an Int stays a number
+        assertEquals(mapOf("value" to 2.5), ObjectHelper.getWriteMap(2.5).toHashMap())
     }
 
     @Test
@@ -238,6 +243,15 @@ class LantazaViewTest {
         until { descriptions() == listOf("充电状态", "充电中") }
         setProp("updateSingleDevice", """{"iotId":"pile","method":"thing.properties","items":{"DeviceState":{"value":"fault","time":2000}}}""")
         until { descriptions()[1] == "在线" }
+    }
+
+    @Test
+    fun roomPageRecreatedBySystemShowsItsRoom() {
+        // the system re-creates a page from its class name and its saved arguments
+        val page = FragmentFactory().instantiate(javaClass.classLoader!!, RoomFragment::class.java.name)
+        page.arguments = RoomFragment(1).arguments
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        until { page.requireView().findViewById<RecyclerView>(R.id.device_list).adapter?.itemCount == 1 }
     }
 
     @Test

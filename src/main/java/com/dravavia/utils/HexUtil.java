@@ -349,8 +349,8 @@ public class HexUtil {
             bf.append(parseString);
 
         } else {
-            for (int i = 0; i < 5 - parseString.length(); i++) {
-                bf.append("00");
+            for (int i = 0; i < 8 - parseString.length(); i++) {
+                bf.append("0");
             }
             bf.append(parseString);
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -24,7 +25,13 @@ import com.lantaza.view.viewmodel.HomeViewModel
  * A tile tap reports the device, a tap on its switch reports the device's property click, a long
  * press enters select mode; pushed single-device changes update the tiles.
  */
-class RoomFragment(private val position: Int) : Fragment() {
+class RoomFragment() : Fragment() {
+    /** The page index is kept in the arguments, so a fragment the system re-creates keeps its room. */
+    constructor(position: Int) : this() {
+        arguments = bundleOf("position" to position)
+    }
+
+    private val position get() = requireArguments().getInt("position")
     private lateinit var binding: HomeRoomDeviceFragmentBinding
     private val adapter = RoomsDeviceAdapter()
 

@@ -62,6 +62,8 @@ object ObjectHelper {
         }
         if (value is Int) {
             map.putInt("value", value)
+        } else if (value is Number) {
+            map.putDouble("value", value.toDouble())
         } else if (value is String) {
             map.putString("value", value)
         } else if (value is Boolean) {

@@ -41,6 +41,7 @@ class CodecTest {
         assertEquals(0x0102, DigitalUtils.byteArrayToInt(bytes(2, 1)))
         assertEquals(listOf<Byte>(1, 2), DigitalUtils.toByteListBig(0x0102, 2))
         assertArrayEquals(bytes(2, 3), ArrayTool.subArray(bytes(1, 2, 3, 4), 1, 3))
+        assertEquals("00000005", com.dravavia.utils.HexUtil.getBytes("5", 4))
     }
 
     @Test
