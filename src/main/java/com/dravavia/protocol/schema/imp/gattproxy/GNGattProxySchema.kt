@@ -47,8 +47,8 @@ class GNGattProxySchema private constructor(private val bean: GNGattProxySchemaB
                     return@suspendCancellableCoroutine
                 }
 
-                // lastPid is updated before the request and cleared again if the download or
-                // parsing fails.
+                // lastPid changes before loading finishes. A failed load leaves mSchema null, so the
+                // next call reloads.
                 lastPid = pid
                 mSchema = null
                 val fileName = getFileName(pid)
@@ -77,12 +77,10 @@ class GNGattProxySchema private constructor(private val bean: GNGattProxySchemaB
                                     call.resume(loaded)
                                 } catch (e: Exception) {
                                     Log.d(TAG, "开始设置schema-->parse failed:$e")
-                                    lastPid = ""
                                     call.resume(null)
                                 }
                             }
                         } else {
-                            lastPid = ""
                             call.resume(null)
                         }
                     }
